@@ -1,0 +1,6 @@
+package the.explorer.quran.app.interfaces
+
+/**
+ * Declares no members; implementers share only this common type.
+ */
+interface OverlayItem

@@ -1,0 +1,177 @@
+package the.explorer.quran.app.ui.fragments.searching
+
+import android.animation.Animator
+import android.os.AsyncTask
+import android.text.Spannable
+import android.text.SpannableString
+import android.text.style.ForegroundColorSpan
+import android.view.View
+
+import the.explorer.quran.app.R
+import the.explorer.quran.app.Settings
+import the.explorer.quran.app.db.DatabaseManager
+import the.explorer.quran.app.listeners.ObjectAnimatorListener
+import the.explorer.quran.app.ui.fragments.searching.dataholder.RelatedWordGroup
+import the.explorer.quran.app.ui.fragments.searching.dataholder.SearchResultGroup
+import the.explorer.quran.app.ui.fragments.searching.pojo.SearchResultFromQuran
+import the.explorer.quran.app.utils.QLog
+import the.explorer.quran.app.utils.Utils
+
+data class SearchArabicCallback(val fragment: SearchingFragment, val searchedTerm: String)
+
+// Searches the term in all downloaded translations and shows the grouped, highlighted results.
+class SearchArabicTask(private val callback: SearchArabicCallback) : () -> Unit {
+    override fun invoke() {
+        val fragment = callback.fragment
+        val searchedTerm = callback.searchedTerm
+
+        if (searchedTerm.isEmpty()) {
+            val searchResults = listOf<SearchResultGroup>()
+
+            // An empty term with text still in the box shows an empty result list instead of
+            // clearing.
+            if (fragment.searchView.text.isEmpty()) {
+                fragment.clearSearchResults()
+            } else {
+                fragment.addAndShowSearchResults(searchResults)
+            }
+            fragment.updateEmptyViewVisibility()
+
+            fragment.searchResultsProgressBar.visibility = View.GONE
+            fragment.searchResultsRecyclerView.visibility = View.VISIBLE
+            fragment.selectAllRelatedWordsView.isEnabled = true
+        } else {
+            // Database searches run off the main thread; every view change is posted back through
+            // runOnUiThread.
+            AsyncTask.THREAD_POOL_EXECUTOR.execute {
+                val searchResults = ArrayList<SearchResultGroup>()
+
+                val translations = DatabaseManager.INSTANCE.loadAllDownloadedTranslationsOrderedByLanguage()
+
+                run {
+                    translations.forEach {
+                        val srfq = DatabaseManager.INSTANCE.searchInGivenTranslation(searchedTerm, it.translationId)
+                        if (srfq.translations.isNotEmpty()) {
+                            srfq.translations.forEach {
+                                val highlighted = SpannableString(Utils.fromHtmlIfRequired(srfq.translationId, it.translation))
+                                // The offset comes from the raw translation, but the span goes on
+                                // the possibly HTML-converted text. Only the first match is
+                                // marked. If the term is absent, s is -1 and setSpan throws; that
+                                // is logged and the result stays unhighlighted.
+                                val s = it.translation.indexOf(searchedTerm, ignoreCase = true)
+                                val e = s + searchedTerm.length
+                                try {
+                                    highlighted.setSpan(
+                                            ForegroundColorSpan(fragment.getResColor(R.color.colorAccent)),
+                                            s, e, Spannable.SPAN_INCLUSIVE_INCLUSIVE
+                                    )
+                                } catch (exception: Exception) {
+                                    QLog.logException(exception = exception, message = "Searched term = " + searchedTerm
+                                            + ", startingPosition = " + s + ", endingPosition = " + e)
+                                }
+                                it.highlightedTranslation = highlighted
+                            }
+                            // A group is added only for translations with at least one match, in
+                            // the order the translations were loaded.
+                            searchResults.add(SearchResultGroup(
+                                    srfq.translationName, false, srfq.translations.size, srfq.translations.toMutableList()
+                            ))
+                        }
+                    }
+                }
+
+                fragment.runOnUiThread {
+                    // This is checked again on the UI thread because the box may have been cleared
+                    // while the search ran. Results found for a cleared box are then dropped.
+                    if (fragment.searchView.text.isEmpty()) {
+                        fragment.clearSearchResults()
+                    } else {
+                        fragment.addAndShowSearchResults(searchResults)
+                    }
+                    fragment.updateEmptyViewVisibility()
+
+                    fragment.searchResultsProgressBar.visibility = View.GONE
+                    fragment.searchResultsRecyclerView.visibility = View.VISIBLE
+                    fragment.selectAllRelatedWordsView.isEnabled = true
+                }
+            }
+        }
+    }
+}
+
+class CollapseAnimatorListener(private val callback: () -> Unit) : ObjectAnimatorListener() {
+
+    override fun onAnimationEnd(animation: Animator?) {
+        // The callback runs only once the collapse animation has finished.
+        callback()
+    }
+}
+
+// Selects the related word before the given index once the current one has been selected.
+class SelectNextRelatedWordCallback(
+        private val adapter: SearchingFragment.RelatedWordsAdapter,
+        private val index: Int,
+        private val allSelectedCallback: (Boolean) -> Unit
+) : () -> Unit {
+    override fun invoke() {
+        // Selection walks downward, from the given index towards 0.
+        adapter.selectAllRelatedWords(index - 1, allSelectedCallback)
+    }
+}
+
+// Loads the verses of the related word, highlights the word and adds them to its group.
+class ToggleRelatedWordTask(private val fragment: SearchingFragment,
+                            private val relatedWord: RelatedWordGroup,
+                            private val successfulCallback: () -> Unit) : Runnable {
+    override fun run() {
+        val verses = DatabaseManager.INSTANCE.loadAllVersesAgainstWord(relatedWord.word!!)
+        var count = 0
+        Settings.bookmarks.let { bookmarks ->
+            verses.forEach {
+                val h = fragment.highlightFunctionFeatZeeshanArif(it, relatedWord.word!!.word!!).first as Spannable
+
+                relatedWord.add(SearchResultFromQuran(it.chapterNo, it.verseNo, h,
+                        bookmarks!!.any { b -> b.isBookmarkOfVerse(it) },
+                        it.note).apply {
+                    // Only the final verse gets last set. With 3 verses, count goes 0, 1, 2 and
+                    // lastIndex is 2, so only the third is marked.
+                    last = (count++) == verses.lastIndex
+                })
+            }
+        }
+
+        // The callback swaps adapters, so it must run on the UI thread.
+        fragment.runOnUiThread {
+            successfulCallback()
+        }
+    }
+}
+
+class RelatedWordClickListener(
+        private val fragment: SearchingFragment,
+        private val adapter: SearchingFragment.RelatedWordsAdapter,
+        private val relatedWord: RelatedWordGroup,
+        private val position: Int
+) : View.OnClickListener {
+
+    override fun onClick(v: View) {
+        adapter.toggleRelatedWord(relatedWord) {
+            // With nothing selected, the plain verse results come back.
+            if (adapter.selectedRelatedWords.isEmpty()) {
+                fragment.searchResultsRecyclerView.adapter = fragment.verseSearchResultAdapter
+                fragment.updateEmptyViewVisibility()
+                return@toggleRelatedWord
+            }
+            val searchResultAdapter = SearchResultAdapter(fragment.baseActivity, adapter.selectedRelatedWords)
+            fragment.searchResultsRecyclerView.adapter = searchResultAdapter
+            searchResultAdapter.notifyDataSetChanged()
+            fragment.updateEmptyViewVisibility()
+            if (adapter.selectedRelatedWords.isNotEmpty()) {
+                // This opens the first selected word's group.
+                searchResultAdapter.onGroupClick(0)
+            }
+        }
+        // This rebinds the clicked row right away, without waiting for its verses to load.
+        adapter.notifyItemChanged(position)
+    }
+}
