@@ -123,12 +123,12 @@ class ViewCollectionActivity : BaseBackButtonActivity() {
 
         val dimension = resources.getDimension(R.dimen.toolbar_height)
 
-        titleView.setOnClickListener(TitleClickListener(this, dimension, topButton, bottomButton))
+        titleView.setOnClickListener(ToggleOptionsClickListener(this, dimension, topButton, bottomButton))
         findViewById<View>(R.id.optionsIconView).setOnClickListener { titleView.callOnClick() }
 
         // export
         val exportIconView = findViewById<View>(R.id.exportIconView)
-        exportIconView.setOnClickListener(ExportClickListener(this))
+        exportIconView.setOnClickListener(ExportOptionsClickListener(this))
         // A long press shows the action's name. Returning true consumes the press.
         exportIconView.setOnLongClickListener {
             showSnackbar(R.string.export)
@@ -752,9 +752,10 @@ class ViewCollectionActivity : BaseBackButtonActivity() {
         RecyclerView.Adapter<VersesInCollectionAdapter.VerseInCollectionViewHolder>() {
 
         /**
-         * Starts empty. reloadData launches its loading on Dispatchers.Default.
+         * Starts empty. reloadData launches its loading on Dispatchers.IO.
          */
         val verseWrappers = mutableListOf<SpannableVerseWrapper>()
+        val activity get() = this@ViewCollectionActivity
 
         init {
             reloadData()
@@ -827,7 +828,7 @@ class ViewCollectionActivity : BaseBackButtonActivity() {
             showHideTranslationContainer(holder, verseWrapper)
 
             holder.moreOptionsView.setOnClickListener(
-                MoreOptionsClickListener(
+                VerseInCollectionClickListener(
                     this,
                     verseWrapper,
                     noteContent,
@@ -857,12 +858,6 @@ class ViewCollectionActivity : BaseBackButtonActivity() {
             } else {
                 holder.translationsContainer.visibility = View.GONE
             }
-        }
-
-        fun reloadData() {
-            CoroutineScope(Dispatchers.Default).launch(
-                block = ReloadDataAction(this@VersesInCollectionAdapter)
-            )
         }
     }
 
@@ -1029,7 +1024,7 @@ class ViewCollectionActivity : BaseBackButtonActivity() {
                         // Both spans cover the chapter digits through the verse digits: [4, 9),
                         // "2:255", in the example.
                         spannableNote.setSpan(
-                            ClickableReferenceSpan(context, verseWrapper, this),
+                            VerseReferenceSpan(context, verseWrapper, this),
                             chapterNoStartIndex,
                             verseNoEndIndex,
                             Spannable.SPAN_INCLUSIVE_INCLUSIVE

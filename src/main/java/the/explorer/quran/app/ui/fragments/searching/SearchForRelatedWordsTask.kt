@@ -11,8 +11,8 @@ import the.explorer.quran.app.utils.isNullOrEmptyOrBlank
  * Resolves the root of the searched term, loads its related words from the database, and posts
  * every view change through runOnUiThread.
  */
-internal class RelatedWordsSearchRunnable(
-        private val fragment: SearchingFragment,
+internal class SearchForRelatedWordsTask(
+        val fragment: SearchingFragment,
         private val searchedTerm: String,
         private val relatedWordsAdapter: SearchingFragment.RelatedWordsAdapter
 ) : Runnable {
