@@ -12,10 +12,8 @@ import the.explorer.quran.app.ui.fragments.searching.dataholder.SearchResultGrou
 class HeaderViewHolder(v: View) : GroupViewHolder(v) {
 
     private val titleView: TextView = v.findViewById(R.id.titleView)
-    private val countView: TextView = v.findViewById(R.id.countView)
 
     fun bind(group: SearchResultGroup) {
-        titleView.text = group.title
-        countView.text = "${group.count}"
+        titleView.text = "${group.title} (${group.count})"
     }
 }
