@@ -21,8 +21,8 @@ class CollectionItemTouchCallback : ItemTouchHelper.Callback() {
         return if (viewHolder.adapterPosition == recyclerView.adapter!!.itemCount - 1)
             0
         else makeFlag(
-            ACTION_STATE_DRAG,
-            UP or DOWN
+            ItemTouchHelper.ACTION_STATE_DRAG,
+            ItemTouchHelper.UP or ItemTouchHelper.DOWN
         )
     }
 

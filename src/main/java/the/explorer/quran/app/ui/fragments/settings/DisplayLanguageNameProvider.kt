@@ -4,7 +4,7 @@ import java.util.Locale
 
 internal class DisplayLanguageNameProvider(
     private val supportedLanguages: List<Locale>
-) : (position: Int) -> String {
+) : (Int) -> String {
 
     /**
      * Names each language in its own locale, so French shows as "français" whatever the current UI

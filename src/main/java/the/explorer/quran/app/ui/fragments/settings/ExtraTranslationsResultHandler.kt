@@ -5,7 +5,7 @@ import android.content.Intent
 import the.explorer.quran.app.Settings
 import the.explorer.quran.app.db.entities.Translation
 
-internal object ExtraTranslationsResultHandler : (requestCode: Int, resultCode: Int, data: Intent?) -> Unit {
+internal object ExtraTranslationsResultHandler : (Int, Int, Intent?) -> Unit {
 
     override fun invoke(requestCode: Int, resultCode: Int, data: Intent?) {
         // A cancelled result, null data or a missing extra leaves the saved comparison list

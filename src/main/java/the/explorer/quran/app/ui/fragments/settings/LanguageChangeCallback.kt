@@ -9,7 +9,7 @@ import the.explorer.quran.app.ui.dialogs.ListBottomSheetDialog
 
 internal class LanguageChangeCallback(
     private val fragment: SettingsFragment
-) : (position: Int, selectedLocale: Locale) -> Unit {
+) : (Int, Locale) -> Unit {
 
     /**
      * The new locale is saved only when option 0 (Restart) is picked. Cancel leaves the language

@@ -2,7 +2,7 @@ package the.explorer.quran.app.ui.fragments.settings
 
 internal class RestartOptionNameProvider(
     private val restartOptions: List<String>
-) : (position: Int) -> String {
+) : (Int) -> String {
 
     /**
      * Returns the label unchanged. The position must be a valid index into restartOptions.

@@ -48,7 +48,7 @@ class TranslationsFragment : BaseFragment() {
         )
         recyclerView.adapter = translationAdapter
         this.translationAdapter = translationAdapter
-        val loadListener = object : TranslationAdapter.LoadListener() {
+        val loadListener = object : TranslationAdapter.LoadListener {
             override fun onLoadingStarted() {
                 progressBar.visibility = View.VISIBLE
             }
