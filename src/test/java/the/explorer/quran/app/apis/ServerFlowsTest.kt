@@ -33,7 +33,9 @@ class ServerFlowsTest {
         JSONObject(call(path, body, if (jwt == null) emptyMap() else mapOf("jwt-token" to jwt)).inputStream.reader().readText())
 
     private fun signIn(): String {
-        val idToken = Base64.getUrlEncoder().encodeToString("u1|Ann|ann@example.com".toByteArray())
+        val encoder = Base64.getUrlEncoder().withoutPadding()
+        val idToken = encoder.encodeToString("""{"alg":"none"}""".toByteArray()) + "." +
+            encoder.encodeToString("""{"user_id":"u1","name":"Ann","email":"ann@example.com"}""".toByteArray()) + "."
         return post("firebase_auth", """{"id_token":"$idToken"}""").getString("jwt")
     }
 
