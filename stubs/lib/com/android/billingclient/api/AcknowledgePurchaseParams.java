@@ -1,0 +1,20 @@
+// Stand-in for Google Play Billing (com.android.billingclient:billing), which no registry here serves.
+package com.android.billingclient.api;
+
+public class AcknowledgePurchaseParams {
+  private AcknowledgePurchaseParams() {}
+
+  public static Builder newBuilder() {
+    return new Builder();
+  }
+
+  public static class Builder {
+    public Builder setPurchaseToken(String purchaseToken) {
+      return this;
+    }
+
+    public AcknowledgePurchaseParams build() {
+      return new AcknowledgePurchaseParams();
+    }
+  }
+}
