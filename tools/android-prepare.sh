@@ -49,9 +49,19 @@ for d in "$AARS"/*/; do
   fi
 done
 EXTRA=$(printf '%s\n' "${PKGS[@]}" | sort -u | paste -sd: -)
+# assets: src/main/assets plus db/quran.zip (the file QuranDatabase, built from src/main/db/quran.sql)
+rm -rf "$T/assets"; mkdir -p "$T/assets/db"; cp -r "$BASE/src/main/assets/." "$T/assets/"
+python3 - "$BASE/src/main/db/quran.sql" "$T/assets/db" <<'PY'
+import sqlite3, sys, zipfile, os
+db = os.path.join(sys.argv[2], "QuranDatabase")
+if os.path.exists(db): os.remove(db)
+con = sqlite3.connect(db); con.executescript(open(sys.argv[1], encoding="utf-8").read()); con.commit(); con.close()
+with zipfile.ZipFile(os.path.join(sys.argv[2], "quran.zip"), "w", zipfile.ZIP_DEFLATED) as z: z.write(db, "QuranDatabase")
+os.remove(db)
+PY
 rm -rf "$T/generated-sources/r"; mkdir -p "$T/generated-sources/r"
 "$AAPT" package -f -m --auto-add-overlay --no-version-vectors \
-  -M "$BASE/src/main/AndroidManifest.xml" -I "$FW" "${RES[@]}" \
+  -M "$BASE/src/main/AndroidManifest.xml" -I "$FW" "${RES[@]}" -A "$T/assets" \
   -J "$T/generated-sources/r" -F "$T/resources.ap_" \
   --extra-packages "$EXTRA"
 
