@@ -90,7 +90,7 @@ class App : Application() {
 
         createNotificationChannelsIfOreo()
 
-        val selectedTheme = Settings.selectedTheme
+        val selectedTheme = Settings.getSelectedTheme()
 
         val appCompatTheme = when (selectedTheme) {
             Theme.LIGHT -> AppCompatDelegate.MODE_NIGHT_NO
@@ -130,8 +130,8 @@ class App : Application() {
         // -1 means no version was stored yet, as on a fresh install, so update steps only run on a
         // real upgrade from an older version code.
         if (previousVersionCode != -1L && previousVersionCode < currentVersionCode) {
-            Settings.showRatedUsView = true
-            Settings.appUpdateDate = DateTime.now()
+            Settings.setShowRatedUsView(true)
+            Settings.setAppUpdateDate(DateTime.now())
 
             // Each entry's index is the branch number in codeToExecuteOnUpdateIfAny, so a new
             // version here needs a matching branch there. A previous code of 90 first matches 96
@@ -162,7 +162,7 @@ class App : Application() {
                 1 -> {
                     // Stays false unless the server call succeeds, so a failed request leaves the
                     // notification marked disabled.
-                    Settings.dailyVerseNotificationEnabled = false
+                    Settings.setDailyVerseNotificationEnabled(false)
                     HttpClient.Requester(true).enableDisableDailyVerseNotification(
                         Settings.firebaseToken,
                         true,
@@ -171,7 +171,7 @@ class App : Application() {
                                 call: Call<BaseResponse>,
                                 response: BaseResponse
                             ) {
-                                Settings.dailyVerseNotificationEnabled = true
+                                Settings.setDailyVerseNotificationEnabled(true)
                             }
                         }
                     )
@@ -194,7 +194,7 @@ class App : Application() {
                 3 -> Settings.removeAllPreferencesToBeRemoved()
                 4 -> {
                     Settings.removeAllPreferencesToBeRemoved()
-                    Settings.initialSettingsScreenShown = true
+                    Settings.isInitialSettingsScreenShown = true
 
                     AsyncTask.SERIAL_EXECUTOR.execute {
                         DatabaseManager.INSTANCE.execute("UPDATE CollectionVerseRelation SET is_deleted = 1, is_synced = 0 WHERE collection_id IN (SELECT collectionID FROM Collection WHERE is_deleted = 1)")
@@ -218,12 +218,12 @@ class App : Application() {
     private fun setAppInstallDateIfRequired() {
         val currentDate = DateTime.now()
 
-        if (Settings.appInstallDate == null) {
-            Settings.appInstallDate = currentDate
+        if (Settings.getAppInstallDate() == null) {
+            Settings.setAppInstallDate(currentDate)
         }
 
-        if (Settings.appUpdateDate == null) {
-            Settings.appUpdateDate = currentDate
+        if (Settings.getAppUpdateDate() == null) {
+            Settings.setAppUpdateDate(currentDate)
         }
     }
 

@@ -309,20 +309,20 @@ object Settings {
     /**
      * -1f means no position has been stored yet.
      */
-    fun getFloatingButtonYPosition(): Float =
+    var floatingButtonYPosition: Float get() =
         preferences.getFloat(FLOATING_BUTTON_Y_POSITION, -1f)
 
-    fun setFloatingButtonYPosition(yPosition: Float) {
+    set(yPosition) {
         preferences.edit().putFloat(FLOATING_BUTTON_Y_POSITION, yPosition).apply()
     }
 
     /**
      * -1 means no reciter has been selected.
      */
-    fun getSelectedReciterId(): Int =
+    var selectedReciterId: Int get() =
         preferences.getInt(SELECTED_RECITER_ID, -1)
 
-    fun setSelectedReciterId(reciterId: Int) {
+    set(reciterId) {
         preferences.edit().putInt(SELECTED_RECITER_ID, reciterId).apply()
     }
 
@@ -367,10 +367,10 @@ object Settings {
     fun setJWT(jwt: String) =
         preferences.edit().putString(JWT, jwt).apply()
 
-    fun getUserId(): String? =
+    var userId: String? get() =
         preferences.getString(USER_ID, null)
 
-    fun setUserId(userId: String) =
+    set(userId) =
         preferences.edit().putString(USER_ID, userId).apply()
 
     fun getUserName(): String? =
@@ -397,16 +397,16 @@ object Settings {
     fun setLastSyncedTime(syncedTime: DateTime) =
         preferences.edit().putLong(LAST_SYNCED_TIME, syncedTime.millis).apply()
 
-    fun getAppUsername(): String? =
+    var appUsername: String? get() =
         preferences.getString(APP_USERNAME, null)
 
-    fun setAppUsername(appUsername: String) =
+    set(appUsername) =
         preferences.edit().putString(APP_USERNAME, appUsername).apply()
 
-    fun getAppPassword(): String? =
+    var appPassword: String? get() =
         preferences.getString(APP_PASSWORD, null)
 
-    fun setAppPassword(appPassword: String) =
+    set(appPassword) =
         preferences.edit().putString(APP_PASSWORD, appPassword).apply()
 
     fun getFirstOpeningTimeIn24Hrs(): DateTime? =
@@ -417,10 +417,10 @@ object Settings {
     fun firstOpeningTimeIn24Hrs(appOpenedTime: DateTime) =
         preferences.edit().putLong(FIRST_OPENING_TIME_IN_24_HRS, appOpenedTime.millis).apply()
 
-    fun getFirebaseToken(): String? =
+    var firebaseToken: String? get() =
         preferences.getString(FIREBASE_TOKEN, null)
 
-    fun setFirebaseToken(csFirebaseToken: String) =
+    set(csFirebaseToken) =
         preferences.edit().putString(FIREBASE_TOKEN, csFirebaseToken).apply()
 
     fun shouldShowRateUsView(): Boolean =
@@ -432,9 +432,9 @@ object Settings {
     /**
      * -1 means no version code has been stored yet.
      */
-    fun getPreviousVersionCode(): Long = preferences.getLong(PREVIOUS_VERSION_CODE, -1)
+    var previousVersionCode: Long get() = preferences.getLong(PREVIOUS_VERSION_CODE, -1)
 
-    fun setPreviousVersionCode(previousCode: Long) =
+    set(previousCode) =
         preferences.edit().putLong(PREVIOUS_VERSION_CODE, previousCode).apply()
 
     fun getVersionCodeFromApi(): Long = preferences.getLong(VERSION_CODE_FROM_API, -1)
@@ -490,7 +490,7 @@ object Settings {
             .putInt(DONATED_AMOUNT, getDonatedAmount() + donatedAmount)
             .apply()
 
-    fun getBookmarks(): List<BookmarkData> {
+    var bookmarks: List<BookmarkData> get() {
         val bookmarks = mutableListOf<BookmarkData>()
         // With the "[]" default, a missing key gives an empty list. A malformed stored string
         // throws JSONException.
@@ -502,7 +502,7 @@ object Settings {
         return bookmarks
     }
 
-    fun setBookmarks(bookmarks: List<BookmarkData>) {
+    set(bookmarks) {
         val bookmarksArray = JSONArray()
         bookmarks.forEach { bookmark -> bookmarksArray.put(bookmark.toJSON()) }
         preferences.edit()
@@ -510,7 +510,7 @@ object Settings {
             .apply()
     }
 
-    fun getSelectedTranslationsForCompare(): List<Translation> =
+    var selectedTranslationsForCompare: List<Translation> get() =
         JSONArray(preferences.getString(SELECTED_TRANSLATIONS_FOR_COMPARE, "[]"))
             .let { array ->
                 val translations = mutableListOf<Translation>()
@@ -521,7 +521,7 @@ object Settings {
                 translations
             }
 
-    fun setSelectedTranslationsForCompare(translations: List<Translation>) {
+    set(translations) {
         val translationsArray = JSONArray()
         translations.forEach { translation -> translationsArray.put(translation.toJSON()) }
         preferences.edit().putString(
@@ -546,11 +546,11 @@ object Settings {
                 .apply()
         }
 
-    fun getOverlayListType(): OverlayListType =
+    var overlayListType: OverlayListType get() =
         preferences.getString(OVERLAY_LIST_TYPE, OverlayListType.CHAPTER.name)!!
             .let { OverlayListType.valueOf(it) }
 
-    fun setOverlayListType(overlayListType: OverlayListType) =
+    set(overlayListType) =
         preferences.edit().putString(OVERLAY_LIST_TYPE, overlayListType.name).apply()
 
     /**
@@ -572,22 +572,22 @@ object Settings {
     fun hasPhoneUserEnteredName(entered: Boolean) =
         preferences.edit().putBoolean(HAS_PHONE_USER_ENTERED_NAME, entered).apply()
 
-    fun isInitialSettingsScreenShown(): Boolean =
+    var isInitialSettingsScreenShown: Boolean get() =
         preferences.getBoolean(IS_INITIAL_SETTINGS_SCREEN_SHOWN, false)
 
-    fun setInitialSettingsScreenShown(shown: Boolean) =
+    set(shown) =
         preferences.edit().putBoolean(IS_INITIAL_SETTINGS_SCREEN_SHOWN, shown).apply()
 
     /**
      * A blank or empty stored string gives null instead of reaching the JSONObject constructor,
      * which would throw on it.
      */
-    fun getDonationLocalPrices(): JSONObject? =
+    var donationLocalPrices: JSONObject? get() =
         preferences.getString(DONATION_LOCAL_PRICES, null)
             .takeUnless { it.isNullOrEmptyOrBlank() }
             ?.let { JSONObject(it) }
 
-    fun setDonationLocalPrices(jsonObject: JSONObject) {
+    set(jsonObject) {
         preferences.edit().putString(DONATION_LOCAL_PRICES, jsonObject.toString()).apply()
     }
 

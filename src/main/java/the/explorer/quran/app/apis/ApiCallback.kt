@@ -10,7 +10,7 @@ import the.explorer.quran.app.apis.responses.BaseResponse
  * Each inner* method runs the plain hooks on the calling thread first, then posts the matching *UI
  * hooks to the main looper. So complete always runs before any UI hook sees the result.
  */
-open class ApiCallback<T : BaseResponse> {
+open class ApiCallback<T : BaseResponse?> {
     private val handler = Handler(Looper.getMainLooper())
 
     fun innerSuccess(call: Call<T>, response: Response<T>) {

@@ -10,6 +10,8 @@ import java.net.UnknownHostException
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import okhttp3.Callback
 import okhttp3.MediaType
 import okhttp3.OkHttpClient
@@ -48,7 +50,7 @@ import the.explorer.quran.app.utils.isNullOrEmptyOrBlank
 
 object HttpClient {
 
-    val BASE_URL = App.ENVIRONMENT.baseUrl
+    val BASE_URL = System.getProperty("quran.server.url") ?: App.ENVIRONMENT.baseUrl
 
     private var cachedAuthKey: String? = null
 
@@ -57,7 +59,7 @@ object HttpClient {
 
     private val client: QApi by lazy {
         Retrofit.Builder().baseUrl(BASE_URL)
-            .addConverterFactory(MoshiConverterFactory.create())
+            .addConverterFactory(MoshiConverterFactory.create(Moshi.Builder().add(KotlinJsonAdapterFactory()).build()))
             .client(createOkHttpClient())
             .build()
             .create(QApi::class.java)
@@ -65,7 +67,7 @@ object HttpClient {
 
     fun createOkHttpClient(): OkHttpClient {
         val interceptor = HttpLoggingInterceptor()
-        interceptor.level = if (App.isInDebugMode)
+        interceptor.level = if (App.isInDebugMode())
             HttpLoggingInterceptor.Level.BODY
         else
             HttpLoggingInterceptor.Level.NONE
@@ -77,7 +79,7 @@ object HttpClient {
             .build()
     }
 
-    fun getAuthKey(): String? {
+    val authKey: String? get() {
         if (cachedAuthKey == null) {
             cachedAuthKey = "Basic " + Base64.encodeToString(
                 ((Settings.appUsername ?: return null) + ":" + (Settings.appPassword ?: return null)).toByteArray(),
@@ -88,7 +90,7 @@ object HttpClient {
 
     fun getVersionCode(callback: (versionCode: Long) -> Unit) {
         createOkHttpClient().newCall(
-            Request.Builder().url("https://versions.example/version.json").get().build()).enqueue(
+            Request.Builder().url(System.getProperty("quran.server.url")?.plus("version.json") ?: "https://versions.example/version.json").get().build()).enqueue(
             object : Callback {
                 override fun onFailure(call: okhttp3.Call, e: IOException) {
                     callback(-1)
@@ -289,7 +291,7 @@ object HttpClient {
             val requestMap: Map<String, Any> = mapOf("collections" to Utils.convertListToJSONArray(collections),
                 "verses" to Utils.convertListToJSONArray(collectionVerseRelations),
                 "notes" to Utils.convertListToJSONArray(verses),
-                "last_sync_time" to (Settings.lastSyncedTime?.millis?.div(1000) ?: 0L),
+                "last_sync_time" to (Settings.getLastSyncedTime()?.millis?.div(1000) ?: 0L),
                 "push_id" to (Settings.firebaseToken ?: ""))
             RequestExecutor(shouldRequestSerially).execute(client.sync(Settings.getJWT()!!, getRequestBodyFromMap(requestMap)),
                 ResponseHandler(responseCallback))
@@ -376,9 +378,9 @@ object HttpClient {
             return RequestBody.create(MediaType.parse("application/json"), Utils.convertListToJSONArray(list).toString())
         }
 
-        inner class RequestExecutor<T : BaseResponse?>(private val shouldRequestSerially: Boolean) {
+        inner class RequestExecutor(private val shouldRequestSerially: Boolean) {
 
-            fun execute(call: Call<T>, responseHandler: ResponseHandler<T>) {
+            fun <T : BaseResponse?> execute(call: Call<T>, responseHandler: ResponseHandler<T>) {
                 getExecutor().execute {
                     try {
                         val response = call.execute()
@@ -386,7 +388,7 @@ object HttpClient {
                     } catch (exception: Exception) {
                         // Connectivity problems are expected and only printed in debug builds
                         if (exception is UnknownHostException || exception is SocketTimeoutException || exception is ConnectException) {
-                            if (App.isInDebugMode)
+                            if (App.isInDebugMode())
                                 exception.printStackTrace()
                         } else
                             QLog.logException(null, "EXCEPTION", null, exception)

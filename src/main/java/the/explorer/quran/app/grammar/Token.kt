@@ -531,3 +531,33 @@ class Token(rawToken: QuranMorphology)// All the properties of this class should
 
 
 }
+
+// Word reads these in getter form
+internal fun Token.getForm() = form
+internal fun Token.getTag() = tag
+internal fun Token.getLem() = lem
+internal fun Token.getSp() = sp
+internal fun Token.getObjPronounType() = objPronounType
+internal fun Token.getSubPronounType() = subPronounType
+internal fun Token.getColor() = color
+internal fun Token.getDescription() = description
+internal fun Token.isNounOrProperNoun() = isNounOrProperNoun
+internal fun Token.isProperNoun() = isProperNoun
+internal fun Token.isRelativePronoun() = isRelativePronoun
+internal fun Token.isAdjective() = isAdjective
+internal fun Token.isVerb() = isVerb
+internal fun Token.isPreposition() = isPreposition
+internal fun Token.isInceptive() = isInceptive
+internal fun Token.isLocation() = isLocation
+internal fun Token.isTime() = isTime
+internal fun Token.isInterrogativeNoun() = isInterrogativeNoun
+internal fun Token.isPreventiveParticle() = isPreventiveParticle
+internal fun Token.isEmphaticParticle() = isEmphaticParticle
+internal fun Token.isVocativeParticle() = isVocativeParticle
+internal fun Token.isDeterminer() = isDeterminer
+internal fun Token.isInna() = isInna
+internal fun Token.isNeg() = isNeg
+internal fun ObjPronounType.getArabic() = arabic
+internal fun SubPronounType.getPerfectArabic() = perfectArabic
+internal fun SubPronounType.getImperfectArabic() = imperfectArabic
+internal fun SubPronounType.getImperativeArabic() = imperativeArabic

@@ -47,7 +47,7 @@ class Word {
             // An empty string is treated like null, so a word whose stored grammar is empty
             // queries the database again on every read.
             if (field.isNullOrEmpty()) {
-                field = loadGrammar()?.filteredArabicGrammar
+                field = loadGrammar()?.getFilteredArabicGrammar()
             }
             return field
         }
@@ -67,7 +67,7 @@ class Word {
     private var filteredEnglishGrammarWithLineAndSpace: String? = null
         get() {
             if (field.isNullOrEmpty()) {
-                field = loadGrammar()?.filteredEnglishGrammar
+                field = loadGrammar()?.getFilteredEnglishGrammar()
             }
             return field
         }

@@ -198,7 +198,7 @@ class AppBillingClient {
        billingClient.querySkuDetailsAsync(
            SkuDetailsParams
                .newBuilder()
-               .setSkusList(OneTimePurchaseSku.mutableListOfSkus)
+               .setSkusList(OneTimePurchaseSku.getMutableListOfSkus())
                .setType(BillingClient.SkuType.INAPP)
                .build(), object : SkuDetailsResponseListener {
           override fun onSkuDetailsResponse(
@@ -249,7 +249,7 @@ class AppBillingClient {
        billingClient.querySkuDetailsAsync(
            SkuDetailsParams
                .newBuilder()
-               .setSkusList(SubscriptionSku.mutableListOfSkus)
+               .setSkusList(SubscriptionSku.getMutableListOfSkus())
                .setType(BillingClient.SkuType.SUBS)
                .build(), object : SkuDetailsResponseListener {
           override fun onSkuDetailsResponse(
@@ -300,7 +300,7 @@ class AppBillingClient {
        oneTimePurchaseItem: OneTimePurchaseItem,
        consumeListener: OnConsumeListener
    ) {
-      if (!oneTimePurchaseItem.isConsumable()) {
+      if (!oneTimePurchaseItem.isConsumable) {
          consumeListener.onSuccessfullyConsumed()
          return
       }

@@ -6,5 +6,5 @@ import the.explorer.quran.app.enums.RepeatOption
  * Receives the newly selected RepeatOption.
  */
 interface RepeatOptionChangedListener {
-  fun onChanged(repeatOption: RepeatOption)
+  fun onChanged(repeatOption: RepeatOption?)
 }

@@ -88,7 +88,7 @@ class DownloadTranslationWorker(private val context: Context, workerParams: Work
 
                             // The downloaded flag is set only after every row has been inserted.
                             DatabaseManager.INSTANCE.setTranslationDownloaded(translation, true)
-                            translation.setDownloaded(true)
+                            translation.isDownloaded = true
 
                             @Suppress("BlockingMethodInNonBlockingContext")
                             downloadedFile.delete()

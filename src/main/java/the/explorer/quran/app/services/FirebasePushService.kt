@@ -66,7 +66,7 @@ class FirebasePushService : FirebaseMessagingService() {
                 }
 
                 "sync" -> {
-                    Utils.syncInBackgroundThread(object: Callback<SyncResultStatus>() {
+                    Utils.syncInBackgroundThread(object: Callback<SyncResultStatus> {
                         override fun call(t: SyncResultStatus) {
                             // Listeners are notified for every result except Failed.
                             if(t !is SyncResultStatus.Failed) { // don't send broadcast if the sync failed
@@ -85,7 +85,7 @@ class FirebasePushService : FirebaseMessagingService() {
         super.onNewToken(token)
 
         // The token is stored before both requests, so it is kept even if they fail.
-        Settings.setFirebaseToken(token)
+        Settings.firebaseToken = token
 
         val requester = HttpClient.Requester(true)
 

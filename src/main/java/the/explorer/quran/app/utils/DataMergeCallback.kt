@@ -8,7 +8,7 @@ import the.explorer.quran.app.listeners.Callback
  * callback on the UI thread.
  */
 class DataMergeCallback(
-    private val outer: DataMergeDialogHandler
+    private val outer: ShowDataMergeDialogRunnable
 ) : Callback<SyncResultStatus> {
 
     override fun call(t: SyncResultStatus) {

@@ -7,7 +7,7 @@ import the.explorer.quran.app.enums.SyncResultStatus
 import the.explorer.quran.app.listeners.Callback
 
 class DataMergeRunnable(
-    private val outer: DataMergeOptionListener,
+    private val outer: ShowDataMergeDialogRunnable,
     private val position: Int,
     private val progressDialog: ProgressDialog
 ) : Runnable {
@@ -19,20 +19,20 @@ class DataMergeRunnable(
             Utils.deletePrivateData()
 
         // Dialog updates are posted to the UI thread.
-        outer.outer.outer.baseActivity.runOnUiThread {
+        outer.baseActivity.runOnUiThread {
             progressDialog.setMessage(
-                outer.outer.outer.baseActivity.getString(R.string.id_downloading_personalized_data)
+                outer.baseActivity.getString(R.string.id_downloading_personalized_data)
             )
         }
 
         Utils.syncInBackgroundThread(object : Callback<SyncResultStatus> {
 
             override fun call(t: SyncResultStatus) {
-                outer.outer.outer.baseActivity.runOnUiThread {
+                outer.baseActivity.runOnUiThread {
                     progressDialog.dismiss()
                     // A failure is always passed through. Option 0 reports the sync's own status,
                     // and other options report ConcealedSuccess instead.
-                    outer.outer.outer.onCompleteCallback?.invoke(
+                    outer.onCompleteCallback?.invoke(
                         if (t is SyncResultStatus.Failed || position == 0) t else SyncResultStatus.ConcealedSuccess
                     )
                 }

@@ -123,7 +123,7 @@ internal class GenerateBitmapAndShareTask(
                 val spannableStringBuilder = SpannableStringBuilder()
                 var counter = 0
                 wrapper!!.translations.forEach {
-                    spannableStringBuilder.append(it.translationText)
+                    spannableStringBuilder.append(it.getTranslationText())
                     // Puts a newline between translations but none after the last.
                     if (counter != wrapper.translations.lastIndex) spannableStringBuilder.append('\n')
                     counter++
@@ -151,7 +151,7 @@ internal class GenerateBitmapAndShareTask(
             // Rendering is launched without being awaited, so run() returns before sharing
             // finishes.
             CoroutineScope(Dispatchers.Default).launch {
-                ShareViewTask(this@GenerateBitmapAndShareTask, shareView).run()
+                shareVerseBitmap(shareView, baseActivityInlined, verseInlined, progressDialogInlined)
             }
         }
     }

@@ -9,7 +9,9 @@ import kotlinx.coroutines.withContext
  * Measures the view as a square before turning it into a bitmap, then passes the bitmap to the
  * callback on Main.
  */
-internal class GetBitmapFromLayoutShareTask(private val parent: GetBitmapFromLayoutTask, private val shareView: View) {
+internal suspend fun renderShareBitmap(verseShareView: View, callback: (Bitmap) -> Unit) = GetBitmapFromLayoutShareTask(callback, verseShareView).run()
+
+internal class GetBitmapFromLayoutShareTask(private val callback: (Bitmap) -> Unit, private val shareView: View) {
 
     suspend fun run() {
         var bitmap: Bitmap? = null
@@ -25,7 +27,7 @@ internal class GetBitmapFromLayoutShareTask(private val parent: GetBitmapFromLay
             if (bitmap == null) length -= 400
         }
         withContext(Dispatchers.Main) {
-            parent.outer.callback.invoke(bitmap)
+            callback.invoke(bitmap)
         }
     }
 }

@@ -109,7 +109,7 @@ suspend fun loadVerseForShare(
             val builder = SpannableStringBuilder()
             // Translations are joined with a newline between them and none after the last one.
             verseText!!.translations.forEachIndexed { index, translation ->
-                builder.append(translation.translationText)
+                builder.append(translation.getTranslationText())
                 if (index != verseText.translations.lastIndex)
                     builder.append('\n')
             }

@@ -13,7 +13,7 @@ object QLog {
     fun log(
         tag: String = "QURAN",
         text: String,
-        exception: Exception? = null
+        exception: Throwable? = null
     ) {
         // Logcat output happens only outside release mode and only for non-empty text.
         if (!App.isInReleaseMode() && text.isNotEmpty()) {
@@ -29,24 +29,26 @@ object QLog {
     }
 
     fun logException(
-        tag: String = TAG,
-        text: String? = null,
-        map: Map<String, Any?>? = null,
-        exception: Exception?
+        tag: String? = TAG,
+        message: String? = null,
+        additionalData: Map<String, Any?>? = null,
+        exception: Throwable? = null,
+        e: Throwable? = exception,
+        throwable: Throwable? = e
     ) {
         // A null text becomes "", which `log` then skips. The exception still reaches Crashlytics
         // below.
-        log(tag, text ?: "", exception)
+        log(tag ?: TAG, message ?: "", throwable)
         // Crashlytics reporting depends only on not being in debug mode, separately from the
         // logcat check.
         if (!App.isInDebugMode()) {
             val errorMessage =
-                Utils.getFormattedErrorMessage(text, map)
+                Utils.getFormattedErrorMessage(message, additionalData)
             if (errorMessage.isNotEmpty()) {
                 FirebaseCrashlytics.getInstance().log(errorMessage)
             }
-            if (exception != null) {
-                FirebaseCrashlytics.getInstance().recordException(exception)
+            if (throwable != null) {
+                FirebaseCrashlytics.getInstance().recordException(throwable)
             }
         }
     }

@@ -45,7 +45,7 @@ class RegistrationResultHandler(private val callback: LoginCallback,
                         val requester = HttpClient.Requester()
                         requester.postFirebaseToken(token, object : ApiCallback<FirebaseAuthResponse>() {
                             override fun success(call: Call<FirebaseAuthResponse>, response: FirebaseAuthResponse) {
-                                Settings.JWT = response.jwtToken
+                                Settings.setJWT(response.jwtToken)
 
                                 // A JWT has the form header.payload.signature, so index 1 is the
                                 // payload. For "aaa.bbb.ccc" that is "bbb". A token with fewer
@@ -64,8 +64,8 @@ class RegistrationResultHandler(private val callback: LoginCallback,
                                 val name = json.getString("name")
                                 val email = json.getString("email")
                                 Settings.userId = userId
-                                Settings.userName = name
-                                Settings.userEmail = email
+                                Settings.setUserName(name)
+                                Settings.setUserEmail(email)
 
                                 val httpRequester = HttpClient.Requester()
                                 httpRequester.postFirebasePushTokenIfLoggedIn(Settings.firebaseToken)
@@ -76,7 +76,7 @@ class RegistrationResultHandler(private val callback: LoginCallback,
 
                                 // The verification email is sent only while the login status is
                                 // NOT_VERIFIED.
-                                if (Utils.getLoginStatus() == LoginStatus.NOT_VERIFIED) {
+                                if (Utils.loginStatus == LoginStatus.NOT_VERIFIED) {
                                     currentUser.sendEmailVerification()
                                 }
 

@@ -10,15 +10,15 @@ import the.explorer.quran.app.enums.SyncResultStatus
 import the.explorer.quran.app.ui.activities.BaseActivity
 import the.explorer.quran.app.ui.dialogs.ListBottomSheetDialog
 
-class ShowDataMergeDialogRunnable(private val baseActivity: BaseActivity,
-                                  private val onCompleteCallback: (syncStatus: SyncResultStatus) -> Unit): Runnable {
+class ShowDataMergeDialogRunnable(val baseActivity: BaseActivity,
+                                  val onCompleteCallback: ((syncStatus: SyncResultStatus) -> Unit)?): Runnable {
     override fun run() {
         val hasNonDeletedCollections = DatabaseManager.INSTANCE.totalNonDeletedCollections() > 0
         val hasNotes = DatabaseManager.INSTANCE.hasNotes()
         // With no non-deleted collections and no notes stored locally there is nothing to merge,
         // so sync starts right away and no dialog is shown.
         if (!(hasNonDeletedCollections || hasNotes)) {
-            Utils.syncInBackgroundThread(MergeSyncCallback(this))
+            Utils.syncInBackgroundThread(DataMergeCallback(this))
             return
         }
         // Building and showing the dialogs touches views, so it is posted to the UI thread; the
@@ -31,12 +31,12 @@ class ShowDataMergeDialogRunnable(private val baseActivity: BaseActivity,
 
                 val dialog = ListBottomSheetDialog<String>(baseActivity)
                 dialog.addOptions(nameList)
-                dialog.setTitle(baseActivity.getString(R.string.id_local_data_sync))
-                dialog.setMessage(baseActivity.getString(R.string.id_local_data_sync_msg))
-                dialog.setItemNameCallback(MergeOptionNameCallback(nameList))
-                dialog.setOnItemSelectedCallback(object : Function2<Int, String, Unit> {
+                dialog.title = baseActivity.getString(R.string.id_local_data_sync)
+                dialog.message = baseActivity.getString(R.string.id_local_data_sync_msg)
+                dialog.itemNameCallback = DataMergeOptionLabel(nameList)
+                dialog.onItemSelectedCallback = object : Function2<Int, String, Unit> {
                     override fun invoke(which: Int, p2: String) {
-                        Settings.userRespondedToSyncAfterLoginDialog = true
+                        Settings.setUserRespondedToSyncAfterLoginDialog(true)
 
                         val mergeInProgress = ProgressDialog(baseActivity)
                         mergeInProgress.setCancelable(false)
@@ -47,15 +47,15 @@ class ShowDataMergeDialogRunnable(private val baseActivity: BaseActivity,
                         mergeInProgress.show()
 
                         // Done so data merge will happen in background thread
-                        AsyncTask.THREAD_POOL_EXECUTOR.execute(MergeTaskRunnable(baseActivity, onCompleteCallback, which, mergeInProgress))
+                        AsyncTask.THREAD_POOL_EXECUTOR.execute(DataMergeRunnable(this@ShowDataMergeDialogRunnable, which, mergeInProgress))
                     }
-                })
+                }
                 // The dialog cannot be dismissed without picking an option, so the selection
                 // callback is the only way it closes.
                 dialog.setCancelable(false)
                 dialog.show()
                 // Reset after show(); it becomes true only once an option is picked.
-                Settings.userRespondedToSyncAfterLoginDialog = false
+                Settings.setUserRespondedToSyncAfterLoginDialog(false)
             }
         })
     }

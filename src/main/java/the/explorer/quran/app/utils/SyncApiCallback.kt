@@ -17,11 +17,11 @@ import the.explorer.quran.app.listeners.Callback
  * Applies a sync response to the local database. The non-synced lists are kept only so the same
  * request can be sent again after a token refresh.
  */
-class SyncApiCallback(private val syncTimeCallback: Callback?
-                      , private val nonSyncedCollections: List<Collection?>
-                      , private val nonSyncedCollectionVerseRelations: List<CollectionVerseRelation?>
-                      , private val nonSyncedVerses: List<Verse?>) : ApiCallback<SyncResponse?>() {
-    override fun success(call: Call<SyncResponse?>, response: SyncResponse) {
+class SyncApiCallback(private val syncTimeCallback: Callback<SyncResultStatus>?
+                      , private val nonSyncedCollections: List<Collection>
+                      , private val nonSyncedCollectionVerseRelations: List<CollectionVerseRelation>
+                      , private val nonSyncedVerses: List<Verse>) : ApiCallback<SyncResponse>() {
+    override fun success(call: Call<SyncResponse>, response: SyncResponse) {
         // Collections, relations and notes are all applied inside one transaction block.
         DatabaseManager.INSTANCE.runInTransaction({
             // collections
@@ -34,13 +34,13 @@ class SyncApiCallback(private val syncTimeCallback: Callback?
                     // flag are taken from the server, and it is marked synced.
                     val existingCollection = DatabaseManager.INSTANCE.loadCollectionById(localCollection.serverId)
                     if (existingCollection != null) {
-                        existingCollection.synced = true
+                        existingCollection.isSynced = true
                         existingCollection.name = localCollection.name
                         existingCollection.color = localCollection.color
                         existingCollection.isDeleted = localCollection.isDeleted
                         DatabaseManager.INSTANCE.updateCollection(existingCollection)
                     } else {
-                        localCollection.synced = true
+                        localCollection.isSynced = true
                         DatabaseManager.INSTANCE.insertCollection(localCollection)
                     }
                 }
@@ -54,7 +54,7 @@ class SyncApiCallback(private val syncTimeCallback: Callback?
                 } else {
                     val existingRelation = DatabaseManager.INSTANCE.loadCollectionVerseRelationById(localRelation.collectionId, localRelation.verseId)
                     if (existingRelation != null) {
-                        existingRelation.synced = true
+                        existingRelation.isSynced = true
                         existingRelation.isDeleted = localRelation.isDeleted
                         DatabaseManager.INSTANCE.updateCollectionVerseRelation(existingRelation)
                     } else {
@@ -62,7 +62,7 @@ class SyncApiCallback(private val syncTimeCallback: Callback?
                         // being inserted.
                         val collection = DatabaseManager.INSTANCE.loadCollectionById(localRelation.collectionId)
                         if (collection != null) {
-                            localRelation.synced = true
+                            localRelation.isSynced = true
                             DatabaseManager.INSTANCE.insertCollectionVerseRelation(localRelation)
                         }
                     }
@@ -74,8 +74,8 @@ class SyncApiCallback(private val syncTimeCallback: Callback?
                 val verse: Verse = DatabaseManager.INSTANCE.loadVerseById(note.verseId)
                 // A deleted note clears the verse's note to an empty string. The verse itself is
                 // kept.
-                verse.note = if (note.isDeleted) "" else note.note
-                verse.synced = true
+                verse.note = if (note.isDeleted()) "" else note.note
+                verse.isSynced = true
                 DatabaseManager.INSTANCE.updateVerse(verse)
             }
         })
@@ -83,7 +83,7 @@ class SyncApiCallback(private val syncTimeCallback: Callback?
         // lastSyncTime comes in seconds and DateTime takes milliseconds, so 90 becomes 90000.
         val time = DateTime(response.data.lastSyncTime * 1000L)
         // The server's sync time is stored, not the device clock.
-        Settings.lastSyncedTime = time
+        Settings.setLastSyncedTime(time)
         syncTimeCallback?.call(SyncResultStatus.Success(time))
     }
 
@@ -91,11 +91,11 @@ class SyncApiCallback(private val syncTimeCallback: Callback?
      * Failure and error both report Failed and leave the database and the stored sync time
      * untouched.
      */
-    override fun failure(call: Call<SyncResponse?>, response: SyncResponse) {
+    override fun failure(call: Call<SyncResponse>, response: SyncResponse) {
         syncTimeCallback?.call(SyncResultStatus.Failed)
     }
 
-    override fun error(call: Call<SyncResponse?>, t: Throwable) {
+    override fun error(call: Call<SyncResponse>, t: Throwable) {
         syncTimeCallback?.call(SyncResultStatus.Failed)
     }
 

@@ -6,6 +6,7 @@ import the.explorer.quran.app.apis.ApiCallback
 import the.explorer.quran.app.apis.HttpClient
 import the.explorer.quran.app.apis.responses.CreateCollectionsResponse
 import the.explorer.quran.app.db.DatabaseManager
+import the.explorer.quran.app.db.entities.Collection
 import the.explorer.quran.app.enums.SyncResultStatus
 import the.explorer.quran.app.listeners.Callback
 
@@ -13,9 +14,9 @@ import the.explorer.quran.app.listeners.Callback
  * Creates collections whose server id is still zero, stores the returned server ids, then runs the
  * full sync.
  */
-class SyncInBackgroundCallback(syncTimeCallback: Callback?, collectionsWithZeroServerId: List<*>?): ApiCallback<CreateCollectionsResponse>() {
-    private var collectionsWithZeroServerId: List<*>? = null
-    private var syncTimeCallback: Callback? = null
+class SyncInBackgroundCallback(syncTimeCallback: Callback<SyncResultStatus>?, collectionsWithZeroServerId: List<Collection>): ApiCallback<CreateCollectionsResponse>() {
+    private var collectionsWithZeroServerId: List<Collection> = collectionsWithZeroServerId
+    private var syncTimeCallback: Callback<SyncResultStatus>? = null
     override fun success(call: Call<CreateCollectionsResponse>, response: CreateCollectionsResponse) {
         // Has just been created on server, so need to update server id of the collection
         DatabaseManager.INSTANCE.runInTransaction {

@@ -54,7 +54,6 @@ import org.json.JSONObject
 import the.explorer.quran.app.R
 import the.explorer.quran.app.apis.ApiCallback
 import the.explorer.quran.app.apis.HttpClient
-import the.explorer.quran.app.apis.JsonRequest
 import the.explorer.quran.app.db.DatabaseManager
 import the.explorer.quran.app.db.entities.Reciter
 import the.explorer.quran.app.db.entities.Translation
@@ -257,7 +256,7 @@ object Utils {
         // view keeps the last animated color.
         drawableToSetAfterAnimationEnds?.let {
 
-            anim.addListener(HighlightAnimatorListener(view, it))
+            anim.addListener(HighlightBackgroundListener(view, it))
 
         }
 
@@ -539,7 +538,7 @@ object Utils {
         }
 
         // The listener is registered before scrolling starts, so it sees the scroll that follows.
-        val onScrollListener = ScrollToPositionListener(position, viewFoundCallback)
+        val onScrollListener = PositionScrollListener(position, viewFoundCallback)
         recyclerView.addOnScrollListener(onScrollListener)
 
         // Only a LinearLayoutManager is supported; any other layout manager throws
@@ -561,7 +560,7 @@ object Utils {
             recyclerView.layoutManager!!.startSmoothScroll(smoothScroller)
         } else { // Manually scroll so that we know when scroll ends
             val anim = ValueAnimatorUtils.getIntAnimator(scrollDuration, null, currentPosition, position)
-            anim.addUpdateListener(ScrollUpdateListener(position, recyclerView))
+            anim.addUpdateListener(PositionAnimatorUpdateListener(position, recyclerView))
             anim.start()
         }
     }
@@ -584,7 +583,7 @@ object Utils {
             return true
         } catch (e: ZipException) {
             // Only ZipException is reported as false; other failures propagate to the caller.
-            QLog.log(message = "Extracting zip file failed. Zip file was ${zipFile.absolutePath}", throwable = e)
+            QLog.log(text = "Extracting zip file failed. Zip file was ${zipFile.absolutePath}", exception = e)
             return false
         }
     }
@@ -684,9 +683,9 @@ object Utils {
         context.startActivity(intent)
     }
 
-    val isLoggedIn: Boolean get() = loginStatus == LoginStatus.LOGGED_IN
+    fun isLoggedIn(): Boolean = loginStatus == LoginStatus.LOGGED_IN
 
-    val isNotLoggedIn: Boolean get() = !isLoggedIn
+    fun isNotLoggedIn(): Boolean = !isLoggedIn()
 
     /**
      * Returns current user's login status.
@@ -751,12 +750,12 @@ object Utils {
                 .setAvailableProviders(providers)
                 .setLogo(R.drawable.ic_logo)
                 .setIsSmartLockEnabled(false)
-                .build(), 37639, RegistrationResultCallback(callback, baseActivity))
+                .build(), 37639, RegistrationResultHandler(callback, baseActivity))
     }
 
     fun showDataMergeDialogIfNecessary(baseActivity: BaseActivity, onCompleteCallback: ((syncResult: SyncResultStatus) -> Unit)? = null) {
         // This runs on the AsyncTask thread pool, off the calling thread.
-        AsyncTask.THREAD_POOL_EXECUTOR.execute(DataMergeRunnable(baseActivity, onCompleteCallback))
+        AsyncTask.THREAD_POOL_EXECUTOR.execute(ShowDataMergeDialogRunnable(baseActivity, onCompleteCallback))
     }
 
     fun showFirebaseNameDialogIfNecessary(baseActivity: BaseActivity, callback: ((nameUpdated: Boolean) -> Unit)? = null) {
@@ -768,7 +767,7 @@ object Utils {
             // away.
             if (!firebaseUser?.displayName.isNeitherNullNorEmptyNorBlank()) {
                 val nameDialog = FirebaseNameDialog(baseActivity)
-                nameDialog.setNameUpdatedCallback(FirebaseNameUpdatedCallback(callback))
+                nameDialog.nameUpdatedCallback = FirebaseNameDismissAction(callback)
                 nameDialog.show()
                 return
             }
@@ -798,7 +797,7 @@ object Utils {
 
     fun jumpToVerseLocalBroadcast(homeActivity: HomeActivity, chapterNo: Int, verseNo: Int) {
         // Disable bottom view change when showing verse detail screen
-        homeActivity.setShouldNotEnableBottomNavigationView(true)
+        homeActivity.shouldNotEnableBottomNavigationView = true
         // The action and extra keys must match whatever receiver listens for the jump.
         val jumpToVerseIntent = Intent("ACTION_JUMP_TO_VERSE")
         jumpToVerseIntent.putExtra("DATA_JUMP_TO_CHAPTER_NO", chapterNo)
@@ -815,18 +814,18 @@ object Utils {
         intent.putExtra("MAX_TRANSLATIONS_SELECTABLE", 3)
 
         // 27972 identifies the translation picker's result; at most 3 translations can be chosen.
-        baseActivity.startActivityForResult(intent, 27972, ShareVerseCallback(baseActivity, verse))
+        baseActivity.startActivityForResult(intent, 27972, ShareVerseResultListener(baseActivity, verse))
     }
 
     internal fun generateBitmapAndShare(baseActivity: BaseActivity, verse: VerseWithChapter, shareArabic: Boolean, translations: Array<Translation>) {
         // The dialog is created on the calling thread, which must be the main thread. It is then
         // handed to the background action.
         val dialog = ProgressDialog.show(baseActivity, null, baseActivity.getString(R.string.working))
-        CoroutineScope(Dispatchers.Default).launch(block = GenerateBitmapFromLayoutAction(translations, verse, baseActivity, shareArabic, baseActivity, verse, dialog))
+        CoroutineScope(Dispatchers.Default).launch { GenerateBitmapAndShareTask(translations, verse, baseActivity, shareArabic, baseActivity, verse, dialog).run() }
     }
 
     private fun getBitmapFromLayout(baseActivity: BaseActivity, verse: VerseWithChapter, shareArabic: Boolean, translationsToShareWith: Array<Translation>, callback: (layout: Bitmap) -> Unit) {
-        CoroutineScope(Dispatchers.Default).launch(block = GetBitmapFromLayoutAction(translationsToShareWith, verse, baseActivity, shareArabic, callback))
+        CoroutineScope(Dispatchers.Default).launch { loadVerseForShare(translationsToShareWith, verse, baseActivity, shareArabic, callback) }
     }
 
     fun deletePrivateData() {
@@ -857,26 +856,7 @@ object Utils {
                 // as the newest edit.
                 collection.modifiedTimestamp = DateTime.now().millis
             }
-            HttpClient.Requester().createCollections(collectionsWithZeroServerId, object : ApiCallback {
-                override fun onSuccess(response: JSONArray) {
-                    // Each response element must match one uploaded collection; a count mismatch
-                    // throws instead of storing a partial result.
-                    if (response.length() != collectionsWithZeroServerId.size) throw WTFException("Response length is not equal to collectionsWithZeroServerId.size ($collectionsWithZeroServerId)!")
-
-                    DatabaseManager.INSTANCE.updateOrCreateCollections(response, false)
-
-                    // Sync recursively
-                    syncInBackgroundThread(syncTimeCallback)
-                }
-
-                override fun onError(jsonRequest: JsonRequest, errorMessage: String?, errorCode: Int?, errorMessageList: MutableMap<String, String>?) {
-                    syncTimeCallback?.call(SyncResultStatus.Failed)
-                }
-
-                override fun onVersionDeprecated(responseJson: JSONObject) {
-                    syncTimeCallback?.call(SyncResultStatus.Failed)
-                }
-            })
+            HttpClient.Requester().createCollections(collectionsWithZeroServerId, SyncInBackgroundCallback(syncTimeCallback, collectionsWithZeroServerId))
         }
     }
 
@@ -885,30 +865,7 @@ object Utils {
         val nonSyncedVerseCollectionRelations = DatabaseManager.INSTANCE.loadAllNonSyncedRelations()
         val nonSyncedVerses = DatabaseManager.INSTANCE.loadAllNonSyncedVerses()
 
-        HttpClient.Requester().sync(nonSyncedCollections, nonSyncedVerseCollectionRelations, nonSyncedVerses, object : ApiCallback {
-            override fun onSuccess(response: JSONArray) {
-                // The response is split into chunks of 100. Each chunk is read as an object
-                // holding "collections", "verse_collection_relations" and "verses" arrays, stored
-                // in that order.
-                val arrayOfJson = HttpClient.JSONUtils.splitJsonArray(response, 100)
-                arrayOfJson.forEach {
-                    DatabaseManager.INSTANCE.updateOrCreateCollections(it.getJSONArray("collections"), false)
-                    DatabaseManager.INSTANCE.updateOrCreateVerseCollectionRelations(it.getJSONArray("verse_collection_relations"), false)
-                    DatabaseManager.INSTANCE.updateOrCreateVerses(it.getJSONArray("verses"), false)
-                }
-                // The callback gets Success only after every chunk is stored. Every failure path
-                // reports Failed, and so does the not-logged-in case.
-                syncTimeCallback?.call(SyncResultStatus.Success)
-            }
-
-            override fun onError(jsonRequest: JsonRequest, errorMessage: String?, errorCode: Int?, errorMessageList: MutableMap<String, String>?) {
-                syncTimeCallback?.call(SyncResultStatus.Failed)
-            }
-
-            override fun onVersionDeprecated(responseJson: JSONObject) {
-                syncTimeCallback?.call(SyncResultStatus.Failed)
-            }
-        })
+        HttpClient.Requester().sync(nonSyncedCollections, nonSyncedVerseCollectionRelations, nonSyncedVerses, SyncApiCallback(syncTimeCallback, nonSyncedCollections, nonSyncedVerseCollectionRelations, nonSyncedVerses))
     }
 
     object DateUtils {

@@ -50,7 +50,7 @@ object Downloader {
 
         // Each dequeued item needs an auth key for its Authorization header. Without one, the app
         // settings are fetched first when the username or password is missing.
-        queue.setProcessItemsInQueue { item ->
+        queue.processItemsInQueue = { item ->
             if (HttpClient.authKey != null) {
                 downloadItemInQueue(context, item)
             } else {
@@ -58,10 +58,10 @@ object Downloader {
                 if (Settings.appUsername == null || Settings.appPassword == null) {
                     // Fetch the app settings first, then retry the download
                     requester.getAppSettings(context, object :
-                            ApiCallback<AppSettingsResponse?>() {
+                            ApiCallback<AppSettingsResponse>() {
 
                         override fun successUI(
-                            call: Call<AppSettingsResponse?>,
+                            call: Call<AppSettingsResponse>,
                             response: AppSettingsResponse
                         ) {
                             downloadItemInQueue(context, item)
@@ -70,14 +70,14 @@ object Downloader {
                         // Errors and failures while fetching the settings both reach the listener
                         // as a fresh Error with isServerError set, so the listener never gets null
                         // from this path.
-                        override fun errorUI(call: Call<AppSettingsResponse?>, t: Throwable) {
+                        override fun errorUI(call: Call<AppSettingsResponse>, t: Throwable) {
                             item.downloadListener.onError(Error().apply {
                                 isServerError = true
                             })
                         }
 
                         override fun failureUI(
-                            call: Call<AppSettingsResponse?>,
+                            call: Call<AppSettingsResponse>,
                             response: AppSettingsResponse
                         ) {
                             item.downloadListener.onError(Error().apply {
@@ -151,23 +151,23 @@ object Downloader {
             val requester = HttpClient.Requester()
             if (Settings.appUsername == null || Settings.appPassword == null) {
                 requester.getAppSettings(context, object :
-                        ApiCallback<AppSettingsResponse?>() {
+                        ApiCallback<AppSettingsResponse>() {
 
                     override fun successUI(
-                        call: Call<AppSettingsResponse?>,
+                        call: Call<AppSettingsResponse>,
                         response: AppSettingsResponse
                     ) {
                         downloadItemInQueue(context, item)
                     }
 
-                    override fun errorUI(call: Call<AppSettingsResponse?>, t: Throwable) {
+                    override fun errorUI(call: Call<AppSettingsResponse>, t: Throwable) {
                         item.downloadListener.onError(Error().apply {
                             isServerError = true
                         })
                     }
 
                     override fun failureUI(
-                        call: Call<AppSettingsResponse?>,
+                        call: Call<AppSettingsResponse>,
                         response: AppSettingsResponse
                     ) {
                         item.downloadListener.onError(Error().apply {
@@ -218,7 +218,7 @@ object Downloader {
                     File(pathWhereFileShouldBeDownloaded, nameWithWhichDownloadedFileWillBeSaved)
                 )
                 downloaderForLollipop.addHeader("Authorization", HttpClient.authKey!!)
-                downloaderForLollipop.setListener(object : DownloaderForLollipop.Listener {
+                downloaderForLollipop.listener = object : DownloaderForLollipop.Listener {
                     override fun onProgress(progress: Progress) {
                         if (App.isInDebugMode()) {
                             // Uses float division, so 512 of 2048 bytes logs 25.0. If totalBytes
@@ -252,7 +252,7 @@ object Downloader {
                         QLog.log("It took ${getDifferenceInSeconds(endTime, startTime)} seconds and downloading cancelled")
                         downloadListener.onCancel()
                     }
-                })
+                }
                 downloaderForLollipop.startDownload()
 
 
@@ -340,10 +340,10 @@ object Downloader {
             val requester = HttpClient.Requester()
             if (Settings.appUsername == null || Settings.appPassword == null) {
                 requester.getAppSettings(context, object :
-                        ApiCallback<AppSettingsResponse?>() {
+                        ApiCallback<AppSettingsResponse>() {
 
                     override fun successUI(
-                        call: Call<AppSettingsResponse?>,
+                        call: Call<AppSettingsResponse>,
                         response: AppSettingsResponse
                     ) {
                         downloadFromURLToPathAsync(
@@ -355,14 +355,14 @@ object Downloader {
                         )
                     }
 
-                    override fun errorUI(call: Call<AppSettingsResponse?>, t: Throwable) {
+                    override fun errorUI(call: Call<AppSettingsResponse>, t: Throwable) {
                         downloadListener.onError(Error().apply {
                             isServerError = true
                         })
                     }
 
                     override fun failureUI(
-                        call: Call<AppSettingsResponse?>,
+                        call: Call<AppSettingsResponse>,
                         response: AppSettingsResponse
                     ) {
                         downloadListener.onError(Error().apply {

@@ -69,8 +69,8 @@ class DownloaderForLollipop(private val urlToDownloadFrom: String, private val d
                     val error = Error().apply {
                         setConnectionError(false)
                         setServerError(true)
-                        responseCode = response.code
-                        serverErrorMessage = response.message
+                        responseCode = response.code()
+                        serverErrorMessage = response.message()
                     }
                     uiThreadHandler.post {
                         listener?.onError(error)
@@ -79,7 +79,7 @@ class DownloaderForLollipop(private val urlToDownloadFrom: String, private val d
                     return@execute
                 }
 
-                val body = response.body ?: throw IOException("Response body was empty")
+                val body = response.body() ?: throw IOException("Response body was empty")
 
                 val buffer = ByteArray(1024 * 10)
                 var readBytes = 0

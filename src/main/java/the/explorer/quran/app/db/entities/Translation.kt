@@ -9,15 +9,15 @@ import java.io.File
 import java.io.Serializable
 
 data class Translation(
-    override val translationId: String,
+    val translationId: String,
     val languageCode: String,
     val languageName: String,
     val authorName: String,
     val authorEnglishName: String,
     val countryCode: String,
-    override val columnName: String,
+    val columnName: String,
     val modifiedTimestamp: Long,
-    override var isDownloaded: Boolean
+    var isDownloaded: Boolean
 ) : TranslationDataHolder, Serializable, Jsonable {
     /**
      * Equality depends on translationId alone.

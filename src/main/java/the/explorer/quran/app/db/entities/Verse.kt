@@ -50,7 +50,7 @@ open class Verse(
     fun hasNote() = note.isNeitherNullNorEmptyNorBlank()
 
     val preferredVerse: String
-        get() = when (Settings.preferredArabicScript) {
+        get() = when (Settings.getPreferredArabicScript()) {
             ArabicScript.UTHMANI -> verseUthmani
             ArabicScript.INDO_PAK -> verseIndoPak
             ArabicScript.SIMPLE -> verseSimple

@@ -119,7 +119,7 @@ class SupportUsActivity : BaseBackButtonActivity() {
         // The estimate is a fixed base, plus 13 per day since the start date, plus what this
         // device has recorded in Settings. For example, 100 days and 50 recorded give 1500 + 1300
         // + 50 = 2850, which is 28.5% of 10,000.
-        val amountReceivedEstimate = 1500 + (workers * daysAlive.days) + Settings.donatedAmount
+        val amountReceivedEstimate = 1500 + (workers * daysAlive.days) + Settings.getDonatedAmount()
         val totalNeeded = 10000
         // Multiplying by 100f makes the division floating point, so fractions survive; Int
         // division of 2,850 * 100 by 10,000 would give 28 instead of 28.5. Nothing caps the

@@ -242,7 +242,7 @@ class TranslationAdapter(
             // With no translation enabled, Arabic display is switched on so that turning off the
             // last translation does not leave both hidden.
             if (list.isEmpty()) {
-                Settings.showArabic = true
+                Settings.setShowArabic(true)
             }
 
             notifyItemChanged(adapterPosition)

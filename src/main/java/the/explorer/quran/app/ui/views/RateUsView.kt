@@ -116,6 +116,6 @@ class RateUsView : RelativeLayout {
         }
         animator.start()
         // The flag is cleared as soon as the animation starts, not when it ends.
-        Settings.showRatedUsView = false
+        Settings.setShowRatedUsView(false)
     }
 }

@@ -13,7 +13,7 @@ abstract class BaseReadHistory<T>(private val idLabel: String, val id: Int, val 
         const val timestampLabel = "timestamp"
     }
 
-    override abstract fun getDisplayName(): String
+    abstract fun getDisplayName(): String
 
     constructor(idLabel: String, jsonObject: JSONObject) : this(idLabel, jsonObject.getInt(idLabel), jsonObject.getLong(timestampLabel))
 

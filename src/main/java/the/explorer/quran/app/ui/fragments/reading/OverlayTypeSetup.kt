@@ -33,7 +33,7 @@ private class OverlayTypeSetup(
 
             // For "ar", "fa" and "ur" the chapter tab is on the right half, so the selector moves
             // to half the screen width (1080 px gives 540F). The part listener mirrors this.
-            val finalToX = when(Settings.appLanguage?.language) {
+            val finalToX = when(Settings.getAppLanguage()?.language) {
                 "ar", "fa", "ur" -> (Utils.screenWidthInPixels(fragment.context!!).toFloat() / 2F)
                 else -> 0F
             }
@@ -67,7 +67,7 @@ private class OverlayTypeSetup(
             overlayTypeChapterView.setTextColor(fragment.getResColor(R.color.extremely_dark_gray))
             overlayTypePartView.setTextColor(fragment.getResColor(R.color.primary_or_white))
 
-            val finalToX = when(Settings.appLanguage?.language) {
+            val finalToX = when(Settings.getAppLanguage()?.language) {
                 "ar", "fa", "ur" -> 0F
                 else -> (Utils.screenWidthInPixels(fragment.context!!).toFloat() / 2F)
             }

@@ -26,7 +26,7 @@ class PartClickListener(
         val partId = (overlayItem as Part).id
 
         // Records the tapped part and the current time in milliseconds as the latest part read.
-        Settings.partReadHistory = PartReadHistory(partId, DateTime.now().millis)
+        Settings.setPartReadHistory(PartReadHistory(partId, DateTime.now().millis))
 
         adapter.jumpToGivenChapterNoAndVerseNo(chapterNo, verseNo)
     }

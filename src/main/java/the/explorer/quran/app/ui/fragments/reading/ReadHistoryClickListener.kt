@@ -21,7 +21,7 @@ class ReadHistoryClickListener(private val adapter: ReadingFragment.ChaptersAdap
             adapter.onItemClicked?.invoke((overlayItem as BaseReadHistory).id)
         } else if (overlayItem is PartReadHistory) {
             // Saves the part again with the current time, which refreshes its read-history entry.
-            Settings.partReadHistory = PartReadHistory(overlayItem.id, DateTime.now().millis)
+            Settings.setPartReadHistory(PartReadHistory(overlayItem.id, DateTime.now().millis))
             val partReadHistory: PartReadHistory = overlayItem as PartReadHistory
             val part = partReadHistory.part!!
             // The part and its starting verse must already be resolved, or a null here throws. The

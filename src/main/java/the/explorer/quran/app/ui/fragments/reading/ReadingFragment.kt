@@ -1112,7 +1112,7 @@ class ReadingFragment : BaseTabFragment() {
             }
 
             val readHistory: Collection<BaseReadHistory> = if (chapterData) {
-                Settings.chapterReadHistory.also {
+                Settings.getChapterReadHistory().also {
                     it.forEach { history ->
                         history.resolveIdFromGivenList(
                             chapters
@@ -1120,7 +1120,7 @@ class ReadingFragment : BaseTabFragment() {
                     }
                 }
             } else {
-                Settings.partReadHistory.also {
+                Settings.getPartReadHistory().also {
                     it.forEach { history ->
                         history.resolveIdFromGivenList(
                             parts

@@ -115,7 +115,7 @@ class VerseOptionsHandler(private val adapter: InnerReadingFragment.VerseAdapter
     override fun setLastRead(verse: VerseWithChapter) {
         // Today's date is stored with the chapter and verse, and the overlay list is refreshed so
         // that it shows the new entry.
-        Settings.lastReadVerse = LastReadVerse(verse.chapterNo, verse.verseNo, verse.chapters!![0].alphaArabicName, LocalDate.now())
+        Settings.setLastReadVerse(LastReadVerse(verse.chapterNo, verse.verseNo, verse.chapters!![0].alphaArabicName, LocalDate.now()))
         (adapter.fragment.parentFragment as? ReadingFragment)?.refreshOverlayViewRecyclerView()
         adapter.fragment.showSnackbar(R.string.successful)
     }

@@ -28,7 +28,7 @@ internal class SearchArabicTask(private val fragment: SearchingFragment, private
             return
         }
 
-        val bookmarks = Settings.getBookmarks()
+        val bookmarks = Settings.bookmarks
         val englishResults: MutableList<SearchResultFromQuran> = ArrayList()
         // Sums each verse's occurrence count, e.g. verses with 2, 1 and 1 matches give 4.
         var totalOccurrencesOfEnglishWords = 0

@@ -26,7 +26,7 @@ internal class SearchViewTextWatcher(
             // Hide and close related words container.
             fragment.rootWordContainer.visibility = View.GONE
             // Forget remembered search data.
-            Settings.previousSearchData = null
+            Settings.setPreviousSearchData(null)
             return
         }
 
@@ -34,7 +34,7 @@ internal class SearchViewTextWatcher(
         fragment.searchData = SearchData(s.toString(), null, false)
 
         // Remember search data.
-        Settings.previousSearchData = fragment.searchData
+        Settings.setPreviousSearchData(fragment.searchData)
 
         // Refresh search results list only for dynamic text changing,
         // after a short delay between two consequent letters.

@@ -45,7 +45,7 @@ internal class DailyVerseNotificationClickListener(
 
             // now make API call to update it
             HttpClient.Requester().enableDisableDailyVerseNotification(
-                Settings.getFirebaseToken(), !existingState, object : ApiCallback<BaseResponse>() {
+                Settings.firebaseToken, !existingState, object : ApiCallback<BaseResponse>() {
                 override fun success(call: Call<BaseResponse>, response: BaseResponse) {
                     // Only a successful response stores the new value in Settings. On failure or
                     // error the switch goes back to existingState and Settings is left alone.

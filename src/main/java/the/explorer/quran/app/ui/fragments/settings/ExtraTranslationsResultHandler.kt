@@ -19,6 +19,6 @@ internal object ExtraTranslationsResultHandler : (requestCode: Int, resultCode: 
 
         // The extra must hold an Array<Translation>; any other type fails this cast.
         val temp = data.getSerializableExtra("RET_TRANSLATIONS") as Array<Translation>
-        Settings.setSelectedTranslationsForCompare(temp.asList())
+        Settings.selectedTranslationsForCompare = temp.asList()
     }
 }

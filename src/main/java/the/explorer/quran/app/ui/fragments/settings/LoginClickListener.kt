@@ -24,7 +24,7 @@ internal class LoginClickListener(
      */
     override fun onClick(v: View?) {
         // user already logged in. Open profile
-        if (Utils.getLoginStatus() != LoginStatus.NOT_LOGGED_IN) {
+        if (Utils.loginStatus != LoginStatus.NOT_LOGGED_IN) {
             // Any status other than NOT_LOGGED_IN, including NOT_VERIFIED, opens the profile.
             // Request code 28756 tags this result, and the login view is rebuilt whatever the
             // result.
@@ -67,7 +67,7 @@ internal class LoginClickListener(
                 // verification prompt instead of the synced message.
                 override fun onSyncCompleted(status: SyncResultStatus) {
                     if (status is SyncResultStatus.Success) {
-                        if (Utils.getLoginStatus() == LoginStatus.NOT_VERIFIED) {
+                        if (Utils.loginStatus == LoginStatus.NOT_VERIFIED) {
                             fragment.showSnackbar(R.string.id_verify_email_msg, true)
                         } else {
                             fragment.showSnackbar(R.string.synced_successfully)

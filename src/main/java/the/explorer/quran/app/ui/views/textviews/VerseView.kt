@@ -354,7 +354,7 @@ class VerseView : ArabicTextView {
 
                                         val selectedVerse = item.verse
                                         if (selectedVerse.hasDifferences() &&
-                                            Settings.preferredArabicScript == ArabicScript.UTHMANI
+                                            Settings.getPreferredArabicScript() == ArabicScript.UTHMANI
                                         ) {
                                             val list = selectedVerse.commaSeparatedDiff.split(',')
                                             // Shift by the position of the last difference at or before the tapped word

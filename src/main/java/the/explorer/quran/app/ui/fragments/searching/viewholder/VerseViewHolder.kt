@@ -235,7 +235,7 @@ class VerseViewHolder(v: View) : ChildViewHolder(v) {
             if (isQuran)
                 it.apply {
                     QTextView.prepareForArabicContent(this)
-                    val arabicScriptInUse = Settings.preferredArabicScript
+                    val arabicScriptInUse = Settings.getPreferredArabicScript()
                     val arabicFont = when (arabicScriptInUse) {
                         // This when must cover every ArabicScript value, so a new script needs a
                         // font mapping here.
