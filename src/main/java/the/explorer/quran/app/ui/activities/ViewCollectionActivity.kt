@@ -937,6 +937,7 @@ class ViewCollectionActivity : BaseBackButtonActivity() {
      */
     inner class SpannableVerseWrapper(context: Context, val verseWrapper: VerseWrapper) {
         val spannableNote: Spannable
+        val activity get() = this@ViewCollectionActivity
 
         init {
             val verse = verseWrapper.verse

@@ -18,7 +18,7 @@ internal class SearchDownloadedTranslationsTask(private val fragment: SearchingF
     override fun run() {
         val searchResultGroups: MutableList<SearchResultGroup?> = ArrayList()
         for (translation in DatabaseManager.INSTANCE.loadAllDownloadedTranslationsOrderedByLanguage()) {
-            val searchedTranslation: TranslationResult = DatabaseManager.INSTANCE.searchInGivenTranslation(searchedTerm, translation.getTranslationId())
+            val searchedTranslation: TranslationResult = DatabaseManager.INSTANCE.searchInGivenTranslation(searchedTerm, translation.translationId)
             if (searchedTranslation.translations.isEmpty()) {
                 continue
             }

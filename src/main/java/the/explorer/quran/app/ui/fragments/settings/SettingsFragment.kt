@@ -64,7 +64,7 @@ class SettingsFragment : BaseTabFragment() {
             val intent = Intent(ctx, SelectTranslationsActivity::class.java)
             intent.putExtra(SelectTranslationsActivity.SELECT_TRANSLATIONS_TITLE, getString(R.string.id_compare))
             intent.putExtra(SelectTranslationsActivity.SELECTED_TRANSLATIONS,
-                    Settings.getSelectedTranslationsForCompare().toTypedArray() as Serializable)
+                    Settings.selectedTranslationsForCompare.toTypedArray() as Serializable)
             startActivityForResult(intent, 28917, ExtraTranslationsResultHandler)
         }
 
@@ -129,7 +129,7 @@ class SettingsFragment : BaseTabFragment() {
      */
     fun setupLoginView(rootView: View) {
         val loginNameView = rootView.findViewById<TextView>(R.id.loginNameView)
-        loginNameView.text = if (Utils.getLoginStatus() == LoginStatus.NOT_LOGGED_IN) {
+        loginNameView.text = if (Utils.loginStatus == LoginStatus.NOT_LOGGED_IN) {
             getString(R.string.sign_in)
         } else {
             Settings.getUserName() ?: Settings.getUserEmail() ?: getString(R.string.id_profile)
