@@ -181,7 +181,7 @@ class DatabaseManager private constructor() {
         return database.verseDao().loadVerseById(verseId)
     }
 
-    fun loadVerse(chapterNo: Int, verseNo: Int): VerseWithChapter? {
+    fun loadVerse(chapterNo: Int, verseNo: Int): VerseWithChapter {
         return database.verseDao().loadVerse(chapterNo, verseNo)
     }
 

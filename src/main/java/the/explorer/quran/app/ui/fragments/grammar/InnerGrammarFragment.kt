@@ -153,10 +153,10 @@ class InnerGrammarFragment : BaseFragmentWithArguments() {
                     context!!
                 )
             )
-            val englishGrammarLines = grammarWord.filteredEnglishGrammar.split(*charArrayOf())
+            val englishGrammarLines = grammarWord.getFilteredEnglishGrammar().split('\n')
             val grammarBuilder = SpannableStringBuilder()
             for (g in englishGrammarLines) {
-                val gSplit = g.split(*charArrayOf())
+                val gSplit = g.split("- ", limit = 2)
                 val gWord = gSplit[0]
                 val spannableHead = SpannableString(gWord)
                 val color = Token.getColor(context!!, gWord)
@@ -178,7 +178,7 @@ class InnerGrammarFragment : BaseFragmentWithArguments() {
                     .append('\n')
             }
             holder.englishGrammarView.text = grammarBuilder
-            holder.arabicGrammarView.text = grammarWord.filteredArabicGrammar
+            holder.arabicGrammarView.text = grammarWord.getFilteredArabicGrammar()
 
             holder.itemView.setOnClickListener {
                 if (wordDetailsView == null) {
@@ -214,7 +214,7 @@ class InnerGrammarFragment : BaseFragmentWithArguments() {
                 )
 
                 val detailsArabicGrammarView = wordDetailsView!!.findViewById<TextView>(R.id.arabicGrammarView)
-                detailsArabicGrammarView.text = grammarWord.filteredArabicGrammar
+                detailsArabicGrammarView.text = grammarWord.getFilteredArabicGrammar()
 
                 if (root.isNotEmpty()) {
                     val clickListener = View.OnClickListener {
@@ -245,7 +245,7 @@ class InnerGrammarFragment : BaseFragmentWithArguments() {
             val referenceView: QTextView = v.findViewById(R.id.referenceView)
 
             init {
-                wordView.font = Font.TRADITIONAL_ARABIC
+                wordView.setFont(Font.TRADITIONAL_ARABIC)
                 wordView.setTextSizeInSp(
                     28f + if (Utils.isTablet(context!!)) {
                         20f
