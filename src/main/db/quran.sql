@@ -348,8 +348,8 @@ INSERT INTO Verse (verseID, chapter_no, verse_no, text, text_uthmani, text_indop
 UPDATE Verse SET text_uthmani = text, text_indopak = text;
 INSERT INTO Part (partID, name, alpha_arabic_name, starting_verse_id, ending_verse_id) VALUES (1, 'Alif Lam Meem', 'الم', 1, 148);
 INSERT INTO Part (partID, name, alpha_arabic_name, starting_verse_id, ending_verse_id) VALUES (2, 'Sayaqool', 'سيقول', 149, 259);
-INSERT INTO Translation (translation_id, language_code, language_name, author_name, english_name, country_code, column_name, modified_timestamp, is_downloaded) VALUES ('en_sahih', 'en', 'English', 'Saheeh International', 'Saheeh International', 'US', 'en_sahih', 1577836800, 1);
-INSERT INTO Translation (translation_id, language_code, language_name, author_name, english_name, country_code, column_name, modified_timestamp, is_downloaded) VALUES ('fr_hamidullah', 'fr', 'Français', 'Muhammad Hamidullah', 'Muhammad Hamidullah', 'FR', 'fr_hamidullah', 1577836800, 0);
+INSERT INTO Translation (translation_id, language_code, language_name, author_name, english_name, country_code, column_name, modified_timestamp, is_downloaded) VALUES ('en_sahih', 'en', 'English', 'Saheeh International', 'Saheeh International', 'US', 'en_sahih', 1600000000, 1);
+INSERT INTO Translation (translation_id, language_code, language_name, author_name, english_name, country_code, column_name, modified_timestamp, is_downloaded) VALUES ('fr_hamidullah', 'fr', 'Français', 'Muhammad Hamidullah', 'Muhammad Hamidullah', 'FR', 'fr_hamidullah', 1600000000, 0);
 INSERT INTO TranslationData (translation_id, verse_id, translation) VALUES ('en_sahih', 1, 'In the name of Allah, the Entirely Merciful, the Especially Merciful');
 INSERT INTO TranslationData (translation_id, verse_id, translation) VALUES ('en_sahih', 2, '[All] praise is [due] to Allah, Lord of the worlds');
 INSERT INTO TranslationData (translation_id, verse_id, translation) VALUES ('en_sahih', 3, 'The Entirely Merciful, the Especially Merciful');
@@ -644,7 +644,7 @@ INSERT INTO TranslationData (translation_id, verse_id, translation) VALUES ('en_
 INSERT INTO TranslationData (translation_id, verse_id, translation) VALUES ('en_sahih', 292, 'The Messenger has believed in what was revealed to him from his Lord, and [so have] the believers. All of them have believed in Allah and His angels and His books and His messengers, [saying], "We make no distinction between any of His messengers." And they say, "We hear and we obey. [We seek] Your forgiveness, our Lord, and to You is the [final] destination');
 INSERT INTO TranslationData (translation_id, verse_id, translation) VALUES ('en_sahih', 293, 'Allah does not charge a soul except [with that within] its capacity. It will have [the consequence of] what [good] it has gained, and it will bear [the consequence of] what [evil] it has earned. "Our Lord, do not impose blame upon us if we have forgotten or erred. Our Lord, and lay not upon us a burden like that which You laid upon those before us. Our Lord, and burden us not with that which we have no ability to bear. And pardon us; and forgive us; and have mercy upon us. You are our protector, so give us victory over the disbelieving people');
 INSERT INTO Reciter (reciterID, name, language, has_bismillah) VALUES (8, 'Mishary Rashid Alafasy', 'Arabic', 0);
-INSERT INTO Reciter (reciterID, name, language, has_bismillah) VALUES (2, 'Abdul Basit Abdus Samad', 'Arabic', 0);
+INSERT INTO Reciter (reciterID, name, language, has_bismillah) VALUES (3, 'Abdul Basit Abdus Samad', 'Arabic', 1);
 -- Chapter 1: word by word translation, morphology (one row per token) and grammar of each word
 INSERT INTO WordByWordTranslation (word_by_word_translationID, verse_tbl_id, chapter_no, verse_no, word_no, word, root, translation) VALUES (1, 1, 1, 1, 1, 'بسم', 'سمو', 'In (the) name');
 INSERT INTO QuranMorphology (chapter_no, verse_no, word_no, token_no, form, tag, features) VALUES (1, 1, 1, 1, 'bi', 'P', 'PREFIX|bi+');
