@@ -159,9 +159,7 @@ object NGenerator {
     fun generateVerseOfTheDayNotification(context: Context, verseWrapper: VerseWrapper) {
         val verse = verseWrapper.verse.preferredVerse
         val translation = verseWrapper.getReadableEnabledTranslations(
-            context = context,
-            tryToRemovePateWasalliFromFirstTranslation = true,
-            amendVerseNoAtTheEndOfEachTranslation = false
+            context = context
         )
         // Gives, for example, "2:255" for chapter 2, verse 255.
         val verseNumber = "${verseWrapper.verse.chapterNo}:${verseWrapper.verse.verseNo}"
