@@ -144,23 +144,23 @@ class Token(rawToken: QuranMorphology)// All the properties of this class should
     val hasOathTakingWao: Boolean
 
     private fun getNounTypeFromFeaturesArrayIfAny(featuresArray: List<String>): NounType? {
-        if (featuresArray.contains(""))
+        if (featuresArray.contains("M"))
             return NounType.MALE
-        else if (featuresArray.contains(""))
+        else if (featuresArray.contains("F"))
             return NounType.FEMALE
-        else if (featuresArray.contains(""))
+        else if (featuresArray.contains("P"))
             return NounType.PERSON
-        else if (featuresArray.contains(""))
+        else if (featuresArray.contains("MS"))
             return NounType.MALE_SINGLE
-        else if (featuresArray.contains(""))
+        else if (featuresArray.contains("MD"))
             return NounType.MALE_DUAL
-        else if (featuresArray.contains(""))
+        else if (featuresArray.contains("MP"))
             return NounType.MALE_PLURAL
-        else if (featuresArray.contains(""))
+        else if (featuresArray.contains("FS"))
             return NounType.FEMALE_SINGLE
-        else if (featuresArray.contains(""))
+        else if (featuresArray.contains("FD"))
             return NounType.FEMALE_DUAL
-        else if (featuresArray.contains(""))
+        else if (featuresArray.contains("FP"))
             return NounType.FEMALE_PLURAL
         else
             return null
@@ -186,15 +186,15 @@ class Token(rawToken: QuranMorphology)// All the properties of this class should
         var tempSubPronounType: SubPronounType? = null
         var tempVerbType: VerbType? = null
 
-        val featuresArray = features.split(*charArrayOf())
+        val featuresArray = features.split('|')
 
         for (feature in featuresArray) {
-            if (feature.startsWith("")) {
-                tempLemma = feature.split(*charArrayOf())[1]
-            } else if (feature.startsWith("")) {
-                tempSurfaceProcess = feature.split(*charArrayOf())[1]
+            if (feature.startsWith("LEM:")) {
+                tempLemma = feature.split(':')[1]
+            } else if (feature.startsWith("SP:")) {
+                tempSurfaceProcess = feature.split(':')[1]
             } else if (isPronoun && feature.startsWith("PRON:")) {
-                val pronounTypeStr = feature.split(*charArrayOf())[1]
+                val pronounTypeStr = feature.split(':')[1]
 
                 tempObjPronounType = getObjPronounTypeForGivenString(pronounTypeStr)
                 tempSubPronounType = getSubPronounTypeForGivenString(pronounTypeStr)
@@ -221,51 +221,51 @@ class Token(rawToken: QuranMorphology)// All the properties of this class should
         this.nounType = getNounTypeFromFeaturesArrayIfAny(featuresArray)
 
         this.perfectVerb = featuresArray.contains("PERF")
-        this.imperfectVerb = featuresArray.contains("") || this.isImperativePrefix
-        this.imperativeVerb = this.isVerb && featuresArray.contains("")
+        this.imperfectVerb = featuresArray.contains("IMPF") || this.isImperativePrefix
+        this.imperativeVerb = this.isVerb && featuresArray.contains("IMPV")
 
         this.subjunctiveMood = featuresArray.contains("MOOD:SUBJ")
-        this.jussiveMood = featuresArray.contains("")
+        this.jussiveMood = featuresArray.contains("MOOD:JUS")
         this.indicativeMood = !subjunctiveMood && !jussiveMood
 
-        this.isActiveVoice = if (this.isVerb) !(featuresArray.contains("PASS") && !featuresArray.contains("")) else null
+        this.isActiveVoice = if (this.isVerb) !(featuresArray.contains("PASS") && !featuresArray.contains("PCPL")) else null
 
         if (!this.isVerb)
             this.verbForm = null
-        else if (featuresArray.contains(""))
+        else if (featuresArray.contains("(II)"))
             this.verbForm = VerbForm.II
-        else if (featuresArray.contains(""))
+        else if (featuresArray.contains("(III)"))
             this.verbForm = VerbForm.III
-        else if (featuresArray.contains(""))
+        else if (featuresArray.contains("(IV)"))
             this.verbForm = VerbForm.IV
-        else if (featuresArray.contains(""))
+        else if (featuresArray.contains("(V)"))
             this.verbForm = VerbForm.V
-        else if (featuresArray.contains(""))
+        else if (featuresArray.contains("(VI)"))
             this.verbForm = VerbForm.VI
-        else if (featuresArray.contains(""))
+        else if (featuresArray.contains("(VII)"))
             this.verbForm = VerbForm.VII
-        else if (featuresArray.contains(""))
+        else if (featuresArray.contains("(VIII)"))
             this.verbForm = VerbForm.VIII
-        else if (featuresArray.contains(""))
+        else if (featuresArray.contains("(IX)"))
             this.verbForm = VerbForm.IX
-        else if (featuresArray.contains(""))
+        else if (featuresArray.contains("(X)"))
             this.verbForm = VerbForm.X
-        else if (featuresArray.contains(""))
+        else if (featuresArray.contains("(XI)"))
             this.verbForm = VerbForm.XI
-        else if (featuresArray.contains(""))
+        else if (featuresArray.contains("(XII)"))
             this.verbForm = VerbForm.XII
         else
             this.verbForm = VerbForm.I
 
-        this.isActiveParticiple = featuresArray.contains("ACT") && featuresArray.contains("")
-        this.isPassiveParticiple = featuresArray.contains("PASS") && featuresArray.contains("")
+        this.isActiveParticiple = featuresArray.contains("ACT") && featuresArray.contains("PCPL")
+        this.isPassiveParticiple = featuresArray.contains("PASS") && featuresArray.contains("PCPL")
 
-        this.isVerbalNoun = featuresArray.contains("")
+        this.isVerbalNoun = featuresArray.contains("VN")
 
         this.isIndefinite = featuresArray[featuresArray.lastIndex - 1] == "INDEF"
 
-        this.isNominative = featuresArray.last() == ""
-        this.isAccusative = featuresArray.last() == ""
+        this.isNominative = featuresArray.last() == "NOM"
+        this.isAccusative = featuresArray.last() == "ACC"
         this.isGenitive = featuresArray.last() == "GEN"
 
         hasOnlyIntegrrogativeAlif = isInterrogativeNoun &&
@@ -316,10 +316,10 @@ class Token(rawToken: QuranMorphology)// All the properties of this class should
     }
 
     val isNoun: Boolean
-        get() = this.tag == ""
+        get() = this.tag == "N"
 
     val isProperNoun: Boolean
-        get() = this.tag == ""
+        get() = this.tag == "PN"
 
     val isNounOrProperNoun: Boolean
         get() = this.isNoun || this.isProperNoun
@@ -328,22 +328,22 @@ class Token(rawToken: QuranMorphology)// All the properties of this class should
         get() = this.tag == "PRON"
 
     val isRelativePronoun: Boolean
-        get() = this.tag == ""
+        get() = this.tag == "REL"
 
     val isDemonstrativePronoun: Boolean
-        get() = this.tag == ""
+        get() = this.tag == "DEM"
 
     val isConditionalNoun: Boolean
         get() = this.tag == "COND"
 
     val isAdjective: Boolean
-        get() = this.tag == ""
+        get() = this.tag == "ADJ"
 
     val isVerb: Boolean
-        get() = this.tag == ""
+        get() = this.tag == "V"
 
     val isMajzumVerb: Boolean
-        get() = this.form.endsWith("")
+        get() = this.form.endsWith("o")
 
     val isSakkinVerb: Boolean
         get() = Utils.enumComparison(verbType,
@@ -359,21 +359,21 @@ class Token(rawToken: QuranMorphology)// All the properties of this class should
                 VerbType.FIRST_PERSON_PLURAL)
 
     val isPreposition: Boolean
-        get() = this.tag == ""
+        get() = this.tag == "P"
 
     val isInceptive: Boolean
         get() = this.tag == "INC"
 
     val isLocation: Boolean
-        get() = this.tag == ""
+        get() = this.tag == "LOC"
 
     val isTime: Boolean
-        get() = this.tag == ""
+        get() = this.tag == "T"
 
 
     // Imperative verb starts with a prefix
     val isImperativePrefix: Boolean
-        get() = this.tag == ""
+        get() = this.tag == "IMPV"
 
     val isInterrogativeNoun: Boolean
         get() = this.tag == "INTG"
@@ -385,25 +385,25 @@ class Token(rawToken: QuranMorphology)// All the properties of this class should
         get() = this.tag == "EMPH"
 
     val isQuranicInitial: Boolean
-        get() = this.tag == ""
+        get() = this.tag == "INL"
 
     val isVocativeParticle: Boolean
-        get() = this.tag == ""
+        get() = this.tag == "VOC"
 
     val isDeterminer: Boolean
-        get() = this.tag == ""
+        get() = this.tag == "DET"
 
     val isInna: Boolean
-        get() = this.tag == ""
+        get() = this.tag == "ACC"
 
     val isNeg: Boolean
         get() = this.tag == "NEG"
 
     val isKaana: Boolean
-        get() = this.sp == ""
+        get() = this.sp == "kaAn"
 
     val isKaada: Boolean
-        get() = this.sp == ""
+        get() = this.sp == "kaAd"
 
     val color: Int
         get() {
@@ -411,9 +411,9 @@ class Token(rawToken: QuranMorphology)// All the properties of this class should
             if (isNoun)
                 colorStr = "#ABCDEF"
             else if (isProperNoun)
-                colorStr = ""
+                colorStr = "#ABCDEF"
             else if (isPronoun)
-                colorStr = ""
+                colorStr = "#ABCDEF"
             else if (isRelativePronoun)
                 colorStr = "#ABCDEF"
             else if (isDemonstrativePronoun)
@@ -423,7 +423,7 @@ class Token(rawToken: QuranMorphology)// All the properties of this class should
             else if (isAdjective)
                 colorStr = "#ABCDEF"
             else if (isVerb)
-                colorStr = ""
+                colorStr = "#ABCDEF"
             else if (isMajzumVerb)
                 colorStr = "#ABCDEF"
             else if (isSakkinVerb)
