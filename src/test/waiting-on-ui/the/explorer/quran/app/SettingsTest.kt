@@ -7,12 +7,10 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import the.explorer.quran.app.pojos.BookmarkData
 import the.explorer.quran.app.pojos.read.history.PartReadHistory
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class SettingsTest {
     @Before
     fun init() = Settings.init(RuntimeEnvironment.getApplication())

@@ -11,7 +11,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 import retrofit2.Call
 import the.explorer.quran.app.Settings
 import the.explorer.quran.app.apis.responses.AppSettingsResponse
@@ -21,7 +20,6 @@ import the.explorer.quran.app.exceptions.NotHandledException
  * HttpClient against a local server named by the quran.server.url system property.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class HttpClientTest {
     private val paths = mutableListOf<String>()
     private var status = 1

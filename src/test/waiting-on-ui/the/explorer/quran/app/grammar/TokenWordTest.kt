@@ -6,7 +6,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import the.explorer.quran.app.db.entities.QuranMorphology
 import the.explorer.quran.app.enums.NounType
 import the.explorer.quran.app.enums.ObjPronounType
@@ -17,7 +16,6 @@ import the.explorer.quran.app.enums.VerbType
  * Rows in the morphology table's format: form, tag, and '|'-separated features.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class TokenWordTest {
     private fun row(word: Int, token: Int, form: String, tag: String, features: String) =
         QuranMorphology(1, 5, word, token, form, tag, features)
