@@ -144,23 +144,23 @@ class Token(rawToken: QuranMorphology)// All the properties of this class should
     val hasOathTakingWao: Boolean
 
     private fun getNounTypeFromFeaturesArrayIfAny(featuresArray: List<String>): NounType? {
-        if (featuresArray.contains("M"))
+        if (featuresArray.contains(""))
             return NounType.MALE
-        else if (featuresArray.contains("F"))
+        else if (featuresArray.contains(""))
             return NounType.FEMALE
-        else if (featuresArray.contains("P"))
+        else if (featuresArray.contains(""))
             return NounType.PERSON
-        else if (featuresArray.contains("MS"))
+        else if (featuresArray.contains(""))
             return NounType.MALE_SINGLE
-        else if (featuresArray.contains("MD"))
+        else if (featuresArray.contains(""))
             return NounType.MALE_DUAL
-        else if (featuresArray.contains("MP"))
+        else if (featuresArray.contains(""))
             return NounType.MALE_PLURAL
-        else if (featuresArray.contains("FS"))
+        else if (featuresArray.contains(""))
             return NounType.FEMALE_SINGLE
-        else if (featuresArray.contains("FD"))
+        else if (featuresArray.contains(""))
             return NounType.FEMALE_DUAL
-        else if (featuresArray.contains("FP"))
+        else if (featuresArray.contains(""))
             return NounType.FEMALE_PLURAL
         else
             return null
@@ -186,15 +186,15 @@ class Token(rawToken: QuranMorphology)// All the properties of this class should
         var tempSubPronounType: SubPronounType? = null
         var tempVerbType: VerbType? = null
 
-        val featuresArray = features.split('|')
+        val featuresArray = features.split(*charArrayOf())
 
         for (feature in featuresArray) {
-            if (feature.startsWith("LEM:")) {
-                tempLemma = feature.split(':')[1]
-            } else if (feature.startsWith("SP:")) {
-                tempSurfaceProcess = feature.split(':')[1]
+            if (feature.startsWith("")) {
+                tempLemma = feature.split(*charArrayOf())[1]
+            } else if (feature.startsWith("")) {
+                tempSurfaceProcess = feature.split(*charArrayOf())[1]
             } else if (isPronoun && feature.startsWith("PRON:")) {
-                val pronounTypeStr = feature.split(':')[1]
+                val pronounTypeStr = feature.split(*charArrayOf())[1]
 
                 tempObjPronounType = getObjPronounTypeForGivenString(pronounTypeStr)
                 tempSubPronounType = getSubPronounTypeForGivenString(pronounTypeStr)
@@ -221,51 +221,51 @@ class Token(rawToken: QuranMorphology)// All the properties of this class should
         this.nounType = getNounTypeFromFeaturesArrayIfAny(featuresArray)
 
         this.perfectVerb = featuresArray.contains("PERF")
-        this.imperfectVerb = featuresArray.contains("IMPF") || this.isImperativePrefix
-        this.imperativeVerb = this.isVerb && featuresArray.contains("IMPV")
+        this.imperfectVerb = featuresArray.contains("") || this.isImperativePrefix
+        this.imperativeVerb = this.isVerb && featuresArray.contains("")
 
         this.subjunctiveMood = featuresArray.contains("MOOD:SUBJ")
-        this.jussiveMood = featuresArray.contains("MOOD:JUS")
+        this.jussiveMood = featuresArray.contains("")
         this.indicativeMood = !subjunctiveMood && !jussiveMood
 
-        this.isActiveVoice = if (this.isVerb) !(featuresArray.contains("PASS") && !featuresArray.contains("PCPL")) else null
+        this.isActiveVoice = if (this.isVerb) !(featuresArray.contains("PASS") && !featuresArray.contains("")) else null
 
         if (!this.isVerb)
             this.verbForm = null
-        else if (featuresArray.contains("(II)"))
+        else if (featuresArray.contains(""))
             this.verbForm = VerbForm.II
-        else if (featuresArray.contains("(III)"))
+        else if (featuresArray.contains(""))
             this.verbForm = VerbForm.III
-        else if (featuresArray.contains("(IV)"))
+        else if (featuresArray.contains(""))
             this.verbForm = VerbForm.IV
-        else if (featuresArray.contains("(V)"))
+        else if (featuresArray.contains(""))
             this.verbForm = VerbForm.V
-        else if (featuresArray.contains("(VI)"))
+        else if (featuresArray.contains(""))
             this.verbForm = VerbForm.VI
-        else if (featuresArray.contains("(VII)"))
+        else if (featuresArray.contains(""))
             this.verbForm = VerbForm.VII
-        else if (featuresArray.contains("(VIII)"))
+        else if (featuresArray.contains(""))
             this.verbForm = VerbForm.VIII
-        else if (featuresArray.contains("(IX)"))
+        else if (featuresArray.contains(""))
             this.verbForm = VerbForm.IX
-        else if (featuresArray.contains("(X)"))
+        else if (featuresArray.contains(""))
             this.verbForm = VerbForm.X
-        else if (featuresArray.contains("(XI)"))
+        else if (featuresArray.contains(""))
             this.verbForm = VerbForm.XI
-        else if (featuresArray.contains("(XII)"))
+        else if (featuresArray.contains(""))
             this.verbForm = VerbForm.XII
         else
             this.verbForm = VerbForm.I
 
-        this.isActiveParticiple = featuresArray.contains("ACT") && featuresArray.contains("PCPL")
-        this.isPassiveParticiple = featuresArray.contains("PASS") && featuresArray.contains("PCPL")
+        this.isActiveParticiple = featuresArray.contains("ACT") && featuresArray.contains("")
+        this.isPassiveParticiple = featuresArray.contains("PASS") && featuresArray.contains("")
 
-        this.isVerbalNoun = featuresArray.contains("VN")
+        this.isVerbalNoun = featuresArray.contains("")
 
         this.isIndefinite = featuresArray[featuresArray.lastIndex - 1] == "INDEF"
 
-        this.isNominative = featuresArray.last() == "NOM"
-        this.isAccusative = featuresArray.last() == "ACC"
+        this.isNominative = featuresArray.last() == ""
+        this.isAccusative = featuresArray.last() == ""
         this.isGenitive = featuresArray.last() == "GEN"
 
         hasOnlyIntegrrogativeAlif = isInterrogativeNoun &&
@@ -316,10 +316,10 @@ class Token(rawToken: QuranMorphology)// All the properties of this class should
     }
 
     val isNoun: Boolean
-        get() = this.tag == "N"
+        get() = this.tag == ""
 
     val isProperNoun: Boolean
-        get() = this.tag == "PN"
+        get() = this.tag == ""
 
     val isNounOrProperNoun: Boolean
         get() = this.isNoun || this.isProperNoun
@@ -328,22 +328,22 @@ class Token(rawToken: QuranMorphology)// All the properties of this class should
         get() = this.tag == "PRON"
 
     val isRelativePronoun: Boolean
-        get() = this.tag == "REL"
+        get() = this.tag == ""
 
     val isDemonstrativePronoun: Boolean
-        get() = this.tag == "DEM"
+        get() = this.tag == ""
 
     val isConditionalNoun: Boolean
         get() = this.tag == "COND"
 
     val isAdjective: Boolean
-        get() = this.tag == "ADJ"
+        get() = this.tag == ""
 
     val isVerb: Boolean
-        get() = this.tag == "V"
+        get() = this.tag == ""
 
     val isMajzumVerb: Boolean
-        get() = this.form.endsWith("o")
+        get() = this.form.endsWith("")
 
     val isSakkinVerb: Boolean
         get() = Utils.enumComparison(verbType,
@@ -359,21 +359,21 @@ class Token(rawToken: QuranMorphology)// All the properties of this class should
                 VerbType.FIRST_PERSON_PLURAL)
 
     val isPreposition: Boolean
-        get() = this.tag == "P"
+        get() = this.tag == ""
 
     val isInceptive: Boolean
         get() = this.tag == "INC"
 
     val isLocation: Boolean
-        get() = this.tag == "LOC"
+        get() = this.tag == ""
 
     val isTime: Boolean
-        get() = this.tag == "T"
+        get() = this.tag == ""
 
 
     // Imperative verb starts with a prefix
     val isImperativePrefix: Boolean
-        get() = this.tag == "IMPV"
+        get() = this.tag == ""
 
     val isInterrogativeNoun: Boolean
         get() = this.tag == "INTG"
@@ -385,25 +385,25 @@ class Token(rawToken: QuranMorphology)// All the properties of this class should
         get() = this.tag == "EMPH"
 
     val isQuranicInitial: Boolean
-        get() = this.tag == "INL"
+        get() = this.tag == ""
 
     val isVocativeParticle: Boolean
-        get() = this.tag == "VOC"
+        get() = this.tag == ""
 
     val isDeterminer: Boolean
-        get() = this.tag == "DET"
+        get() = this.tag == ""
 
     val isInna: Boolean
-        get() = this.tag == "ACC"
+        get() = this.tag == ""
 
     val isNeg: Boolean
         get() = this.tag == "NEG"
 
     val isKaana: Boolean
-        get() = this.sp == "kaAn"
+        get() = this.sp == ""
 
     val isKaada: Boolean
-        get() = this.sp == "kaAd"
+        get() = this.sp == ""
 
     val color: Int
         get() {
@@ -411,9 +411,9 @@ class Token(rawToken: QuranMorphology)// All the properties of this class should
             if (isNoun)
                 colorStr = "#ABCDEF"
             else if (isProperNoun)
-                colorStr = "#ABCDEF"
+                colorStr = ""
             else if (isPronoun)
-                colorStr = "#ABCDEF"
+                colorStr = ""
             else if (isRelativePronoun)
                 colorStr = "#ABCDEF"
             else if (isDemonstrativePronoun)
@@ -423,7 +423,7 @@ class Token(rawToken: QuranMorphology)// All the properties of this class should
             else if (isAdjective)
                 colorStr = "#ABCDEF"
             else if (isVerb)
-                colorStr = "#ABCDEF"
+                colorStr = ""
             else if (isMajzumVerb)
                 colorStr = "#ABCDEF"
             else if (isSakkinVerb)
