@@ -11,7 +11,7 @@ class ChapterJumpAction(private val adapter: ReadingFragment.ChaptersAdapter, pr
         val pageToBeShown = chapterNo - 1
 
         if (pageToBeShown == adapter.fragment.readingViewPager.currentItem) {
-            adapter.fragment.getCurrentFragment().scrollToVerseNoAndHighlight(verseNo)
+            adapter.fragment.currentFragment.scrollToVerseNoAndHighlight(verseNo)
         } else {
             // The listener is registered before setCurrentItem so the change is seen. It removes
             // itself after the first selection. A still-loading page scrolls once it reports

@@ -13,7 +13,7 @@ import the.explorer.quran.app.utils.Utils
  * Invoking wires both tab listeners, then replays the saved overlay type through a click so the
  * colours, selector position and list order match Settings.
  */
-private class OverlayTypeSetup(
+class OverlayTypeSetup(
     private val fragment: ReadingFragment,
     private val overlayTypeChapterView: TextView,
     private val overlayTypePartView: TextView,
@@ -53,7 +53,7 @@ private class OverlayTypeSetup(
                 // runs after the current click handling.
                 fragment.overlayViewRecyclerView.stopScroll()
                 fragment.overlayViewRecyclerView.post {
-                    (fragment.overlayViewRecyclerView.adapter as ReadingFragment.ChaptersAdapter).refreshData(isReversed = true)
+                    (fragment.overlayViewRecyclerView.adapter as ReadingFragment.ChaptersAdapter).refreshData(chapterData = true)
                 }
             }
         }
@@ -84,7 +84,7 @@ private class OverlayTypeSetup(
                 fragment.overlayViewRecyclerView.stopScroll()
                 fragment.overlayViewRecyclerView.post {
                     (fragment.overlayViewRecyclerView.adapter as ReadingFragment.ChaptersAdapter).refreshData(
-                        isReversed = false
+                        chapterData = false
                     )
                 }
             }

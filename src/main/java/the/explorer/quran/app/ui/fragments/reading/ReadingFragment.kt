@@ -168,7 +168,7 @@ class ReadingFragment : BaseTabFragment() {
         val overlayTypeChapterView = view.findViewById<TextView>(R.id.overlayTypeChapterView)
         val overlayTypePartView = view.findViewById<TextView>(R.id.overlayTypePartView)
 
-        ChaptersAdapter(ChaptersAdapterCallback(this, overlayTypeChapterView, overlayTypePartView, overlayTypeSelectorView)).also {
+        ChaptersAdapter(OverlayTypeSetup(this, overlayTypeChapterView, overlayTypePartView, overlayTypeSelectorView)).also {
             it.onItemClicked = {
                 readingViewPager.setCurrentItem(
                     it - 1, true // Chapter numbers start at 1, pager positions at 0
@@ -258,7 +258,7 @@ class ReadingFragment : BaseTabFragment() {
             }
         })
 
-        view.findViewById<View>(R.id.recitationSettingsView).setOnClickListener(OnViewCreatedClickListener(this))
+        view.findViewById<View>(R.id.recitationSettingsView).setOnClickListener(BookmarksClickListener(this))
 
         readingViewPager = view.findViewById(R.id.readingViewPager)
         readingViewPager.offscreenPageLimit = 2
@@ -305,7 +305,7 @@ class ReadingFragment : BaseTabFragment() {
                 view.keepScreenOn = it == RecitationPlayerState.PLAYING
             }
 
-            recitationView.setRecitationPlaybackListener(object : RecitationPlaybackListener() {
+            recitationView.setRecitationPlaybackListener(object : RecitationPlaybackListener {
 
                 override fun onPlay() {
                     startRecitationService()
@@ -640,6 +640,21 @@ class ReadingFragment : BaseTabFragment() {
         }
     }
 
+    // Gives back the room of the bottom navigation that removeBottomMargin took away.
+    private fun addBottomMargin() {
+        if (view == null) return
+
+        if (view!!.parent == null) return
+
+        (view!!.parent as FrameLayout).also {
+            (it.layoutParams as RelativeLayout.LayoutParams).apply {
+                bottomMargin = homeActivity().bottomNavigationViewHeight
+            }.also { layoutParams ->
+                it.layoutParams = layoutParams
+            }
+        }
+    }
+
     /**
      * While recitation is playing or downloading, the recitation view keeps the recited chapter
      * instead of following the page. The exception is when its chapter or reciter is not set yet.
@@ -662,7 +677,7 @@ class ReadingFragment : BaseTabFragment() {
 
         // The single-thread executor runs these tasks one at a time in the order pages are
         // selected. It also queues them behind the adapter's loading tasks.
-        serialExecutor.execute(ChapterInformationTask(this, chapterNo))
+        serialExecutor.execute(UpdateChapterInformationTask(this, chapterNo))
     }
 
     fun refreshOverlayViewRecyclerView() {
@@ -838,6 +853,8 @@ class ReadingFragment : BaseTabFragment() {
      */
     inner class ChaptersAdapter(onDataLoadedSuccessfully: () -> Unit) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
+        val fragment get() = this@ReadingFragment
+
         inner class SectionOverlayItem(val sectionNo: String) : OverlayItem
 
         inner class LastReadOverlayItem(val lastReadVerse: LastReadVerse) : OverlayItem
@@ -861,7 +878,7 @@ class ReadingFragment : BaseTabFragment() {
          * this load.
          */
         init {
-            serialExecutor.execute(ChaptersLoadingTask(this, onDataLoadedSuccessfully))
+            serialExecutor.execute(ChaptersLoadTask(this, onDataLoadedSuccessfully))
         }
 
         /**
@@ -871,7 +888,7 @@ class ReadingFragment : BaseTabFragment() {
         override fun getItemViewType(position: Int): Int {
             return when (overlayItems[position]) {
                 is SectionOverlayItem -> sectionNoView
-                is BaseReadHistory -> readHistoryView
+                is BaseReadHistory<*> -> readHistoryView
                 is Part -> partNameView
                 is LastReadOverlayItem -> lastReadView
                 else -> chapterNameView
@@ -1026,7 +1043,7 @@ class ReadingFragment : BaseTabFragment() {
                             )
                         }
                     } else if (holder is ReadingFragment.ChaptersAdapter.ReadHistoryViewHolder) {
-                        if (item is BaseReadHistory) {
+                        if (item is BaseReadHistory<*>) {
                             holder.chapterNameView.text = item.displayName
                             holder.lastReadTimeAgo.text = Utils.DateUtils.getReadablePastDate(context!!, item.timestamp)
 
@@ -1051,7 +1068,7 @@ class ReadingFragment : BaseTabFragment() {
         fun jumpToGivenChapterNoAndVerseNo(chapterNo: Int, verseNo: Int) {
             disableBottomNavigation(false)
 
-            hideOverlayView(-90F, JumpToVerseCallback(this, chapterNo, verseNo))
+            hideOverlayView(-90F, ChapterJumpAction(this, chapterNo, verseNo))
         }
 
         /**
@@ -1059,14 +1076,14 @@ class ReadingFragment : BaseTabFragment() {
          * is queued behind the loading task.
          */
         fun refreshData(chapterData: Boolean) {
-            val callback = RefreshDataRunnable(this, chapterData)
+            val callback = OverlayRefreshRunnable(this, chapterData)
 
             if (chapters.isNotEmpty() && parts.isNotEmpty()) {
                 callback.run()
                 return
             }
 
-            serialExecutor.execute(RefreshDataTask(this, callback))
+            serialExecutor.execute(ChaptersRefreshTask(this, callback))
         }
 
         /**
@@ -1107,11 +1124,11 @@ class ReadingFragment : BaseTabFragment() {
                 val iterator = overlayItems.iterator()
                 while (iterator.hasNext()) {
                     val item = iterator.next()
-                    if (item is BaseReadHistory || item is LastReadOverlayItem) iterator.remove()
+                    if (item is BaseReadHistory<*> || item is LastReadOverlayItem) iterator.remove()
                 }
             }
 
-            val readHistory: Collection<BaseReadHistory> = if (chapterData) {
+            val readHistory: Collection<BaseReadHistory<*>> = if (chapterData) {
                 Settings.chapterReadHistory.also {
                     it.forEach { history ->
                         history.resolveIdFromGivenList(

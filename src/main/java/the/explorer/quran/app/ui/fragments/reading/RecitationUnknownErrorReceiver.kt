@@ -9,7 +9,7 @@ import the.explorer.quran.app.ui.dialogs.ListBottomSheetDialog
 import the.explorer.quran.app.utils.Utils
 
 @Suppress("DEPRECATION")
-private class RecitationUnknownErrorReceiver(private val fragment: ReadingFragment) :
+class RecitationUnknownErrorReceiver(private val fragment: ReadingFragment) :
     BroadcastReceiver() {
 
     /**

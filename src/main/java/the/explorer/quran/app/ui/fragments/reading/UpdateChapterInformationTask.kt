@@ -7,7 +7,7 @@ import the.explorer.quran.app.Settings
 import the.explorer.quran.app.db.DatabaseManager
 import the.explorer.quran.app.pojos.read.history.ChapterReadHistory
 
-private class UpdateChapterInformationTask(
+class UpdateChapterInformationTask(
     private val fragment: ReadingFragment,
     private val chapterNo: Int
 ): Runnable {

@@ -23,6 +23,7 @@ import org.joda.time.LocalDate
 
 import the.explorer.quran.app.R
 import the.explorer.quran.app.Settings
+import the.explorer.quran.app.db.DatabaseManager
 import the.explorer.quran.app.db.entities.Translation
 import the.explorer.quran.app.db.entities.VerseWithChapter
 import the.explorer.quran.app.db.wrappers.VerseWrapper
@@ -46,8 +47,8 @@ class VerseOptionsHandler(private val adapter: InnerReadingFragment.VerseAdapter
                                         verseNo: Int,
                                         selectedTranslations: List<Translation>): suspend CoroutineScope.() -> Unit = {
         // Fires a database call, so don't call from Main thread
-        compareAdapter.verseForComparison = VerseWrapperDAO.getVerseWrapper(chapterNo, verseNo,
-                selectedTranslations = selectedTranslations)
+        compareAdapter.verseForComparison = DatabaseManager.INSTANCE.loadVerseOfChapterWithGivenTranslation(chapterNo, verseNo,
+                selectedTranslations.map { it.translationId }.toTypedArray())
         CoroutineScope(Dispatchers.Main).launch {
             // The list is swapped on a background thread, but the redraw has to be posted to Main.
             compareAdapter.notifyDataSetChanged()
@@ -283,11 +284,11 @@ class VerseOptionsHandler(private val adapter: InnerReadingFragment.VerseAdapter
                 viewHolder.textView.text = verseForComparison!!.translations[position / 2].translation.authorName
             } else {
                 viewHolder.textView.setTextColor(adapter.fragment.getResColor(R.color.black))
-                viewHolder.textView.text = verseForComparison!!.translations[position / 2].translationText
+                viewHolder.textView.text = verseForComparison!!.translations[position / 2].getTranslationText()
             }
         }
 
-        class CompareTranslationsViewHolder(v: View) : RecyclerView.ViewHolder(v) {
+        inner class CompareTranslationsViewHolder(v: View) : RecyclerView.ViewHolder(v) {
             val textView: TextView = v as TextView
         }
 
