@@ -297,15 +297,15 @@ class ReadingFragment : BaseTabFragment() {
 
         val rootView = view.findViewById<RelativeLayout>(R.id.rootView)
         recitationView = RecitationView(context).also { recitationView ->
-            recitationView.setRecitationStateChangedCallback {
+            recitationView.recitationStateChangedCallback = callback@{
                 // The callback can fire after the fragment is detached; then there is no view
                 // state to update.
-                if (this@ReadingFragment.context == null) return@setRecitationStateChangedCallback
+                if (this@ReadingFragment.context == null) return@callback
 
                 view.keepScreenOn = it == RecitationPlayerState.PLAYING
             }
 
-            recitationView.setRecitationPlaybackListener(object : RecitationPlaybackListener {
+            recitationView.recitationPlaybackListener = object : RecitationPlaybackListener {
 
                 override fun onPlay() {
                     startRecitationService()
@@ -335,7 +335,7 @@ class ReadingFragment : BaseTabFragment() {
                 override fun onStop() {
                     stopRecitationService()
                 }
-            })
+            }
         }
 
         RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT).apply {
@@ -995,7 +995,7 @@ class ReadingFragment : BaseTabFragment() {
                                     "(${getString(
                                         R.string.id_verses)
                                     } ${item.totalVerses})"
-                            holder.chapterTypeView.setImageResource(item.chapterTypeImageResId)
+                            holder.chapterTypeView.setImageResource(item.getChapterTypeImageResId())
                             holder.chapterArabicNameView.setImageResource(
                                 Chapter.getChapterImageResId(context!!, item)
                             )
@@ -1044,7 +1044,7 @@ class ReadingFragment : BaseTabFragment() {
                         }
                     } else if (holder is ReadingFragment.ChaptersAdapter.ReadHistoryViewHolder) {
                         if (item is BaseReadHistory<*>) {
-                            holder.chapterNameView.text = item.displayName
+                            holder.chapterNameView.text = item.getDisplayName()
                             holder.lastReadTimeAgo.text = Utils.DateUtils.getReadablePastDate(context!!, item.timestamp)
 
                             holder.divider.visibility = if (hasChapterAfterIt) {

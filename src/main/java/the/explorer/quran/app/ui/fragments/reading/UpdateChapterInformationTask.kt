@@ -27,7 +27,7 @@ class UpdateChapterInformationTask(
                 chapter.chapterNo,
                 chapter.alphaArabicName
             )
-            fragment.chapterTypeView.setImageResource(chapter.chapterTypeImageResId)
+            fragment.chapterTypeView.setImageResource(chapter.getChapterTypeImageResId())
             fragment.chapterDetailsView.text = chapter.getChapterDetails(fragment.context!!)
 
             fragment.refreshOverlayViewRecyclerView()
