@@ -18,7 +18,7 @@ class ReadHistoryClickListener(private val adapter: ReadingFragment.ChaptersAdap
         // without waiting for that.
         adapter.fragment.hideOverlayView { adapter.shouldNotProceedWithClickAction = false }
         if (overlayItem is ChapterReadHistory) {
-            adapter.onItemClicked?.invoke((overlayItem as BaseReadHistory).id)
+            adapter.onItemClicked?.invoke((overlayItem as BaseReadHistory<*>).id)
         } else if (overlayItem is PartReadHistory) {
             // Saves the part again with the current time, which refreshes its read-history entry.
             Settings.partReadHistory = PartReadHistory(overlayItem.id, DateTime.now().millis)

@@ -296,7 +296,7 @@ class ReadingFragment : BaseTabFragment() {
         }
 
         val rootView = view.findViewById<RelativeLayout>(R.id.rootView)
-        recitationView = RecitationView(context).also { recitationView ->
+        recitationView = RecitationView(context!!).also { recitationView ->
             recitationView.recitationStateChangedCallback = callback@{
                 // The callback can fire after the fragment is detached; then there is no view
                 // state to update.

@@ -10,7 +10,7 @@ internal suspend fun showNoteDialog(
     spannableNote: Spannable
 ) {
     // Sets the note before show(), so the sheet opens with it in place.
-    dataBottomSheet.setData(spannableNote)
+    dataBottomSheet.data = spannableNote
     dataBottomSheet.show()
     listener.isNoteDialogShown = true
 }

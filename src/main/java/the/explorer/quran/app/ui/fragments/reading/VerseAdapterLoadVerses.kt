@@ -53,7 +53,7 @@ internal suspend fun InnerReadingFragment.VerseAdapter.loadVerses(
 
     // Access the bookmark state of every verse before the list is handed to the UI
     tempVerseWrappers.forEach {
-        it.verse.isBookmarked
+        it.verse.isBookmarked()
     }
 
     // Clearing, refilling and notifying must all run on the main thread.

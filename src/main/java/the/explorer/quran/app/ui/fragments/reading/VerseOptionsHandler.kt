@@ -6,6 +6,7 @@ import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
+import android.text.SpannableString
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -79,7 +80,7 @@ class VerseOptionsHandler(private val adapter: InnerReadingFragment.VerseAdapter
      * and the sheet is shown on Main, so the Ref carries it across both.
      */
     private fun addANoteBlock(verse: VerseWithChapter, ref: Ref.ObjectRef<DataBottomSheet?>): suspend CoroutineScope.() -> Unit = {
-        ref.element?.data = verse.note
+        ref.element?.data = SpannableString(verse.note)
         CoroutineScope(Dispatchers.Main).launch {
             ref.element?.show()
         }
