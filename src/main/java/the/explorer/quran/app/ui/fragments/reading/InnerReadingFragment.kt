@@ -30,12 +30,12 @@ class InnerReadingFragment : BaseFragmentWithArguments() {
     private val chapterNoName = "CHAPTER_NO"
     private val verseNoName = "VERSE_NO"
 
-    // Read from the arguments when the view is created. The arguments can be read only once.
-    private var chapterNoOfPage = -1
+    // Read from the arguments when the view is created; -1 when the page opens at its start.
     private var verseNoToOpenAt = -1
 
+    // Read without removing it, so it stays in the arguments when the fragment is re-created.
     val chapterNo: Int
-        get() = chapterNoOfPage
+        get() = arguments?.getInt(chapterNoName, -1) ?: -1
 
     lateinit var recyclerView: RecyclerView
     private lateinit var verseAdapter: VerseAdapter
@@ -66,7 +66,6 @@ class InnerReadingFragment : BaseFragmentWithArguments() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        chapterNoOfPage = getArgsInt(chapterNoName, chapterNoOfPage)
         verseNoToOpenAt = getArgsInt(verseNoName, -1)
 
         verseEndingPopupViewContainer = view.findViewById(R.id.verseEndingPopupViewContainer)
@@ -90,10 +89,11 @@ class InnerReadingFragment : BaseFragmentWithArguments() {
 
         recyclerView = view.findViewById(R.id.recyclerView)
         recyclerView.layoutManager = LinearLayoutManager(context)
-        verseAdapter = VerseAdapter(chapterNoOfPage, view.findViewById(R.id.progressBar))
+        verseAdapter = VerseAdapter(chapterNo, view.findViewById(R.id.progressBar))
         recyclerView.adapter = verseAdapter
-        recyclerView.visibility = View.GONE
 
+        // A page whose view is created again loads its verses again.
+        isChapterLoaded = false
         // The database is read off the main thread; loadVerses shows the list on Main.
         CoroutineScope(Dispatchers.Default).launch {
             verseAdapter.loadVerses(this@InnerReadingFragment)
