@@ -1129,7 +1129,7 @@ class ReadingFragment : BaseTabFragment() {
             }
 
             val readHistory: Collection<BaseReadHistory<*>> = if (chapterData) {
-                Settings.chapterReadHistory.also {
+                Settings.getChapterReadHistory().also {
                     it.forEach { history ->
                         history.resolveIdFromGivenList(
                             chapters
@@ -1137,7 +1137,7 @@ class ReadingFragment : BaseTabFragment() {
                     }
                 }
             } else {
-                Settings.partReadHistory.also {
+                Settings.getPartReadHistory().also {
                     it.forEach { history ->
                         history.resolveIdFromGivenList(
                             parts
