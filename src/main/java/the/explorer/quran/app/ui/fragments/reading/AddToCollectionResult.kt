@@ -21,7 +21,7 @@ internal class AddToCollectionResult(private val holder: VerseClickHandler) : (I
         } else {
             val manager = LoginSnackbarManager(holder.fragment.baseActivity)
             // When logged out, the confirmation waits for the retry set on the login snackbar.
-            manager.retryActionAfterUserReload = {
+            manager.setRetryActionAfterUserReload {
                 // Show message
                 holder.fragment.showSnackbar(R.string.added_to_collection)
             }

@@ -70,11 +70,11 @@ internal suspend fun VerseClickHandler.loadNoteSpans(chapter: VerseWithChapter, 
                 override fun onClick(widget: View) {
                     // A new sheet is built on every click; this local shadows the outer reference.
                     val dataBottomSheet = DataBottomSheet(context)
-                    dataBottomSheet.title = verse.verse.toReference()
-                    dataBottomSheet.verse = verse.verse
-                    dataBottomSheet.data = verse.getReadableEnabledTranslations(context)
-                    dataBottomSheet.actionName = context.getString(R.string.id_jump_to_verse)
-                    dataBottomSheet.action = JumpToVerseAction(this@loadNoteSpans, verse)
+                    dataBottomSheet.setTitle(verse.verse.toReference())
+                    dataBottomSheet.setVerse(verse.verse)
+                    dataBottomSheet.setData(verse.getReadableEnabledTranslations(context))
+                    dataBottomSheet.setActionName(context.getString(R.string.id_jump_to_verse))
+                    dataBottomSheet.setAction(JumpToVerseAction(this@loadNoteSpans, verse))
                     dataBottomSheet.show()
                 }
 

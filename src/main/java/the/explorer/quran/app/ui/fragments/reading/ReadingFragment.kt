@@ -297,15 +297,15 @@ class ReadingFragment : BaseTabFragment() {
 
         val rootView = view.findViewById<RelativeLayout>(R.id.rootView)
         recitationView = RecitationView(context!!).also { recitationView ->
-            recitationView.recitationStateChangedCallback = callback@{
+            recitationView.setRecitationStateChangedCallback {
                 // The callback can fire after the fragment is detached; then there is no view
                 // state to update.
-                if (this@ReadingFragment.context == null) return@callback
+                if (this@ReadingFragment.context == null) return@setRecitationStateChangedCallback
 
                 view.keepScreenOn = it == RecitationPlayerState.PLAYING
             }
 
-            recitationView.recitationPlaybackListener = object : RecitationPlaybackListener {
+            recitationView.setRecitationPlaybackListener(object : RecitationPlaybackListener {
 
                 override fun onPlay() {
                     startRecitationService()
@@ -335,7 +335,7 @@ class ReadingFragment : BaseTabFragment() {
                 override fun onStop() {
                     stopRecitationService()
                 }
-            }
+            })
         }
 
         RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT).apply {
@@ -356,7 +356,7 @@ class ReadingFragment : BaseTabFragment() {
         }
 
         Settings
-            .chapterReadHistory
+            .getChapterReadHistory()
             .let {
                 if (it.isNotEmpty()) {
                     // Read history ids are chapter numbers. The most recent entry, at index 0,
@@ -1171,7 +1171,7 @@ class ReadingFragment : BaseTabFragment() {
             }
 
             Settings
-                .lastReadVerse
+                .getLastReadVerse()
                 .let {
                     // The last-read item always sits above everything else, the Recent header
                     // included.

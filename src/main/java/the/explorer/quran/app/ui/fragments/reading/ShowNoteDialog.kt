@@ -10,7 +10,7 @@ internal suspend fun showNoteDialog(
     spannableNote: Spannable
 ) {
     // Sets the note before show(), so the sheet opens with it in place.
-    dataBottomSheet.data = spannableNote
+    dataBottomSheet.setData(spannableNote)
     dataBottomSheet.show()
     listener.isNoteDialogShown = true
 }
