@@ -33,12 +33,12 @@ class VerseRecitationStartedReceiver(
                     val chapter = (fragment.recyclerView.adapter as InnerReadingFragment.VerseAdapter).chapter
                     val recyclerView = fragment.recyclerView
 
-                    // Adds one when the extra first entry is present. For example, verse 5 is at
-                    // adapter position 6.
+                    // The extra first entry, when present, is verse 0, so verse 5 is at adapter
+                    // position 5; without it verse 5 is at position 4.
                     val actualPosition =
-                        recitingVerseNo +
-                                if (chapter?.doesNotHaveBismillah == true) 1
-                                else 0
+                        recitingVerseNo -
+                                if (chapter?.doesNotHaveBismillah == true) 0
+                                else 1
 
                     recyclerView.findViewHolderForAdapterPosition(actualPosition)
 
