@@ -23,6 +23,8 @@ class LoginSnackbarManager(private val baseActivity: BaseActivity) {
     var notLoggedInMessage: String? = null
     var notVerifiedMessage: String? = null
     var retryActionAfterUserReload: (() -> Unit)? = null
+    @JvmName("setNotLoggedInMessageValue") fun setNotLoggedInMessage(message: String) { notLoggedInMessage = message }
+    @JvmName("setRetryActionAfterUserReloadFunction") fun setRetryActionAfterUserReload(action: () -> Unit) { retryActionAfterUserReload = action }
 
     fun show() {
         when (Utils.loginStatus) {

@@ -61,6 +61,7 @@ class JumpToViewTextChangeListener(private val min: Int, private val max: Int) :
   }
 
   var listener: Listener? = null
+  @JvmName("setListenerValue") fun setListener(listener: Listener) { this.listener = listener }
 
   interface Listener {
     fun onTextEmpty()

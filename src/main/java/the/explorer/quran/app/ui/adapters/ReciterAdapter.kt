@@ -34,6 +34,7 @@ class ReciterAdapter(private val baseActivity: BaseActivity): RecyclerView.Adapt
     }
 
     var listener: Listener? = null
+    @JvmName("setListenerValue") fun setListener(listener: Listener) { this.listener = listener }
 
     private val searchingViewType = 0
     private val reciterViewType = 1
@@ -88,7 +89,7 @@ class ReciterAdapter(private val baseActivity: BaseActivity): RecyclerView.Adapt
                 if (filteredReciters.isEmpty()) R.string.connect_with_internet_to_fetch_reciters else -1
         ).not()) return
         listener?.onLoadingStarted()
-        val callback = object: ApiCallback<ReciterResponse> {
+        val callback = object: ApiCallback<ReciterResponse>() {
             override fun successUI(call: Call<ReciterResponse>, response: ReciterResponse) {
                 // No callback is passed here, so reloading after a fetch does not trigger another
                 // fetch.

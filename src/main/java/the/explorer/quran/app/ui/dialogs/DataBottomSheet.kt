@@ -36,6 +36,13 @@ class DataBottomSheet(context: Context) : BottomSheetDialog(context) {
     var dataTextSize: Float? = null
     var actionName: String? = null
     var action: (() -> Unit)? = null
+
+    // Java-style setters the callers use; the title also fills this sheet's own title view.
+    override fun setTitle(title: CharSequence?) { this.title = title?.toString() }
+    @JvmName("setVerseValue") fun setVerse(verse: VerseWithChapter) { this.verse = verse }
+    @JvmName("setDataValue") fun setData(data: Spannable) { this.data = data }
+    @JvmName("setActionNameValue") fun setActionName(actionName: String) { this.actionName = actionName }
+    @JvmName("setActionFunction") fun setAction(action: () -> Unit) { this.action = action }
     /**
      * Start fields are only set together by setStartImageAndAction, so the tint and action are
      * non-null whenever the image id is. show() relies on this with !!.

@@ -20,6 +20,7 @@ class FirebaseNameDialog(private val baseActivity: BaseActivity) :
     BottomSheetDialog(baseActivity, R.style.DefaultBottomDialogStyle) {
 
     var nameUpdatedCallback: (() -> Unit)? = null
+    @JvmName("setNameUpdatedCallbackFunction") fun setNameUpdatedCallback(callback: () -> Unit) { nameUpdatedCallback = callback }
 
     override fun show() {
         // User is not allowed to hide dialog

@@ -35,6 +35,12 @@ open class ListBottomSheetDialog<T>(context: Context) : BottomSheetDialog(contex
     var itemNameCallback: ((index: Int)-> String)? = null
     var onItemSelectedCallback: ((index: Int, item: T)-> Unit)? = null
 
+    // Java-style setters the callers use; the title also fills this sheet's own title view.
+    override fun setTitle(title: CharSequence?) { this.title = title?.toString() ?: "" }
+    @JvmName("setMessageText") fun setMessage(message: String) { this.message = message }
+    @JvmName("setItemNameCallbackFunction") fun setItemNameCallback(callback: (index: Int) -> String) { itemNameCallback = callback }
+    @JvmName("setOnItemSelectedCallbackFunction") fun setOnItemSelectedCallback(callback: (index: Int, item: T) -> Unit) { onItemSelectedCallback = callback }
+
     fun addOptions(options: List<T>) {
         this.options.addAll(options)
     }

@@ -38,6 +38,7 @@ class JumpToView(private val activity: BaseActivity) : RelativeLayout(activity) 
      * handled.
      */
     var searchListener: (((chapterNo: String, verseNo: String) -> Boolean))? = null
+    @JvmName("setSearchListenerFunction") fun setSearchListener(listener: (chapterNo: String, verseNo: String) -> Boolean) { searchListener = listener }
 
     init {
         init()

@@ -67,6 +67,8 @@ class RecitationView : RelativeLayout {
 
 	var recitationPlaybackListener: RecitationPlaybackListener? = null
 	var recitationStateChangedCallback: ((RecitationPlayerState?) -> Unit)? = null
+	@JvmName("setRecitationPlaybackListenerValue") fun setRecitationPlaybackListener(listener: RecitationPlaybackListener) { recitationPlaybackListener = listener }
+	@JvmName("setRecitationStateChangedCallbackFunction") fun setRecitationStateChangedCallback(callback: (RecitationPlayerState?) -> Unit) { recitationStateChangedCallback = callback }
 
 	internal val allVersesInChapter = mutableListOf<VerseWithChapter>()
 
@@ -308,7 +310,7 @@ class RecitationView : RelativeLayout {
 			/**
 			 * Callback for a recitation player state change.
 			 */
-			override fun onChanged(recitationPlayerState: RecitationPlayerState?) {
+			override fun onChanged(recitationPlayerState: RecitationPlayerState) {
 
 				baseActivity().log("RecitationPlayerState: $recitationPlayerState")
 

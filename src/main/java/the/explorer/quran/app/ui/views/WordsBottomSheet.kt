@@ -293,3 +293,10 @@ class WordsBottomSheet : RelativeLayout {
     }
 
 }
+
+/**
+ * The highlight form the sheet calls: flashes the view to highlightColor and back, then sets
+ * backgroundRes as its background.
+ */
+private fun Utils.highlightBackgroundOfView(view: View, highlightColor: Int, backgroundRes: Int) =
+    highlightBackgroundOfView(view, endColor = highlightColor, drawableToSetAfterAnimationEnds = backgroundRes)

@@ -36,6 +36,8 @@ class VerseView : ArabicTextView {
     private var originalText: SpannableString? = null
     private val paragraphModeList = mutableListOf<ParagraphModeDTO>()
     var verseViewOptionsListener: VerseViewOptionsListener? = null
+    @JvmName("setVerseViewOptionsListenerValue") fun setVerseViewOptionsListener(listener: VerseViewOptionsListener) { verseViewOptionsListener = listener }
+    @JvmName("setVerseEndMarkTappedCallbackFunction") fun setVerseEndMarkTappedCallback(callback: (verse: VerseWithChapter, xPos: Int, yPos: Int) -> Unit) { verseEndMarkTappedCallback = callback }
 
     constructor(context: Context) : super(context)
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs)
