@@ -163,7 +163,7 @@ class TranslationAdapter(
 
         val listener = View.OnClickListener {
             CoroutineScope(Dispatchers.Default).launch {
-                val totalDownloadedTranslations = DatabaseManager.INSTANCE.downloadedTranslationsCount
+                val totalDownloadedTranslations = DatabaseManager.INSTANCE.getDownloadedTranslationsCount()
 
                 withContext(Dispatchers.Main) {
                     // The database count runs off the main thread, so the row may have been

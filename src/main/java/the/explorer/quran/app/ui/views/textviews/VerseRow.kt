@@ -80,7 +80,7 @@ class VerseRow(context: Context) : LinearLayout(context) {
             this.setOnClickListener(null)
         } else {
             topItemsContainer.visibility = View.VISIBLE
-            val isBookmarked = verse!!.isBookmarked
+            val isBookmarked = verse!!.isBookmarked()
             if (isBookmarked) {
                 bookmarkView.visibility = View.VISIBLE
                 bookmarkView.setOnClickListener {
