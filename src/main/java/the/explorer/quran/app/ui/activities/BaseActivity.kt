@@ -99,8 +99,8 @@ open class BaseActivity : AppCompatActivity() {
         return ContextCompat.getColor(this, colorResId)
     }
 
-    val isActivityFinishingOrDestroyed: Boolean
-        get() = isFinishing || isDestroyed
+    fun isActivityFinishingOrDestroyed(): Boolean =
+        isFinishing || isDestroyed
 
     fun sendLocalBroadcast(intent: Intent) {
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent)

@@ -134,7 +134,7 @@ class CreateCollectionActivity : BaseBackButtonActivity() {
                     (collection as Collection).name = collectionName
                     collection.color = selectedColor
                     // Marked unsynced before the sync starts so the sync picks up this change.
-                    collection.synced = false
+                    collection.isSynced = false
                     DatabaseManager.INSTANCE.updateCollection(collection)
                     // The screen closes once sync reports back, whatever status it returns.
                     Utils.syncInBackgroundThread(object : Callback<SyncResultStatus> {

@@ -214,7 +214,7 @@ class NotesActivity : BaseBackButtonActivity() {
             holder.referenceView.text = getString(R.string.words_bottom_sheet_title,
                     verse.chapters!![0].alphaArabicName, verse.chapterNo, verse.verseNo)
 
-            holder.verseView.text = verse.getPreferredVerse()
+            holder.verseView.text = verse.preferredVerse
 
             holder.noteView.apply {
                 setTextMaxLength(150)
@@ -290,7 +290,7 @@ class NotesActivity : BaseBackButtonActivity() {
                                                     verse.note = ""
                                                     // The cleared note is stored with synced set and a
                                                     // fresh modification time.
-                                                    verse.synced = true
+                                                    verse.isSynced = true
                                                     verse.modifiedTimestamp = DateTime.now().millis
                                                     DatabaseManager.INSTANCE.updateVerse(verse)
                                                     versesWithNotes.removeAt(holder.adapterPosition)
@@ -308,7 +308,7 @@ class NotesActivity : BaseBackButtonActivity() {
                                                     HttpClient.Requester().deleteNote(verse, object : ApiCallback<BaseResponse>() {
                                                         override fun success(call: Call<BaseResponse>, obj: BaseResponse) {
                                                             verse.note = ""
-                                                            verse.synced = true
+                                                            verse.isSynced = true
                                                             verse.modifiedTimestamp = DateTime.now().millis
                                                             DatabaseManager.INSTANCE.updateVerse(verse)
                                                             versesWithNotes.removeAt(holder.adapterPosition)

@@ -117,7 +117,7 @@ class SelectTranslationsActivity : BaseBackButtonActivity() {
         // block. Hidden is the bottom edge of the content area; shown lifts it by its own height
         // plus 20dp, e.g. 1800 - 150 - 60 = 1590px at density 3.
         shareView.post {
-            shareViewHiddenPosition = Utils.screenHeightWithoutStatusBarAndToolbar(this)
+            shareViewHiddenPosition = Utils.screenHeightWithoutStatusBarAndToolbar(this).toFloat()
             shareViewShownPosition = shareViewHiddenPosition - shareView.height - Utils.toPixel(this, 20f)
 
             // Move the button off-screen before making it visible so it never shows at its layout

@@ -40,7 +40,7 @@ class SplashActivity : BaseActivity() {
         // The request is not awaited. The next screen opens after one second whether or not it has
         // finished.
         HttpClient.Requester(true)
-            .getAppSettings(this, object : ApiCallback<AppSettingsResponse> {
+            .getAppSettings(this, object : ApiCallback<AppSettingsResponse>() {
                 override fun success(call: Call<AppSettingsResponse>, response: AppSettingsResponse) {
                     val u: String? = Settings.appUsername
                     log("$u")

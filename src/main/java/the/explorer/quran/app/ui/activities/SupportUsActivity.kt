@@ -471,7 +471,7 @@ class SupportUsActivity : BaseBackButtonActivity() {
                             override fun ok(skuItem: SkuItem) {
                                 progressBar.visibility = View.GONE
 
-                                val dialog = ListBottomSheetDialog(this@SupportUsActivity)
+                                val dialog = ListBottomSheetDialog<String>(this@SupportUsActivity)
                                 dialog.setTitle(getString(R.string.successful))
                                 dialog.setMessage(getString(R.string.thank_you_for_your_donation_subscription))
                                 dialog.show()

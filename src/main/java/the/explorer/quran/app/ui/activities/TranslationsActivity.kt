@@ -196,13 +196,13 @@ class TranslationsActivity : BaseBackButtonActivity() {
                 translationType,
                 false,
                 App.isInReleaseMode(),
-                object : TranslationAdapter.OnTranslationDeleteListener() {
+                object : TranslationAdapter.OnTranslationDeleteListener {
                     override fun onDeleted(translation: Translation) {
                         showHideEmptyView()
                     }
                 }
         ).apply {
-            loadData(object : TranslationAdapter.LoadListener() {
+            loadData(object : TranslationAdapter.LoadListener {
                 override fun onLoadingStarted() {
                     progressBar.visibility = View.VISIBLE
                 }

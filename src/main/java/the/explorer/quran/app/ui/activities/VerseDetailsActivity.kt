@@ -350,6 +350,6 @@ class VerseDetailsActivity : BaseBackButtonActivity() {
     }
 
     private fun setBookmarkIcon(verse: VerseWithChapter) {
-        findViewById<ImageView>(R.id.bookmarkView).setImageResource(if (verse.isBookmarked) R.drawable.ic_bookmark_fill else R.drawable.ic_bookmark_stroke)
+        findViewById<ImageView>(R.id.bookmarkView).setImageResource(if (verse.isBookmarked()) R.drawable.ic_bookmark_fill else R.drawable.ic_bookmark_stroke)
     }
 }

@@ -234,7 +234,7 @@ class ViewCollectionActivity : BaseBackButtonActivity() {
      * @param startIndex: start text index inclusive
      * @param endIndex: end text index exclusive
      */
-    private fun addVerseInContainer(
+    fun addVerseInContainer(
         document: PdfDocument,
         exportVerseViewContainer: ViewGroup,
         verseWrapper: VerseWrapper,
@@ -442,7 +442,7 @@ class ViewCollectionActivity : BaseBackButtonActivity() {
         startIndex: Int,
         endIndex: Int
     ) {
-        val translationTextView = QTextView(this@ViewCollectionActivity, includePadding = true)
+        val translationTextView = QTextView(this@ViewCollectionActivity, isTranslationView = true)
 
         translationTextView.setBackgroundColor(getResColor(R.color.pdf_verse_bg))
         translationTextView.setTextColor(getResColor(R.color.independent_black))
@@ -554,7 +554,7 @@ class ViewCollectionActivity : BaseBackButtonActivity() {
         if (startIndex != 0) {
             return
         }
-        val textViewNote = QTextView(this, includePadding = true)
+        val textViewNote = QTextView(this, isTranslationView = true)
 
         textViewNote.layoutParams = LinearLayout.LayoutParams(NOTE_VIEW_WIDTH, WRAP_CONTENT).apply {
             topMargin = 50
@@ -732,7 +732,7 @@ class ViewCollectionActivity : BaseBackButtonActivity() {
 
     override fun onBackPressed() {
         // Back first closes the options panel if it is showing.
-        if (isHidden().not()) {
+        if (isHidden.not()) {
             titleView.callOnClick()
         } else {
             super.onBackPressed()
@@ -742,7 +742,7 @@ class ViewCollectionActivity : BaseBackButtonActivity() {
     /**
      * Hidden means slid above the top, with y set to -height.
      */
-    fun isHidden() = collectionViewOptionsContainer.y < 0
+    val isHidden get() = collectionViewOptionsContainer.y < 0
 
     override fun getBackButtonResId(): Int = R.id.backButtonView
 
@@ -942,6 +942,7 @@ class ViewCollectionActivity : BaseBackButtonActivity() {
      */
     inner class SpannableVerseWrapper(context: Context, val verseWrapper: VerseWrapper) {
         val spannableNote: Spannable
+        val activity get() = this@ViewCollectionActivity
 
         init {
             val verse = verseWrapper.verse

@@ -18,8 +18,8 @@ import the.explorer.quran.app.utils.isNeitherNullNorEmptyNorBlank
 
 class WebActivity: BaseBackButtonActivity() {
 
-    override val backButtonResId = R.id.backButtonView
-    override val titleViewResId = R.id.titleView
+    override fun getBackButtonResId() = R.id.backButtonView
+    override fun getTitleViewResId() = R.id.titleView
 
     companion object {
         const val WEB_URL = "WEB_URL"
