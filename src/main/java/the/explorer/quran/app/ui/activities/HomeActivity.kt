@@ -49,7 +49,7 @@ class HomeActivity : BaseActivity() {
     private var forceUpdateDialog: ListBottomSheetDialog<String>? = null
 
     internal val fragments = mutableListOf<BaseTabFragment>()
-    private var shouldNotEnableBottomNavigationView = false // by default , it's enabled
+    var shouldNotEnableBottomNavigationView = false // by default , it's enabled
 
     companion object {
         const val DAILY_VERSE_ID = "DAILY_VERSE_ID"
@@ -368,10 +368,6 @@ class HomeActivity : BaseActivity() {
         }
     }
 
-
-    fun setShouldNotEnableBottomNavigationView(shouldNotEnable: Boolean) {
-        shouldNotEnableBottomNavigationView = shouldNotEnable
-    }
 
     fun setBottomNavigationEnabled(enabled: Boolean) {
         with(bottomNavigationView.menu) {

@@ -120,6 +120,7 @@ class VerseInCollectionClickListener(
                     }
 
                     R.id.jumpToVerse -> adapter.activity.jumpToVerse(wrapper.verse.chapterNo, wrapper.verse.verseNo)
+                    else -> {}
                 }
             }
 
