@@ -6,13 +6,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import retrofit2.Call
 import retrofit2.Response
 import the.explorer.quran.app.apis.responses.BaseResponse
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class ApiCallbackTest {
     private val events = mutableListOf<String>()
     private val call = retrofit2.Retrofit.Builder().baseUrl("http://127.0.0.1/").addConverterFactory(retrofit2.converter.moshi.MoshiConverterFactory.create(com.squareup.moshi.Moshi.Builder().add(com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory()).build())).build()
