@@ -1,7 +1,6 @@
 package the.explorer.quran.app.ui.fragments
 
 import android.os.Looper
-import android.view.Display
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
@@ -21,11 +20,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
-import org.robolectric.shadows.ShadowContextImpl
-import org.robolectric.shadows.ShadowDisplay
 import the.explorer.quran.app.R
 import the.explorer.quran.app.Settings
 import the.explorer.quran.app.db.DatabaseManager
@@ -34,16 +28,8 @@ import the.explorer.quran.app.enums.ArabicScript
 import the.explorer.quran.app.ui.activities.HomeActivity
 import the.explorer.quran.app.ui.activities.InitialSettingsActivity
 
-/** Robolectric's activity contexts have no display; the screen-size helpers read one. */
-@Implements(className = "android.app.ContextImpl")
-class DisplayContextShadow : ShadowContextImpl() {
-    @Implementation
-    fun getDisplay(): Display = ShadowDisplay.getDefaultDisplay()
-}
-
 /** Drives each tab of the home screen through its main job. */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [DisplayContextShadow::class])
 class TabsTest {
 
     @Before
