@@ -20,12 +20,8 @@ import the.explorer.quran.app.ui.activities.HomeActivity
 class ReadingTabTest {
 
     // The library manifests are not merged, so WorkManager's own initializer never runs.
-    // Activities get their own display context, as on a device (Utils reads the screen size from it).
     @Before
-    fun setUp() {
-        System.setProperty("robolectric.createActivityContexts", "true")
-        WorkManager.initialize(RuntimeEnvironment.getApplication(), Configuration.Builder().build())
-    }
+    fun initWorkManager() = WorkManager.initialize(RuntimeEnvironment.getApplication(), Configuration.Builder().build())
 
     private fun waitUntil(condition: () -> Boolean) {
         repeat(200) {
