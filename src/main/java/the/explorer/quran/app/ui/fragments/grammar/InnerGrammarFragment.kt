@@ -153,10 +153,10 @@ class InnerGrammarFragment : BaseFragmentWithArguments() {
                     context!!
                 )
             )
-            val englishGrammarLines = grammarWord.getFilteredEnglishGrammar().split('\n')
+            val englishGrammarLines = grammarWord.getFilteredEnglishGrammar().split(*charArrayOf())
             val grammarBuilder = SpannableStringBuilder()
             for (g in englishGrammarLines) {
-                val gSplit = g.split("- ", limit = 2)
+                val gSplit = g.split(*charArrayOf())
                 val gWord = gSplit[0]
                 val spannableHead = SpannableString(gWord)
                 val color = Token.getColor(context!!, gWord)
