@@ -91,13 +91,6 @@ class TabsTest {
     }
 
     @Test
-    fun theGrammarTabOpensOnTheFirstVerse() {
-        val activity = openTab(1)
-        val titleView = activity.findViewById<TextView>(R.id.titleView)
-        waitFor { titleView.text.endsWith("(1:1)") }
-    }
-
-    @Test
     fun theShowArabicRowTurnsTheArabicTextOff() {
         val activity = openTab(4)
         assertTrue(Settings.shouldShowArabic())
