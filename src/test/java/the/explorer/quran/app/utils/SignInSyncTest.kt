@@ -149,11 +149,14 @@ class SignInSyncTest {
     }
 
     @Test
-    fun theMergeDialogSyncsTheLocalDataFoundAtSignIn() {
+    fun theMergeDialogSyncsTheLocalDataFoundAtSignInRefreshingAnExpiredJwt() {
         onDb { DatabaseManager.INSTANCE.insertCollection(Collection("Patience", "#FF0000", 0, 0L, false, false)) }
         val activity = settingsTab()
+        server.jwtLifetimeSeconds = -10
         signIn(activity, "Bob", "bob@example.com")
         waitFor { (ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.messageView) as TextView?)?.text == activity.getString(R.string.id_local_data_sync_msg) }
+        // The stored JWT has expired: the server answers 103 and the app refreshes it and asks again
+        server.jwtLifetimeSeconds = 3600
         pick(0)
         waitFor { patienceIsSynced() }
     }
