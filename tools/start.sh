@@ -9,7 +9,7 @@ log=$(mktemp)
 bash tools/start-server.sh 0 "${1:-143}" >"$log" 2>&1 &
 server=$!
 trap 'kill $server 2>/dev/null || true' EXIT
-for _ in $(seq 100); do grep -q 'http://' "$log" && break; sleep 0.2; done
+for _ in $(seq 600); do grep -q 'http://' "$log" && break; sleep 0.2; done
 url=$(grep -o 'http://[0-9.:]*/' "$log" | head -1)
 echo "server replacement: $url"
 mvn -B -q surefire:test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false -Dquran.server.url="$url" | grep -v '^\[INFO\]' || true
