@@ -30,6 +30,7 @@ import the.explorer.quran.app.db.entities.Collection
 import the.explorer.quran.app.services.FirebasePushService
 import the.explorer.quran.app.ui.activities.HomeActivity
 import the.explorer.quran.app.ui.activities.ProfileActivity
+import the.explorer.quran.app.ui.activities.VerseDetailsActivity
 import the.explorer.quran.server.QuranServer
 
 /** Sign-in from the Settings tab, the profile, sync with the server and logout. */
@@ -70,9 +71,9 @@ class SignInSyncTest {
         return activity
     }
 
-    /** Taps the login row, then types into the sign-in screen and hands its result back. */
-    private fun signIn(activity: HomeActivity, name: String, email: String?) {
-        activity.findViewById<View>(R.id.loginView).performClick()
+    /** Taps the login row (or a sign-in prompt), then types into the sign-in screen and hands its result back. */
+    private fun signIn(activity: Activity, name: String, email: String?, tap: View = activity.findViewById(R.id.loginView)) {
+        tap.performClick()
         val intent = shadowOf(activity).nextStartedActivityForResult
         val kickoff = Robolectric.buildActivity(KickoffActivity::class.java, Intent(intent.intent)).setup().get()
         if (email == null) kickoff.onBackPressed() else {
@@ -97,6 +98,18 @@ class SignInSyncTest {
         val activity = settingsTab()
         signIn(activity, "", null)
         waitFor { texts(activity.window.decorView).contains(activity.getString(R.string.login_cancelled)) }
+    }
+
+    @Test
+    fun theSignInPromptAfterBookmarkingSignsInAndSyncs() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), VerseDetailsActivity::class.java).putExtra("VERSE_ID", 5)
+        val activity = Robolectric.buildActivity(VerseDetailsActivity::class.java, intent).setup().get()
+        val bookmark = activity.findViewById<View>(R.id.bookmarkView)
+        waitFor { bookmark.hasOnClickListeners() }
+        bookmark.performClick()
+        waitFor { activity.window.decorView.findViewById<View>(R.id.snackbar_action) != null }
+        signIn(activity, "Ann", "ann@example.com", activity.window.decorView.findViewById(R.id.snackbar_action))
+        waitFor { texts(activity.window.decorView).contains(activity.getString(R.string.synced_successfully)) }
     }
 
     private fun pick(option: Int) {
