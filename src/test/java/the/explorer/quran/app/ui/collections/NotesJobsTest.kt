@@ -64,7 +64,7 @@ class NotesJobsTest {
 
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600))
         home.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = 3
-        shadowOf(android.os.Looper.getMainLooper()).idle()
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600))
         home.findViewById<View>(R.id.notesView).performClick()
     }
 
@@ -91,7 +91,7 @@ class NotesJobsTest {
         waitFor { notes.isFinishing }
         assertEquals(2 to 255, shadowOf(notes).resultIntent.run { getIntExtra("DATA_JUMP_TO_CHAPTER_NO", 0) to getIntExtra("DATA_JUMP_TO_VERSE_NO", 0) })
         notes.returnTo(home)
-        waitFor { home.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId == 0 }
+        Jobs.waitForReadingAt(home, 2)
     }
 
     @Test
