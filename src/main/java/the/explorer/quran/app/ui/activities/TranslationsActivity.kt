@@ -124,7 +124,7 @@ class TranslationsActivity : BaseBackButtonActivity() {
             requester.getAllTranslations(object : ApiCallback<TranslationsResponse>() {
                 override fun successUI(call: Call<TranslationsResponse>,
                                        response: TranslationsResponse) {
-                    (recyclerView.adapter as TranslationAdapter).loadData()
+                    (recyclerView.adapter as? TranslationAdapter)?.loadData()
                 }
             })
         }
