@@ -203,6 +203,15 @@ class SettingsJobsTest {
     }
 
     @Test
+    fun theJumpToVerseRowFollowsTheRecitation() {
+        val activity = settingsTab()
+        val jump = Settings.shouldJumpToVerseWhileReciting()
+        activity.findViewById<View>(R.id.jumpToVerseWhileRecitingView).performClick()
+        assertEquals(!jump, Settings.shouldJumpToVerseWhileReciting())
+        assertEquals(!jump, activity.findViewById<SwitchCompat>(R.id.jumpToVerseWhileRecitingSwitch).isChecked)
+    }
+
+    @Test
     fun helpPagesLeadToTheFinishButton() {
         val help = settingsTab().open(R.id.helpView, HelpActivity::class.java)
         repeat(5) { help.findViewById<View>(R.id.nextView).performClick() }
