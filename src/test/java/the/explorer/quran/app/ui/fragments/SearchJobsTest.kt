@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.work.Configuration
 import androidx.work.WorkManager
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -65,8 +66,9 @@ class SearchJobsTest {
     private val results get() = activity.findViewById<RecyclerView>(R.id.searchResultsRecyclerView)
 
     private fun search(term: String) {
-        activity.findViewById<View>(R.id.navigation).let { (it as com.google.android.material.bottomnavigation.BottomNavigationView).selectedItemId = 2 }
-        shadowOf(Looper.getMainLooper()).idle()
+        activity.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = 2
+        // The tabs are enabled again half a second after a tab is shown.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
         val searchView = activity.findViewById<EditText>(R.id.searchView)
         searchView.setText(term)
         searchView.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
@@ -112,6 +114,20 @@ class SearchJobsTest {
         waitFor { activity.findViewById<TextView?>(R.id.selectAllRelatedWordsView)?.text == "Deselect all" }
         val headers = rows(results).filter { it.findViewById<TextView?>(R.id.referenceView) == null }
         assertEquals(listOf("الرحمن", "الرحيم"), headers.map { (it as TextView).text.split(" ")[0] })
+    }
+
+    @Test
+    fun aResultOpensItsVerseInTheReadingTab() {
+        search("الرحيم")
+        rows(results).first { it.findViewById<TextView?>(R.id.referenceView)?.text?.startsWith("2:") == true }.performClick()
+        waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val sheet = ShadowDialog.getLatestDialog()
+        sheet.findViewById<TextView>(R.id.actionView).performClick()
+        // The Reading tab comes back on Al-Baqarah's page.
+        waitFor {
+            val reading = activity.supportFragmentManager.fragments.filterIsInstance<ReadingFragment>().singleOrNull()
+            reading?.isVisible == true && reading.readingViewPager.currentItem == 1
+        }
     }
 
     @Test
