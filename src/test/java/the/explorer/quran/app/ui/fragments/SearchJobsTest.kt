@@ -131,6 +131,19 @@ class SearchJobsTest {
     }
 
     @Test
+    fun theJumpToPanelOpensTheTypedVerseInTheReadingTab() {
+        search("الرحيم")
+        activity.findViewById<View>(R.id.jumpToButton).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
+        activity.findViewById<EditText>(R.id.jumpToChapterNoEditText).setText("2")
+        activity.findViewById<EditText>(R.id.jumpToVerseNoEditText).apply { setText("5") }.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        waitFor {
+            val reading = activity.supportFragmentManager.fragments.filterIsInstance<ReadingFragment>().singleOrNull()
+            reading?.isVisible == true && reading.readingViewPager.currentItem == 1
+        }
+    }
+
+    @Test
     fun tappingAWordOfAVerseOpensTheWordsSheetAndSearchesTheWord() {
         val reading = activity.supportFragmentManager.fragments.filterIsInstance<ReadingFragment>().single()
         waitFor { reading.currentFragment.isChapterCompletelyLoaded() }
