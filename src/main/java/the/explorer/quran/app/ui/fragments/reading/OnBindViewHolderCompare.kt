@@ -1,46 +1,23 @@
 package the.explorer.quran.app.ui.fragments.reading
 
-import android.app.AlertDialog
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import the.explorer.quran.app.R
-import the.explorer.quran.app.Settings
 import the.explorer.quran.app.db.entities.Translation
-import the.explorer.quran.app.db.entities.VerseWithChapter
 import the.explorer.quran.app.db.wrappers.VerseWrapper
 import the.explorer.quran.app.ui.views.textviews.QTextView
 
 /**
- * Shows a verse in the translations chosen for comparison, and keeps whether a note sheet is open.
+ * Keeps whether a note sheet is open, and lists a verse in the translations chosen for comparison.
  */
 class OnBindViewHolderCompare(private val fragment: InnerReadingFragment) {
 
     var isNoteDialogShown = false
-
-    /**
-     * Does nothing until translations for comparison have been chosen in Settings.
-     */
-    fun compare(verse: VerseWithChapter) {
-        val selectedTranslations = Settings.selectedTranslationsForCompare
-        if (selectedTranslations.isEmpty()) return
-
-        val context = fragment.requireContext()
-        val view = View.inflate(context, R.layout.view_compare_verse, null)
-        val dialog = AlertDialog.Builder(context).setView(view).create()
-        dialog.show()
-
-        view.findViewById<View>(R.id.dismissView).setOnClickListener(CompareDismissListener(dialog))
-        view.findViewById<RecyclerView>(R.id.compareTranslationsRecyclerView).apply {
-            layoutManager = LinearLayoutManager(context)
-            adapter = CompareTranslationsAdapter(verse.chapterNo, verse.verseNo, selectedTranslations)
-        }
-    }
 
     /**
      * Two rows per translation: the author, then the text. Empty until the verse is loaded.
