@@ -5,6 +5,7 @@ import android.app.NotificationManager
 import android.content.Context
 import android.os.AsyncTask
 import androidx.appcompat.app.AppCompatDelegate
+import androidx.work.Configuration
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import java.io.BufferedReader
 import java.io.File
@@ -29,7 +30,7 @@ import the.explorer.quran.app.listeners.RepeatOptionChangedListener
 import the.explorer.quran.app.utils.notExists
 import the.explorer.quran.app.utils.Utils
 
-class App : Application() {
+class App : Application(), Configuration.Provider {
     companion object {
         val ENVIRONMENT = Environment.LIVE
         var wordsCounter = 0
@@ -69,6 +70,9 @@ class App : Application() {
 
     var chapterBeingRecited: Chapter? = null
     var reciterReciting: Reciter? = null
+
+    // WorkManager initializes itself on demand from this configuration.
+    override fun getWorkManagerConfiguration(): Configuration = Configuration.Builder().build()
 
     override fun onCreate() {
         super.onCreate()

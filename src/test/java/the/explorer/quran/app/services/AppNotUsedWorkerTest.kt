@@ -4,7 +4,6 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
 import android.os.Looper
-import androidx.work.Configuration
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
@@ -23,7 +22,6 @@ class AppNotUsedWorkerTest {
     @Test
     fun reminderIsShownThreeDaysAfterScheduling() {
         val app = RuntimeEnvironment.getApplication()
-        WorkManager.initialize(app, Configuration.Builder().build())
         val notifications = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
         Utils.scheduleAppNotUsedNotification(app)
         val work = WorkManager.getInstance(app).getWorkInfosByTag("38711").get().single()

@@ -8,8 +8,6 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.os.Looper
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import androidx.work.Configuration
-import androidx.work.WorkManager
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.FirebaseUser
 import com.google.firebase.messaging.RemoteMessage
@@ -75,7 +73,6 @@ class PushTest {
         assertEquals("البقرة (2:255)", notification.extras.getString(Notification.EXTRA_TITLE))
         assertTrue(notification.extras.getCharSequence(Notification.EXTRA_TEXT)!!.startsWith("\u0671\u0644\u0644\u0651\u064e\u0647\u064f "))
 
-        WorkManager.initialize(app, Configuration.Builder().build())
         Robolectric.buildActivity(HomeActivity::class.java, shadowOf(notification.contentIntent).savedIntent).setup()
         waitUntil { ShadowDialog.getLatestDialog() is DataBottomSheet }
         assertTrue((ShadowDialog.getLatestDialog() as DataBottomSheet).title!!.endsWith("(2:255)"))

@@ -63,7 +63,6 @@ class RecitationJobsTest {
 
     @Before
     fun setUp() {
-        Jobs.initWorkManager()
         // Frames come only as the test moves the clock, so the progress animation cannot run away.
         ShadowChoreographer.setPaused(true)
         // Robolectric's player plays each verse file for 200 ms.

@@ -7,8 +7,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.work.Configuration
-import androidx.work.WorkManager
 import com.firebase.ui.auth.KickoffActivity
 import com.google.firebase.auth.FirebaseAuth
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -41,11 +39,9 @@ class SignInSyncTest {
     }
 
     @Before
-    fun initWorkManagerAndSignOut() {
+    fun signOut() {
         // The stand-in keeps its signed-in user across the tests of this class.
         FirebaseAuth.getInstance().signOut()
-        val app = RuntimeEnvironment.getApplication()
-        runCatching { WorkManager.getInstance(app) }.onFailure { WorkManager.initialize(app, Configuration.Builder().build()) }
     }
 
     private fun waitFor(condition: () -> Boolean) {

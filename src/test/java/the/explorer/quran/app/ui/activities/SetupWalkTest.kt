@@ -5,8 +5,6 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.work.Configuration
-import androidx.work.WorkManager
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -15,7 +13,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import the.explorer.quran.app.R
@@ -59,7 +56,6 @@ class SetupWalkTest {
     @Test
     fun newInstallWalksTheSetupToHomeAndTheNextStartGoesHome() {
         System.setProperty("quran.server.url", server.baseUrl())
-        WorkManager.initialize(RuntimeEnvironment.getApplication(), Configuration.Builder().setExecutor { it.run() }.build())
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         waitFor { Settings.appUsername != null }
         second()

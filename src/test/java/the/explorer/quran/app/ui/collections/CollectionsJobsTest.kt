@@ -7,7 +7,6 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -28,9 +27,6 @@ import the.explorer.quran.app.ui.fragments.collections.CollectionItemTouchCallba
 
 @RunWith(RobolectricTestRunner::class)
 class CollectionsJobsTest {
-
-    @Before
-    fun setUp() = Jobs.initWorkManager()
 
     private fun openTab(): HomeActivity {
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()

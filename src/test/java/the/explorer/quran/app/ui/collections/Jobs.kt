@@ -7,12 +7,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.work.Configuration
-import androidx.work.WorkManager
 import java.time.Duration
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import the.explorer.quran.app.R
@@ -21,11 +18,6 @@ import the.explorer.quran.app.ui.fragments.reading.ReadingFragment
 
 /** What the collection jobs' tests share: waiting for background work and tapping as a user. */
 object Jobs {
-    fun initWorkManager() {
-        val app = RuntimeEnvironment.getApplication()
-        runCatching { WorkManager.getInstance(app) }.onFailure { WorkManager.initialize(app, Configuration.Builder().build()) }
-    }
-
     fun waitFor(condition: () -> Boolean) {
         repeat(200) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))

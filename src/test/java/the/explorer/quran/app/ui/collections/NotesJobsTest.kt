@@ -48,7 +48,6 @@ class NotesJobsTest {
     /** Notes on 1:2 (referring to 2:255) and 1:3, typed in; then the notes screen opened from the Collections tab. */
     @Before
     fun writeNotesAndOpenThem() {
-        Jobs.initWorkManager()
         val (home, verses) = Jobs.openChapter1()
         this.home = home
         verses.verse(2).verseOption(R.id.verseOptionAddANote)

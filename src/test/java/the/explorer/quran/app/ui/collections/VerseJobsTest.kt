@@ -34,7 +34,6 @@ class VerseJobsTest {
 
     @Before
     fun setUp() {
-        Jobs.initWorkManager()
         db { listOf("Patience", "Gratitude").forEachIndexed { i, name ->
             DatabaseManager.INSTANCE.insertCollection(Collection(name, "#E91E63", i + 1, 0L, false, false)) } }
     }

@@ -35,7 +35,6 @@ class ViewCollectionJobsTest {
     /** Two collections, the first holding 1:3 and 2:255; opens the first from the Collections tab. */
     @Before
     fun openFirstCollection() {
-        Jobs.initWorkManager()
         db {
             val m = DatabaseManager.INSTANCE
             m.insertCollection(Collection("Patience", "#E91E63", 1, 0L, false, false))

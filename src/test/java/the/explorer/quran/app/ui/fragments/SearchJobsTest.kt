@@ -9,8 +9,6 @@ import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.work.Configuration
-import androidx.work.WorkManager
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import java.time.Duration
 import org.junit.Assert.assertEquals
@@ -21,7 +19,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import the.explorer.quran.app.R
@@ -40,8 +37,6 @@ class SearchJobsTest {
 
     @Before
     fun start() {
-        val app = RuntimeEnvironment.getApplication()
-        runCatching { WorkManager.getInstance(app) }.onFailure { WorkManager.initialize(app, Configuration.Builder().build()) }
         Settings.setPreferredArabicScript(ArabicScript.SIMPLE)
         activity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         // The tabs are enabled again half a second after the first one is shown.

@@ -6,19 +6,15 @@ import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.work.Configuration
-import androidx.work.WorkManager
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import the.explorer.quran.app.R
 import the.explorer.quran.app.Settings
@@ -31,13 +27,6 @@ import the.explorer.quran.app.ui.activities.InitialSettingsActivity
 /** Drives each tab of the home screen through its main job. */
 @RunWith(RobolectricTestRunner::class)
 class TabsTest {
-
-    @Before
-    fun initWorkManager() {
-        // The library's start-up provider is not part of the test manifest.
-        val app = RuntimeEnvironment.getApplication()
-        runCatching { WorkManager.getInstance(app) }.onFailure { WorkManager.initialize(app, Configuration.Builder().build()) }
-    }
 
     private fun openTab(position: Int): HomeActivity {
         Settings.setPreferredArabicScript(ArabicScript.SIMPLE)

@@ -3,25 +3,17 @@ package the.explorer.quran.app.ui.fragments.reading
 import android.os.Looper
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.work.Configuration
-import androidx.work.WorkManager
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import the.explorer.quran.app.R
 import the.explorer.quran.app.ui.activities.HomeActivity
 
 @RunWith(RobolectricTestRunner::class)
 class ReadingTabTest {
-
-    // The library manifests are not merged, so WorkManager's own initializer never runs.
-    @Before
-    fun initWorkManager() = WorkManager.initialize(RuntimeEnvironment.getApplication(), Configuration.Builder().build())
 
     private fun waitUntil(condition: () -> Boolean) {
         repeat(200) {

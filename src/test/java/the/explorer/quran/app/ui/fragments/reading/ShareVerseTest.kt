@@ -5,8 +5,6 @@ import android.net.Uri
 import android.os.Looper
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.work.Configuration
-import androidx.work.WorkManager
 import java.io.File
 import javax.imageio.ImageIO
 import org.junit.Assert.assertEquals
@@ -44,7 +42,6 @@ class ShareVerseTest {
     @Test
     fun sharingAVerseWritesItsImageAndStartsTheChooser() {
         val app = RuntimeEnvironment.getApplication()
-        WorkManager.initialize(app, Configuration.Builder().build())
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         val reading = home.supportFragmentManager.fragments.filterIsInstance<ReadingFragment>().single()
 
