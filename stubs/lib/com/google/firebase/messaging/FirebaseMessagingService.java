@@ -1,9 +1,10 @@
 // Stand-in for Firebase Cloud Messaging's FirebaseMessagingService (com.google.firebase:
-// firebase-messaging), which no registry here serves. There is no push server: nothing calls these
-// hooks except code that hands the service a message or a token itself.
+// firebase-messaging), which no registry here serves. There is no push server, so no message arrives;
+// the stand-in FirebaseMessaging hands the app's service its token when the app first asks for it.
 package com.google.firebase.messaging;
 
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
@@ -16,4 +17,10 @@ public class FirebaseMessagingService extends Service {
   public void onMessageReceived(RemoteMessage message) {}
 
   public void onNewToken(String token) {}
+
+  /** Stand-in plumbing: FirebaseMessaging hands its new token to the app's service. */
+  void handNewToken(Context context, String token) {
+    attachBaseContext(context);
+    onNewToken(token);
+  }
 }

@@ -97,7 +97,8 @@ class PushTest {
         Settings.setJWT(JSONObject(connection.inputStream.reader().readText()).getString("jwt"))
         Settings.userId = "u1"
 
-        service.onNewToken("token-1")
+        // Home asks for the push token; Firebase hands it to the app's service.
+        Robolectric.buildActivity(HomeActivity::class.java).setup()
         waitUntil { Settings.isDailyVerseNotificationEnabled() }
 
         var synced = false

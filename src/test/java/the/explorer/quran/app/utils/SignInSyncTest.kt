@@ -25,7 +25,6 @@ import the.explorer.quran.app.R
 import the.explorer.quran.app.Settings
 import the.explorer.quran.app.db.DatabaseManager
 import the.explorer.quran.app.db.entities.Collection
-import the.explorer.quran.app.services.FirebasePushService
 import the.explorer.quran.app.ui.activities.HomeActivity
 import the.explorer.quran.app.ui.activities.ProfileActivity
 import the.explorer.quran.app.ui.activities.VerseDetailsActivity
@@ -141,8 +140,7 @@ class SignInSyncTest {
         val profile = Robolectric.buildActivity(ProfileActivity::class.java, profileIntent.intent).setup().get()
         profile.findViewById<View>(R.id.synchronizeNowView).performClick()
         waitFor { patienceIsSynced() && onDb { DatabaseManager.INSTANCE.loadVerseById(5) }.isSynced }
-        // Firebase hands the app its push token through the service; logout names the device by it.
-        Robolectric.setupService(FirebasePushService::class.java).onNewToken("device-1")
+        // Logout names the device by the push token that Firebase handed the app when Home started.
         profile.findViewById<View>(R.id.logoutView).performClick()
         pick(0)
         waitFor { (ShadowDialog.getLatestDialog().findViewById<View>(R.id.messageView) as TextView?)?.text == profile.getString(R.string.id_local_data_msg) }

@@ -30,7 +30,6 @@ import org.json.JSONObject
 import the.explorer.quran.app.ui.activities.WebActivity
 import the.explorer.quran.app.ui.activities.SelectTranslationsActivity
 import androidx.appcompat.widget.SwitchCompat
-import the.explorer.quran.app.services.FirebasePushService
 import the.explorer.quran.app.R
 import the.explorer.quran.app.Settings
 import the.explorer.quran.app.db.DatabaseManager
@@ -181,8 +180,8 @@ class SettingsJobsTest {
 
     @Test
     fun theDailyVerseSwitchIsTurnedOffOnTheServer() {
-        // The push service's first token subscribes this device to the daily verse.
-        Robolectric.setupService(FirebasePushService::class.java).onNewToken("device-1")
+        // The push token that Firebase hands the app when Home first starts subscribes this device to the daily verse.
+        settingsTab()
         waitUntil { Settings.isDailyVerseNotificationEnabled() }
         val activity = settingsTab()
         val switch = activity.findViewById<SwitchCompat>(R.id.receiveDailyVerseSwitch)
