@@ -142,18 +142,37 @@ class RecitationJobsTest {
         Jobs.tapOption("Repeat verse")
         assertEquals(RepeatOption.REPEAT_VERSE, app.repeatOption)
 
-        reading.readingViewPager.currentItem = 1
-        waitUntil { reading.currentFragment.isChapterCompletelyLoaded() }
-        val list = reading.currentFragment.recyclerView
-        val layout = list.layoutManager as LinearLayoutManager
-        fun showFrom(position: Int) { layout.scrollToPositionWithOffset(position, 0); list.measure(0, 0); list.layout(0, 0, 1080, 1920) }
         // 2:255 is row 255, after the bismillah row; the user plays it, then scrolls back up.
-        showFrom(255)
-        list.findViewHolderForAdapterPosition(255)!!.itemView.verseOption(R.id.verseOptionPlay)
-        showFrom(240)
+        playVerseOfChapter2(reading, 255)
+        showFrom(reading, 240)
         waitUntil { recited.size >= 3 }
         assertEquals(listOf("2:255", "2:255", "2:255"), recited.take(3))
+        val layout = reading.currentFragment.recyclerView.layoutManager as LinearLayoutManager
         waitUntil { 255 in layout.findFirstVisibleItemPosition()..layout.findLastVisibleItemPosition() }
+    }
+
+    @Test
+    fun aVersesPlayOptionWhileAnotherPlaysStartsOverFromIt() {
+        val (_, reading) = readingTab()
+        playVerseOfChapter2(reading, 31)
+        waitUntil { "2:31" in recited }
+        playVerseOfChapter2(reading, 200)
+        waitUntil { "2:201" in recited }
+        assertEquals(listOf("2:200", "2:201"), recited.dropWhile { it != "2:200" })
+    }
+
+    private fun showFrom(reading: ReadingFragment, position: Int) {
+        val list = reading.currentFragment.recyclerView
+        (list.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(position, 0)
+        list.measure(0, 0); list.layout(0, 0, 1080, 1920)
+    }
+
+    /** Opens chapter 2 in the Reading tab and taps the play option of its row (row n is 2:n). */
+    private fun playVerseOfChapter2(reading: ReadingFragment, row: Int) {
+        reading.readingViewPager.currentItem = 1
+        waitUntil { reading.currentFragment.isChapterCompletelyLoaded() }
+        showFrom(reading, row)
+        reading.currentFragment.recyclerView.findViewHolderForAdapterPosition(row)!!.itemView.verseOption(R.id.verseOptionPlay)
     }
 
     @Test

@@ -138,7 +138,7 @@ class ReadingFragment : BaseTabFragment() {
 
         requireView().findViewById<QTextView>(R.id.devIndicatorView).run {
             visibility =
-                if (Utils.enumComparison(App.ENVIRONMENT, arrayOf(Environment.DEVELOPMENT, Environment.LOCAL))) View.VISIBLE
+                if (Utils.enumComparison(App.ENVIRONMENT, *arrayOf(Environment.DEVELOPMENT, Environment.LOCAL))) View.VISIBLE
                 else View.GONE
         }
 
@@ -402,7 +402,7 @@ class ReadingFragment : BaseTabFragment() {
     fun startRecitationService(startingIndex: Int? = null) {
         // A new start first stops the running recitation. It then retries every 500 ms until the
         // state is no longer PLAYING or PAUSED.
-        if (Utils.enumComparison(app().recitationPlayerState, arrayOf(RecitationPlayerState.PLAYING, RecitationPlayerState.PAUSED))) {
+        if (Utils.enumComparison(app().recitationPlayerState, *arrayOf(RecitationPlayerState.PLAYING, RecitationPlayerState.PAUSED))) {
             // If recitation is playing or paused, stop it and start again after a short delay
 
             stopRecitationService()
@@ -663,7 +663,7 @@ class ReadingFragment : BaseTabFragment() {
         if (
             !Utils.enumComparison(
                 app().recitationPlayerState,
-                arrayOf(
+                *arrayOf(
                     RecitationPlayerState.PLAYING,
                     RecitationPlayerState.DOWNLOADING,
                     RecitationPlayerState.DOWNLOADING_FOR_PLAYING
