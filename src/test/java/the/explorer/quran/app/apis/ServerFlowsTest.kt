@@ -50,7 +50,7 @@ class ServerFlowsTest {
         ZipInputStream(call(link, headers = mapOf("Authorization" to basic)).inputStream).use { zip ->
             assertEquals("en_sahih.txt", zip.nextEntry!!.name)
             val lines = zip.reader().readLines()
-            assertEquals(293, lines.size)
+            assertEquals(300, lines.size)
             assertEquals("1|1|In the name of Allah, the Entirely Merciful, the Especially Merciful", lines[0])
             assertTrue(lines[292].startsWith("2|286|"))
         }
