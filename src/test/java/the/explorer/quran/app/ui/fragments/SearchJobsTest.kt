@@ -3,6 +3,8 @@ package the.explorer.quran.app.ui.fragments
 import android.content.Intent
 import android.os.Looper
 import android.os.SystemClock
+import android.text.Spanned
+import android.text.style.ForegroundColorSpan
 import android.view.MotionEvent
 import android.view.View
 import android.view.inputmethod.EditorInfo
@@ -109,6 +111,29 @@ class SearchJobsTest {
         waitFor { activity.findViewById<TextView?>(R.id.selectAllRelatedWordsView)?.text == "Deselect all" }
         val headers = rows(results).filter { it.findViewById<TextView?>(R.id.referenceView) == null }
         assertEquals(listOf("الرحمن", "الرحيم"), headers.map { (it as TextView).text.split(" ")[0] })
+    }
+
+    @Test
+    fun aRootSentAfterTheTabWasLeftReplacesTheWordInItsBox() {
+        search("المستقيم")
+        activity.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = 0
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+        val word = WordByWordTranslation(21, 7, 1, 7, 1, "صرط", "صرط", "(The) path")
+        activity.sendLocalBroadcast(Intent("ACTION_SEARCH_ARABIC_ROOT").putExtra("DATA_SEARCH_WORD_BY_WORD", word)
+            .putExtra("DATA_SEARCH_ENABLE_RELATED_WORDS", true))
+        waitFor { activity.findViewById<TextView?>(R.id.selectAllRelatedWordsView)?.text == "Deselect all" }
+        assertEquals("صرط", activity.findViewById<EditText>(R.id.searchView).text.toString())
+        val headers = rows(results).filter { it.findViewById<TextView?>(R.id.referenceView) == null }
+        assertEquals(listOf("الصرط", "صرط"), headers.map { (it as TextView).text.split(" ")[0] })
+    }
+
+    @Test
+    fun eachFoundAllahIsHighlighted() {
+        search("الله")
+        // 1:1, shown with the alef wasla: its second word is coloured.
+        val verse = rows(results)[1].findViewById<TextView>(R.id.sv_verseTextView).text as Spanned
+        val spans = verse.getSpans(0, verse.length, ForegroundColorSpan::class.java)
+        assertEquals(listOf(verse.split(" ")[1]), spans.map { verse.substring(verse.getSpanStart(it), verse.getSpanEnd(it)) })
     }
 
     @Test

@@ -107,7 +107,9 @@ class SearchingFragment : BaseTabFragment() {
         selectAllRelatedWordsView.setOnClickListener(SelectAllRelatedWordsListener(this))
         view.findViewById<View>(R.id.jumpToButton).setOnClickListener(JumpToClickListener(this, view))
 
-        // The last search is shown again when the tab is shown again.
+        // The last search is shown again when the tab is shown again. The box's own saved text is
+        // not restored over it: that would fire the text watcher and replace a search sent meanwhile.
+        searchView.isSaveEnabled = false
         if (searchData == null) searchData = Settings.getPreviousSearchData()
         searchData?.let { showSearchData(it) }
     }
@@ -242,7 +244,8 @@ class SearchingFragment : BaseTabFragment() {
 
     /**
      * Colours every occurrence of the term in the verse as shown in the chosen script. Vowel marks
-     * are skipped on both sides, because the search runs on the text without them. The count is
+     * are skipped on both sides and the alef wasla read as a plain alef, because the search runs on
+     * the text without them (text_clean). The count is
      * the number of occurrences, at least one, since the database matched the verse.
      */
     fun highlightFunctionFeatZeeshanArif(verse: Verse, term: String): Pair<Spannable, Int> {
@@ -255,7 +258,7 @@ class SearchingFragment : BaseTabFragment() {
         text.forEachIndexed { index, c ->
             if (!isDiacritic(c)) {
                 letterIndices.add(index)
-                bareText.append(c)
+                bareText.append(if (c == '\u0671') '\u0627' else c)
             }
         }
         var occurrences = 0
