@@ -52,7 +52,9 @@ class VerseJobsTest {
         val (home, verses) = Jobs.openChapter1()
         val row = verses.verse(2)
         row.verseOption(R.id.verseOptionAddToCollection)
-        home.next<AddToCollectionActivity>().apply { pick("Gratitude"); waitFor { isFinishing } }
+        home.next<AddToCollectionActivity>().apply { pick("Gratitude"); waitFor { isFinishing }; returnTo(home) }
+        // Signed out, the sign-in prompt stands for the "added to collection" message
+        waitFor { home.shows(home.getString(R.string.generic_login_for_backup_message)) }
         row.verseOption(R.id.verseOptionAddToCollection)
         home.next<AddToCollectionActivity>().apply { pick("Patience"); waitFor { isFinishing } }
         assertEquals(mapOf("Patience" to 1, "Gratitude" to 1), counts())

@@ -51,6 +51,9 @@ class InnerReadingFragment : BaseFragmentWithArguments() {
 
     private val verseRecitationStartedReceiver = VerseRecitationStartedReceiver(this)
 
+    // Shows the notes of this page's verses, adds them to collections and compares them.
+    private val verseClickHandler = VerseClickHandler(this)
+
     fun setChapterNo(chapterNo: Int) {
         addArgument(chapterNoName, chapterNo)
     }
@@ -238,7 +241,7 @@ class InnerReadingFragment : BaseFragmentWithArguments() {
             holder.verseRow.run {
                 setPreferredFontStyleAndSize()
                 setVerse(verseWrapper)
-                setVerseViewOptionsListener(VerseOptionsHandler(this@VerseAdapter, holder, verseWrapper))
+                setVerseViewOptionsListener(VerseOptionsHandler(this@VerseAdapter, holder, verseWrapper, verseClickHandler))
                 wordSelectedCallback = WordsSheetCallback(this@VerseAdapter, verseWrapper)
                 wordDeselectedCallback = PreviousSelectionCallback(this@VerseAdapter, holder)
                 verseEndMarkTappedCallback = VerseEndMarkCallback(this@VerseAdapter)

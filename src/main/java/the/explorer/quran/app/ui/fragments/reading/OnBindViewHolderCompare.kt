@@ -11,6 +11,7 @@ import the.explorer.quran.app.R
 import the.explorer.quran.app.db.entities.Translation
 import the.explorer.quran.app.db.wrappers.VerseWrapper
 import the.explorer.quran.app.ui.views.textviews.QTextView
+import the.explorer.quran.app.utils.Utils
 
 /**
  * Keeps whether a note sheet is open, and lists a verse in the translations chosen for comparison.
@@ -25,6 +26,7 @@ class OnBindViewHolderCompare(private val fragment: InnerReadingFragment) {
     inner class CompareTranslationsAdapter(chapterNo: Int, verseNo: Int, selectedTranslations: List<Translation>) :
         RecyclerView.Adapter<CompareTranslationsAdapter.CompareTranslationsViewHolder>() {
 
+        private val padding = Utils.toPixel(fragment.requireContext(), 10f).toInt()
         var verseForComparison: VerseWrapper? = null
 
         init {
@@ -34,7 +36,10 @@ class OnBindViewHolderCompare(private val fragment: InnerReadingFragment) {
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CompareTranslationsViewHolder {
-            return CompareTranslationsViewHolder(QTextView(parent.context, true))
+            return CompareTranslationsViewHolder(QTextView(parent.context, true).apply {
+                layoutParams = RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT)
+                setPadding(padding, padding, padding, padding)
+            })
         }
 
         override fun getItemCount(): Int = (verseForComparison?.translations?.size ?: 0) * 2

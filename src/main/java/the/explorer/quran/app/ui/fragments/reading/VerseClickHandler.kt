@@ -5,6 +5,7 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import the.explorer.quran.app.R
 import the.explorer.quran.app.db.entities.VerseWithChapter
 import the.explorer.quran.app.ui.activities.AddToCollectionActivity
 import the.explorer.quran.app.ui.dialogs.DataBottomSheet
@@ -19,12 +20,14 @@ class VerseClickHandler(val fragment: InnerReadingFragment) {
     internal val noteSheet = Ref.ObjectRef<DataBottomSheet>()
     internal val compare = OnBindViewHolderCompare(fragment)
 
-    fun showNote(verse: VerseWithChapter) {
+    fun showNote(verse: VerseWithChapter, editNote: () -> Unit) {
         val context = fragment.context ?: return
         if (compare.isNoteDialogShown) return
 
         noteSheet.element = DataBottomSheet(context).apply {
             title = verse.toReference()
+            actionName = context.getString(R.string.edit_note)
+            action = editNote
             setOnDismissListener { compare.isNoteDialogShown = false }
         }
         // The references are looked up in the database, so the spans are built off Main.

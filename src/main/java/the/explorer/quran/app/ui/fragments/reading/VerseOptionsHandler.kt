@@ -40,8 +40,12 @@ import the.explorer.quran.app.utils.Utils
 
 class VerseOptionsHandler(private val adapter: InnerReadingFragment.VerseAdapter,
                           private val holder: InnerReadingFragment.VerseAdapter.VerseViewHolder,
-                          private val verseWrapper: VerseWrapper): VerseViewOptionsListener {
-    private var isNoteDialogShown = false
+                          private val verseWrapper: VerseWrapper,
+                          private val clickHandler: VerseClickHandler): VerseViewOptionsListener {
+    // The page's note sheet keeps the flag; showNoteDialog sets it once the sheet shows.
+    private var isNoteDialogShown: Boolean
+        get() = clickHandler.compare.isNoteDialogShown
+        set(value) { clickHandler.compare.isNoteDialogShown = value }
 
     private fun loadCompareTranslations(compareAdapter: CompareTranslationsAdapter,
                                         chapterNo: Int,
@@ -127,29 +131,14 @@ class VerseOptionsHandler(private val adapter: InnerReadingFragment.VerseAdapter
     }
 
     override fun addToCollection(verse: VerseWithChapter) {
-        val intent = Intent(adapter.fragment.context!!, AddToCollectionActivity::class.java)
-        intent.putExtra("VERSE_ID", verse.id)
-        adapter.fragment.startActivityForResult(intent, 42875, addToCollectionResultHandler(this))
+        clickHandler.addToCollection(verse)
     }
 
     override fun addANote(verse: VerseWithChapter) {
         if (verse.hasNote() && !isNoteDialogShown) {
-            val ref = Ref.ObjectRef<DataBottomSheet?>()
-            adapter.fragment.context?.let {
-                ref.element = DataBottomSheet(it)
-                ref.element?.title = verse.toReference()
-                ref.element?.actionName = adapter.fragment.getString(R.string.edit_note)
-                ref.element?.action = {
-                    addANote(verse)
-                }
-                ref.element?.setOnDismissListener {
-                    isNoteDialogShown = false
-                }
-
-                // Returning skips the note editor; the editor opens only through the sheet's edit
-                // action or when the verse has no note.
-                CoroutineScope(Dispatchers.Default).launch(block = addANoteBlock(verse, ref))
-            }
+            // Returning skips the note editor; the editor opens only through the sheet's edit
+            // action or when the verse has no note.
+            clickHandler.showNote(verse) { addANote(verse) }
             return
         }
         isNoteDialogShown = false
@@ -214,11 +203,11 @@ class VerseOptionsHandler(private val adapter: InnerReadingFragment.VerseAdapter
 
         dialog.show()
 
-        myView.findViewById<View>(R.id.dismissView).setOnClickListener(dismissCompareDialogListener(dialog))
+        myView.findViewById<View>(R.id.dismissView).setOnClickListener(CompareDismissListener(dialog))
         val compareTranslationsRecyclerView: RecyclerView = myView.findViewById(R.id.compareTranslationsRecyclerView)
 
         compareTranslationsRecyclerView.layoutManager = LinearLayoutManager(adapter.fragment.context!!)
-        compareTranslationsRecyclerView.adapter = CompareTranslationsAdapter(verse.chapterNo, verse.verseNo, selectedTranslations)
+        compareTranslationsRecyclerView.adapter = clickHandler.compare.CompareTranslationsAdapter(verse.chapterNo, verse.verseNo, selectedTranslations)
     }
 
     override fun bookmark(verse: VerseWithChapter) {

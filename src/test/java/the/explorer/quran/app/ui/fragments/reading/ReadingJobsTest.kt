@@ -4,6 +4,8 @@ import android.app.Dialog
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import android.text.Spanned
+import android.text.style.ClickableSpan
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
@@ -27,8 +29,12 @@ import org.robolectric.shadows.ShadowToast
 import the.explorer.quran.app.R
 import the.explorer.quran.app.Settings
 import the.explorer.quran.app.db.DatabaseManager
+import the.explorer.quran.app.ui.activities.AddUpdateNoteActivity
 import the.explorer.quran.app.ui.activities.BookmarksActivity
 import the.explorer.quran.app.ui.activities.HomeActivity
+import the.explorer.quran.app.ui.collections.Jobs.next
+import the.explorer.quran.app.ui.collections.Jobs.returnTo
+import the.explorer.quran.app.ui.dialogs.DataBottomSheet
 import the.explorer.quran.server.QuranServer
 
 /** The Reading tab's jobs, each from HomeActivity by the taps a user makes. */
@@ -195,6 +201,33 @@ class ReadingJobsTest {
         waitUntil { list.adapter!!.itemCount == 2 }
         assertEquals("Saheeh International", (list.row(0) as TextView).text.toString())
         assertTrue((list.row(1) as TextView).text.toString().startsWith("[All] praise is [due] to Allah"))
+    }
+
+    @Test
+    fun aNotesSheetEditsItAndItsReferencesOpenTheirVerses() {
+        val (activity, reading) = home()
+        fun save(note: String) = activity.next<AddUpdateNoteActivity>().apply {
+            findViewById<EditText>(R.id.noteEditText).setText(note)
+            findViewById<View>(R.id.saveNoteContainer).performClick()
+            returnTo(activity)
+        }
+        fun noteSheet(): Dialog {
+            reading.currentFragment.recyclerView.row(1).findViewById<View>(R.id.noteView).performClick()
+            waitUntil { (ShadowDialog.getLatestDialog() as? DataBottomSheet)?.isShowing == true }
+            return ShadowDialog.getLatestDialog()
+        }
+        verseOptions(reading, 2).findViewById<View>(R.id.verseOptionAddANote).performClick()
+        save("See 2:255")
+        noteSheet().findViewById<View>(R.id.actionView).performClick()
+        save("See 2:255, 1:7 and 2:300")
+
+        val noteView = noteSheet().findViewById<TextView>(R.id.dataView)
+        val note = noteView.text as Spanned
+        val links = note.getSpans(0, note.length, ClickableSpan::class.java)
+        assertEquals(listOf("2:255", "1:7"), links.map { note.subSequence(note.getSpanStart(it), note.getSpanEnd(it)).toString() })
+        links[0].onClick(noteView)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.actionView).performClick()
+        assertShowsVerse(reading, 2, 255)
     }
 
     @Test
