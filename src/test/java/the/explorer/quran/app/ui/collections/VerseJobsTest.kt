@@ -83,6 +83,8 @@ class VerseJobsTest {
         shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.findItem(R.id.deleteBookmark))
         Jobs.tapOption("Delete")
         assertEquals(1, Settings.bookmarks.size)
+        // The Reading tab, still open, drops the removed one's badge
+        waitFor { listOf(2, 3).count { verses.verse(it).findViewById<View>(R.id.bookmarkView).visibility == View.VISIBLE } == 1 }
 
         // Opening the one left jumps to it in the Reading tab
         list.rows()[0].performClick()

@@ -1,5 +1,7 @@
 package the.explorer.quran.app.ui.fragments.reading
 
+import android.content.BroadcastReceiver
+import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.os.Bundle
@@ -50,6 +52,16 @@ class InnerReadingFragment : BaseFragmentWithArguments() {
     private var onChapterCompletelyLoaded: (() -> Unit)? = null
 
     private val verseRecitationStartedReceiver = VerseRecitationStartedReceiver(this)
+
+    // Translations, the Arabic shown, its script and font, or a bookmark changed elsewhere: the
+    // verses are loaded again as when the page was created.
+    private val versesChangedReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context?, intent: Intent?) {
+            CoroutineScope(Dispatchers.Default).launch {
+                verseAdapter.loadVerses(this@InnerReadingFragment)
+            }
+        }
+    }
 
     // Shows the notes of this page's verses, adds them to collections and compares them.
     private val verseClickHandler = VerseClickHandler(this)
@@ -103,9 +115,15 @@ class InnerReadingFragment : BaseFragmentWithArguments() {
         }
 
         registerLocalReceiver(verseRecitationStartedReceiver, IntentFilter("ACTION_VERSE_RECITATION_STARTED"))
+        registerLocalReceiver(versesChangedReceiver, IntentFilter("ACTION_NEW_TRANSLATION_ADDED_REMOVED").apply {
+            addAction("ACTION_ARABIC_SCRIPT_CHANGED")
+            addAction("ACTION_ARABIC_FONT_STYLE_OR_SIZE_CHANGED")
+            addAction("ACTION_BOOKMARK_UPDATED")
+        })
     }
 
     override fun onDestroyView() {
+        unregisterLocalReceiver(versesChangedReceiver)
         unregisterLocalReceiver(verseRecitationStartedReceiver)
         wordsBottomSheetDialog?.dismiss()
         super.onDestroyView()
