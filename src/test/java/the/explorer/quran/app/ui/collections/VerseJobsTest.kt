@@ -52,7 +52,9 @@ class VerseJobsTest {
         val (home, verses) = Jobs.openChapter1()
         val row = verses.verse(2)
         row.verseOption(R.id.verseOptionAddToCollection)
-        home.next<AddToCollectionActivity>().apply { pick("Gratitude"); waitFor { isFinishing } }
+        home.next<AddToCollectionActivity>().apply { pick("Gratitude"); waitFor { isFinishing }; returnTo(home) }
+        // Signed out, the sign-in prompt stands for the "added to collection" message
+        waitFor { home.shows(home.getString(R.string.generic_login_for_backup_message)) }
         row.verseOption(R.id.verseOptionAddToCollection)
         home.next<AddToCollectionActivity>().apply { pick("Patience"); waitFor { isFinishing } }
         assertEquals(mapOf("Patience" to 1, "Gratitude" to 1), counts())
@@ -81,6 +83,8 @@ class VerseJobsTest {
         shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.findItem(R.id.deleteBookmark))
         Jobs.tapOption("Delete")
         assertEquals(1, Settings.bookmarks.size)
+        // The Reading tab, still open, drops the removed one's badge
+        waitFor { listOf(2, 3).count { verses.verse(it).findViewById<View>(R.id.bookmarkView).visibility == View.VISIBLE } == 1 }
 
         // Opening the one left jumps to it in the Reading tab
         list.rows()[0].performClick()
