@@ -588,7 +588,7 @@ object Settings {
             ?.let { JSONObject(it) }
 
     set(jsonObject) {
-        preferences.edit().putString(DONATION_LOCAL_PRICES, jsonObject.toString()).apply()
+        preferences.edit().putString(DONATION_LOCAL_PRICES, jsonObject?.toString()).apply()
     }
 
     fun getSelectedTheme(): Theme =
