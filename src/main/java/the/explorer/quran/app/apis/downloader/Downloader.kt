@@ -458,11 +458,7 @@ object Downloader {
         }
 
         override fun hashCode(): Int {
-            var result = url.hashCode()
-            result = 31 * result + pathWhereFileShouldBeDownloaded.hashCode()
-            result = 31 * result + nameWithWhichDownloadedFileWillBeSaved.hashCode()
-            result = 31 * result + downloadListener.hashCode()
-            return result
+            return url.hashCode()
         }
     }
 
