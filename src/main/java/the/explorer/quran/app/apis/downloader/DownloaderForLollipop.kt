@@ -31,6 +31,7 @@ class DownloaderForLollipop(private val urlToDownloadFrom: String, private val d
      * Read before each buffer read. It is reset to false once cancellation is reported, so the
      * instance can start again.
      */
+    @Volatile
     internal var stopDownloadingProcess = false
 
     internal var uiThreadHandler = Handler(Looper.getMainLooper())
@@ -76,6 +77,7 @@ class DownloaderForLollipop(private val urlToDownloadFrom: String, private val d
                         listener?.onError(error)
                     }
 
+                    response.close()
                     return@execute
                 }
 
@@ -93,22 +95,26 @@ class DownloaderForLollipop(private val urlToDownloadFrom: String, private val d
                 // total.
                 val contentLength = body.contentLength()
 
-                while (readBytes != -1) {
-                    if (stopDownloadingProcess) {
-                        break
+                try {
+                    while (readBytes != -1) {
+                        if (stopDownloadingProcess) {
+                            break
+                        }
+                        readBytes = input.read(buffer)
+                        if (readBytes != -1) {
+                            output.write(buffer, 0, readBytes)
+                            totalCharCount += readBytes
+                        }
+                        // One post per read of up to 10 KiB, so a 1 MiB body yields about 104 posts.
+                        uiThreadHandler.post {
+                            listener?.onProgress(Progress(totalCharCount, contentLength))
+                        }
                     }
-                    readBytes = input.read(buffer)
-                    if (readBytes != -1) {
-                        output.write(buffer, 0, readBytes)
-                    }
-                    totalCharCount += readBytes
-                    // One post per read of up to 10 KiB, so a 1 MiB body yields about 104 posts.
-                    uiThreadHandler.post {
-                        listener?.onProgress(Progress(totalCharCount, contentLength))
-                    }
+                } finally {
+                    input.close()
+                    output.close()
+                    response.close()
                 }
-                input.close()
-                output.close()
 
                 if (stopDownloadingProcess) {
                     stopDownloadingProcess = false
