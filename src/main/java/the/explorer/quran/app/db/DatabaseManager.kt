@@ -212,6 +212,14 @@ class DatabaseManager private constructor() {
             searchedTerm: String, matchPartially: Boolean,
             limit: Int = -1, offset: Int = -1
     ): List<Verse> {
+        if (!matchPartially) {
+            // The term is matched as a whole word, between spaces or at either end of text_clean.
+            val query = SimpleSQLiteQuery(
+                    "SELECT * FROM Verse WHERE (' ' || text_clean || ' ') LIKE '% ' || ? || ' %' LIMIT ? OFFSET ?",
+                    arrayOf(searchedTerm, limit, offset)
+            )
+            return database.verseDao().executeRawQueryForVerseList(query)
+        }
         return database.verseDao().loadVersesHavingArabicWord(searchedTerm, limit, offset)
     }
 
