@@ -25,12 +25,12 @@ public final class ChapterDao_Impl implements ChapterDao {
 
     public ChapterDao_Impl(final RoomDatabase __db) {
         this.__db = __db;
-        // Built once per DAO and reused for every insert. INSERT OR ABORT makes a constraint
-        // clash, such as a duplicate key, throw and undo that statement.
+        // Built once per DAO and reused for every insert. INSERT OR REPLACE makes a constraint
+        // clash, such as a duplicate key, replace the existing row.
         this.__insertionAdapterOfChapter = new EntityInsertionAdapter<Chapter>(__db) {
             @Override
             public String createQuery() {
-                return "INSERT OR ABORT INTO `Chapter` (`chapterID`,`chapter_no`,`name`,`type`,`has_bismillah`,`alpha_arabic_name`,`english_name`,`revelation_order`,`total_passages`,`total_verses`,`part_no`) VALUES (?,?,?,?,?,?,?,?,?,?,?)";
+                return "INSERT OR REPLACE INTO `Chapter` (`chapterID`,`chapter_no`,`name`,`type`,`has_bismillah`,`alpha_arabic_name`,`english_name`,`revelation_order`,`total_passages`,`total_verses`,`part_no`) VALUES (?,?,?,?,?,?,?,?,?,?,?)";
             }
 
             @Override
