@@ -29,9 +29,9 @@ public final class GrammarWordDao_Impl implements GrammarWordDao {
     this.__insertionAdapterOfGrammarWord = new EntityInsertionAdapter<GrammarWord>(__db) {
       @Override
       public String createQuery() {
-        // OR ABORT makes a conflicting row throw. The surrounding transaction in insert() then
-        // rolls back, because setTransactionSuccessful is skipped.
-        return "INSERT OR ABORT INTO `GrammarWord` (`chapter_no`,`verse_no`,`word_no`,`arabic_grammar`,`english_grammar`,`english_meaning`) VALUES (?,?,?,?,?,?)";
+        // OR REPLACE makes a conflicting row replace the existing one. The surrounding transaction
+        // in insert() then commits as usual.
+        return "INSERT OR REPLACE INTO `GrammarWord` (`chapter_no`,`verse_no`,`word_no`,`arabic_grammar`,`english_grammar`,`english_meaning`) VALUES (?,?,?,?,?,?)";
       }
 
       @Override
