@@ -26,9 +26,9 @@ public final class WordByWordTranslationDao_Impl implements WordByWordTranslatio
     this.__insertionAdapterOfWordByWordTranslation = new EntityInsertionAdapter<WordByWordTranslation>(__db) {
       @Override
       public String createQuery() {
-        // OR ABORT makes a row whose id or other constraint clashes with an existing row throw.
-        // Nothing is replaced or skipped.
-        return "INSERT OR ABORT INTO `WordByWordTranslation` (`word_by_word_translationID`,`verse_tbl_id`,`chapter_no`,`verse_no`,`word_no`,`word`,`root`,`translation`) VALUES (?,?,?,?,?,?,?,?)";
+        // OR REPLACE makes a row whose id or other constraint clashes with an existing row
+        // replace that row.
+        return "INSERT OR REPLACE INTO `WordByWordTranslation` (`word_by_word_translationID`,`verse_tbl_id`,`chapter_no`,`verse_no`,`word_no`,`word`,`root`,`translation`) VALUES (?,?,?,?,?,?,?,?)";
       }
 
       @Override
