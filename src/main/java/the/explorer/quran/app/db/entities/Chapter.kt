@@ -62,18 +62,7 @@ data class Chapter(val id: Int,
     }
 
     override fun hashCode(): Int {
-        var result = id
-        result = 31 * result + chapterNo
-        result = 31 * result + name.hashCode()
-        result = 31 * result + type.hashCode()
-        result = 31 * result + doesNotHaveBismillah.hashCode()
-        result = 31 * result + alphaArabicName.hashCode()
-        result = 31 * result + englishName.hashCode()
-        result = 31 * result + revelationOrder
-        result = 31 * result + totalPassages
-        result = 31 * result + totalVerses
-        result = 31 * result + partNo
-        return result
+        return id
     }
 
     companion object {
