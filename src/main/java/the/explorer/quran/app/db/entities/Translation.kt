@@ -89,12 +89,7 @@ data class Translation(
     }
 
     override fun hashCode(): Int {
-        var result = translationId.hashCode()
-        result = 31 * result + languageCode.hashCode()
-        result = 31 * result + authorName.hashCode()
-        result = 31 * result + columnName.hashCode()
-        result = 31 * result + isDownloaded.hashCode()
-        return result
+        return translationId.hashCode()
     }
 
 
