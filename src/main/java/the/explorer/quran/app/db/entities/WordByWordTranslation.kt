@@ -33,7 +33,7 @@ data class WordByWordTranslation(val wordId: Int, val verseTableId: Int, val cha
         if (this.javaClass == other?.javaClass) {
             other as WordByWordTranslation
 
-            return verseTableId == other.verseTableId
+            return wordId == other.wordId && verseTableId == other.verseTableId && chapterNo == other.chapterNo && verseNo == other.verseNo && wordNo == other.wordNo && word == other.word && root == other.root && translation == other.translation
         } else
             return false
     }
