@@ -79,9 +79,7 @@ class VerseWrapper(val verse: VerseWithChapter) {
     }
 
     override fun hashCode(): Int {
-        var result = verse.hashCode()
-        result = 31 * result + translations.hashCode()
-        return result
+        return verse.hashCode()
     }
 
     fun addTranslation(translation: VerseTranslation) {
