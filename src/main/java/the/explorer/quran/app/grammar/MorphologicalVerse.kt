@@ -63,8 +63,7 @@ class MorphologicalVerse {
     }
 
     override fun hashCode(): Int {
-        var result = words.hashCode()
-        result = 31 * result + (chapterNo ?: 0)
+        var result = chapterNo ?: 0
         result = 31 * result + (verseNo ?: 0)
         return result
     }
