@@ -535,7 +535,7 @@ class Word {
                     wasGrammarAppended = true
                     break
                 } else {
-                    interrogativeBuilder.append(processInterrogativeParticle(token))
+                    interrogativeBuilder.append(processInterrogativeParticle(token, wasThereAPreposition))
                     interrogativeBuilder.append(appendNextLineIfNotLastItem(index))
                     tokenInterrogative = token
                     wasGrammarAppended = true
@@ -1057,8 +1057,7 @@ class Word {
     }
 
     override fun hashCode(): Int {
-        var result = tokens.hashCode()
-        result = 31 * result + (chapterNo ?: 0)
+        var result = chapterNo ?: 0
         result = 31 * result + (verseNo ?: 0)
         result = 31 * result + (wordNo ?: 0)
         return result
