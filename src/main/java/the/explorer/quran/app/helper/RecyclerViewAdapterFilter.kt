@@ -7,8 +7,8 @@ import androidx.recyclerview.widget.RecyclerView
 abstract class RecyclerViewAdapterFilter<T>(private val adapter: RecyclerView.Adapter<*>, private val listToFilterFrom: List<T>, private val listToFilterInto: MutableList<T>) : Filter() {
 
     override fun performFiltering(constraint: CharSequence?): FilterResults {
-        // Only an empty constraint returns the whole source list unfiltered.
-        val list = if (constraint?.length == 0) listToFilterFrom.toMutableList()
+        // Only a null or empty constraint returns the whole source list unfiltered.
+        val list = if (constraint.isNullOrEmpty()) listToFilterFrom.toMutableList()
         else {
             val startsWithList = ArrayList<T>()
             val qarisContainsList = ArrayList<T>()
