@@ -4,7 +4,7 @@ import android.os.AsyncTask
 
 class Queue<T> {
   private val items = mutableListOf<T>()
-  val isEmpty get() = items.isEmpty()
+  val isEmpty @Synchronized get() = items.isEmpty()
 
   val isNotEmpty get() = !isEmpty
 
@@ -17,6 +17,7 @@ class Queue<T> {
   /**
    * Throws if processItemsInQueue is unset, and returns false for an element already queued.
    */
+  @Synchronized
   fun enqueue(element: T): Boolean {
     if (processItemsInQueue == null) throw IllegalArgumentException("processItemsInQueue must be set before calling enqueue()")
 
@@ -40,6 +41,8 @@ class Queue<T> {
     return true
   }
 
+  @Synchronized
   fun dequeue(): T? = if (isEmpty) null else items.removeAt(0)
+  @Synchronized
   fun peek(): T? = if (isEmpty) null else items[0]
 }
