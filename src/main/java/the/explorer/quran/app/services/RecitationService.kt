@@ -108,9 +108,9 @@ class RecitationService : Service() {
                             RepeatOption.NONE -> {
                                 // Returns when nothing is being recited. reciter must already be
                                 // set.
-                                val chunkNoOfRecitingVerse = reciter!!.getChunkNoOfGivenVerse(currentVerse ?: return)
+                                val chunkNoOfRecitingVerse = reciter!!.getChunkNoOfGivenVerse(currentVerse ?: run { isRepeatOptionChanged = false; return })
                                 val currentDownloading = currentDownloading
-                                val lastDownloadingVerse = if (currentDownloading == null) return else currentDownloading.downloadingVerse
+                                val lastDownloadingVerse = if (currentDownloading == null) { isRepeatOptionChanged = false; return } else currentDownloading.downloadingVerse
                                 val chunkNoOfDownloadingVerse = reciter!!.getChunkNoOfGivenVerse(lastDownloadingVerse!!)
                                 // Example: reciting chunk 5, a download of chunk 5 or 6 is kept,
                                 // and one of chunk 3 or 8 is cancelled.
@@ -144,7 +144,7 @@ class RecitationService : Service() {
                             }
                             RepeatOption.REPEAT_CHAPTER -> {
                                 // Nothing to do if no downloading is going on.
-                                val chapterNoOfCurrentDownloading = currentDownloading?.downloadingVerse?.chapterNo ?: return
+                                val chapterNoOfCurrentDownloading = currentDownloading?.downloadingVerse?.chapterNo ?: run { isRepeatOptionChanged = false; return }
                                 val chapterNoOfCurrentRecitingVerse = currentVerse?.chapterNo
                                 // A download within the current chapter is kept.
                                 if (chapterNoOfCurrentDownloading == chapterNoOfCurrentRecitingVerse) {
@@ -180,6 +180,12 @@ class RecitationService : Service() {
 
     override fun onBind(intent: Intent): IBinder? {
         return null
+    }
+
+    override fun onDestroy() {
+        app().repeatOptionChangedListener = null
+        recitationPlayer.stop(true)
+        super.onDestroy()
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
@@ -351,9 +357,10 @@ class RecitationService : Service() {
                         // Chapter numbers above 114 are not loaded; recitation stays stopped.
                         return if (newChapterToRecite > 114) return else {
                             AsyncTask.THREAD_POOL_EXECUTOR.execute {
-                                allVersesInChapter.clear()
-                                allVersesInChapter.addAll(Utils.loadAllVersesOfGivenChapterNoAndAddBismillahIfNecessary(reciter!!, newChapterToRecite))
+                                val versesOfNewChapter = Utils.loadAllVersesOfGivenChapterNoAndAddBismillahIfNecessary(reciter!!, newChapterToRecite)
                                 handler.post {
+                                    allVersesInChapter.clear()
+                                    allVersesInChapter.addAll(versesOfNewChapter)
                                     reciteVerseAtIndex(0)
                                     // The broadcast carries the number of the chapter now being
                                     // recited.
