@@ -84,7 +84,7 @@ internal class AddTopViewRunnable : Runnable {
                     }
                     val file = Utils.getShareableFile(activity, collection.name, "pdf")
                     // The document has to be written before close(); it can't be used after that.
-                    document.writeTo(FileOutputStream(file))
+                    FileOutputStream(file).use { document.writeTo(it) }
                     document.close()
                     progressDialog.dismiss()
                     if (isForPrint) {
