@@ -101,7 +101,7 @@ class CreateCollectionActivity : BaseBackButtonActivity() {
         collectionNameEditText.requestFocus()
         // Any editor action, not only Done, submits through the same path as the button.
         collectionNameEditText.setOnEditorActionListener { _, _, _ ->
-            addCollectionButton.callOnClick()
+            if (addCollectionButton.isEnabled) addCollectionButton.callOnClick()
             hideKeyboard(collectionNameEditText)
             true
         }
