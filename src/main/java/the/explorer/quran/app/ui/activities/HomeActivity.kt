@@ -116,7 +116,7 @@ class HomeActivity : BaseActivity() {
 
         // A handled deep link has already selected the reading tab, so the default tab must not
         // override it.
-        if (!handleDeepLinkIfExists(intent, true)) {
+        if (savedInstanceState != null || !handleDeepLinkIfExists(intent, true)) {
 
             /* Setup default fragment to be shown when app starts */
             val fragmentIndex = savedInstanceState?.getInt(LAST_SELECTED_FRAGMENT_POSITION) ?: 0
@@ -135,7 +135,7 @@ class HomeActivity : BaseActivity() {
             Utils.showFirebaseNameDialogIfNecessary(this@HomeActivity)
         }
 
-        showDailyVerseDialogIfNecessary(intent)
+        if (savedInstanceState == null) showDailyVerseDialogIfNecessary(intent)
         createAndShowForceUpdateDialogIfNecessary()
 
         // Every receiver registered here must be unregistered in onDestroy. The names there must
@@ -237,6 +237,7 @@ class HomeActivity : BaseActivity() {
                 val verseWrapper = DatabaseManager.INSTANCE.loadVerseOfChapterWithEnabledTranslations(verseId)
 
                 withContext(Dispatchers.Main) {
+                    if (isFinishing || isDestroyed) return@withContext
                     showDailyVerseDialog(verseWrapper)
                 }
             }

@@ -237,6 +237,18 @@ class ReadingJobsTest {
     }
 
     @Test
+    fun aScreenOpenedByADeepLinkKeepsTheTabChosenLaterWhenRecreated() {
+        val controller = Robolectric.buildActivity(HomeActivity::class.java,
+            Intent(Intent.ACTION_VIEW, Uri.parse("https://the-quran.app/r/2/255"))).setup()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+        controller.get().findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = 2
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+        controller.recreate()
+        assertTrue(controller.get().supportFragmentManager.findFragmentById(R.id.frameLayout)
+            is the.explorer.quran.app.ui.fragments.searching.SearchingFragment)
+    }
+
+    @Test
     fun theDailyVerseDialogOpensItsVerse() {
         // Verse id 262 is 2:255: chapter 1 holds ids 1 to 7.
         val (activity, _) = home(Intent().putExtra(HomeActivity.DAILY_VERSE_ID, 262))
