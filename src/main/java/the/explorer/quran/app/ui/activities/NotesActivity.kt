@@ -94,13 +94,15 @@ class NotesActivity : BaseBackButtonActivity() {
 
         fun reloadData() {
             AsyncTask.THREAD_POOL_EXECUTOR.execute {
-                // The list is cleared and rebuilt on a pool thread. The adapter is told only once
-                // the whole rebuild is done, on the UI thread.
-                versesWithNotes.clear()
+                // The list is rebuilt on a pool thread. It is swapped in and the adapter is told
+                // only once the whole rebuild is done, on the UI thread.
+                val loaded = mutableListOf<NoteDataHolder>()
                 for (verse in DatabaseManager.INSTANCE.loadAllVersesWithNotes()) {
-                    versesWithNotes.add(NoteDataHolder(verse, getNoteWithClickableReferences(verse)))
+                    loaded.add(NoteDataHolder(verse, getNoteWithClickableReferences(verse)))
                 }
                 runOnUiThread {
+                    versesWithNotes.clear()
+                    versesWithNotes.addAll(loaded)
                     notifyDataSetChanged()
                     showHideNecessaryUIComponents()
                 }
@@ -109,14 +111,17 @@ class NotesActivity : BaseBackButtonActivity() {
 
         fun reloadSingleVerse(verse: VerseWithChapter) {
             CoroutineScope(Dispatchers.Default).launch {
-                // Finds the row by equality with the passed verse. If the verse is no longer
-                // listed, nothing is updated.
-                val position = versesWithNotes.indexOfFirst { it.verseWithChapter == verse }
-                if (position == -1) return@launch
                 // The note is parsed again on a background dispatcher because parsing queries the
-                // database. Only the row notification goes to Main.
-                versesWithNotes[position] = NoteDataHolder(verse, getNoteWithClickableReferences(verse))
-                withContext(Dispatchers.Main) { notifyItemChanged(position) }
+                // database. The row lookup, update and notification go to Main.
+                val updated = NoteDataHolder(verse, getNoteWithClickableReferences(verse))
+                withContext(Dispatchers.Main) {
+                    // Finds the row by equality with the passed verse. If the verse is no longer
+                    // listed, nothing is updated.
+                    val position = versesWithNotes.indexOfFirst { it.verseWithChapter == verse }
+                    if (position == -1) return@withContext
+                    versesWithNotes[position] = updated
+                    notifyItemChanged(position)
+                }
             }
         }
 
@@ -284,8 +289,8 @@ class NotesActivity : BaseBackButtonActivity() {
                                         0 -> {
                                             if (Utils.isNotLoggedIn()) { // User not logged in
                                                 // Without login, the note is cleared and stored on a
-                                                // pool thread. The row is removed there, then the UI
-                                                // is updated.
+                                                // pool thread. The row is removed and the UI is
+                                                // updated on the UI thread.
                                                 AsyncTask.THREAD_POOL_EXECUTOR.execute {
                                                     verse.note = ""
                                                     // The cleared note is stored with synced set and a
@@ -293,8 +298,8 @@ class NotesActivity : BaseBackButtonActivity() {
                                                     verse.isSynced = true
                                                     verse.modifiedTimestamp = DateTime.now().millis
                                                     DatabaseManager.INSTANCE.updateVerse(verse)
-                                                    versesWithNotes.removeAt(holder.adapterPosition)
                                                     runOnUiThread {
+                                                        versesWithNotes.removeAt(holder.adapterPosition)
                                                         notifyItemRemoved(holder.adapterPosition)
                                                         showHideNecessaryUIComponents()
                                                         LoginSnackbarManager(this@NotesActivity).show()
@@ -311,10 +316,10 @@ class NotesActivity : BaseBackButtonActivity() {
                                                             verse.isSynced = true
                                                             verse.modifiedTimestamp = DateTime.now().millis
                                                             DatabaseManager.INSTANCE.updateVerse(verse)
-                                                            versesWithNotes.removeAt(holder.adapterPosition)
                                                         }
 
                                                         override fun successUI(call: Call<BaseResponse>, obj: BaseResponse) {
+                                                            versesWithNotes.removeAt(holder.adapterPosition)
                                                             notifyItemRemoved(holder.adapterPosition)
                                                             showHideNecessaryUIComponents()
                                                             LoginSnackbarManager(this@NotesActivity).show()
