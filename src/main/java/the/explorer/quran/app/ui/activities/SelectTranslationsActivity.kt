@@ -22,6 +22,8 @@ import java.io.Serializable
 import kotlinx.android.synthetic.main.activity_select_translations.*
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -47,6 +49,8 @@ class SelectTranslationsActivity : BaseBackButtonActivity() {
     private var maxTranslationsSelectable: Int = -1
 
     private var selectButtonText: String = ""
+
+    private val loadScope = MainScope()
 
     private fun hideButton(animate: Boolean = true) {
         if (!animate) {
@@ -135,6 +139,11 @@ class SelectTranslationsActivity : BaseBackButtonActivity() {
 
     override fun getTitleViewResId(): Int {
         return R.id.titleView
+    }
+
+    override fun onDestroy() {
+        loadScope.cancel()
+        super.onDestroy()
     }
 
     inner class TranslationAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), Filterable {
@@ -229,6 +238,8 @@ class SelectTranslationsActivity : BaseBackButtonActivity() {
         }
 
         internal fun onTranslationItemClicked(adapterPosition: Int) {
+            if (adapterPosition == RecyclerView.NO_POSITION)
+                return
             val translation = filteredTranslations[adapterPosition - noOfExtraViews]
             if (selectedTranslations.contains(translation)) {
                 selectedTranslations.remove(translation)
@@ -277,10 +288,13 @@ class SelectTranslationsActivity : BaseBackButtonActivity() {
 
         init {
             progressBar.visibility = View.VISIBLE
-            CoroutineScope(Dispatchers.Default).launch {
+            loadScope.launch {
+                val loadedTranslations = withContext(Dispatchers.Default) {
+                    DatabaseManager.INSTANCE.loadAllDownloadedTranslationsOrderedByLanguage()
+                }
                 translations.clear()
                 filteredTranslations.clear()
-                translations.addAll(DatabaseManager.INSTANCE.loadAllDownloadedTranslationsOrderedByLanguage())
+                translations.addAll(loadedTranslations)
                 // The Arabic entry goes at index 0 so it is listed above all downloaded
                 // translations.
                 if (showArabicOption)
