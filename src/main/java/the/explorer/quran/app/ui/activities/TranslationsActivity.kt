@@ -138,7 +138,7 @@ class TranslationsActivity : BaseBackButtonActivity() {
                 setProgressStyle(ProgressDialog.STYLE_HORIZONTAL)
                 isIndeterminate = false
                 // The dialog cannot be dismissed by the user. Only the completed, cancelled and
-                // failed receivers close it and clear the field.
+                // failed receivers, or onDestroy, close it and clear the field.
                 setCancelable(false)
                 progress = 0
                 max = 100
@@ -160,6 +160,8 @@ class TranslationsActivity : BaseBackButtonActivity() {
         unregisterLocalReceiver(translationDownloadCancelledReceiver)
         unregisterLocalReceiver(translationDownloadCompletedReceiver)
         unregisterLocalReceiver(translationDownloadStartedReceiver)
+        translationDownloadProgressDialog?.dismiss()
+        translationDownloadProgressDialog = null
         super.onDestroy()
     }
 
