@@ -95,6 +95,7 @@ class VerseDetailsActivity : BaseBackButtonActivity() {
         findViewById<QTextView>(R.id.titleView).setOnClickListener {
             // Disabled until the animation ends. A second tap mid-animation would read a y between
             // the two ends and could pick the wrong direction.
+            if (!it.isEnabled) return@setOnClickListener
             it.isEnabled = false
 
             // ? 1st argument is onClick -> showing done with decelerate, 2nd argument is onClick -> hiding done with AccelerateInterpolator
