@@ -44,10 +44,13 @@ class VerseInCollectionClickListener(
                 Utils.syncInBackgroundThread()
 
                 adapter.activity.runOnUiThread {
-                    // Both position reads come before notifyItemRemoved, so they see the same
-                    // index.
-                    adapter.verseWrappers.removeAt(holder.adapterPosition)
-                    adapter.notifyItemRemoved(holder.adapterPosition)
+                    // The position is looked up from the wrapper itself, since the holder may
+                    // have been rebound while the write ran.
+                    val position = adapter.verseWrappers.indexOfFirst { it.verseWrapper === wrapper }
+                    if (position != -1) {
+                        adapter.verseWrappers.removeAt(position)
+                        adapter.notifyItemRemoved(position)
+                    }
                     adapter.activity.sendLocalBroadcast(Intent("ACTION_COLLECTIONS_UPDATED"))
 
                     // Logged-out users get the login snackbar instead, and the removed or moved
