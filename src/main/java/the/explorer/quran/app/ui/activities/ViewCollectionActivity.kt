@@ -338,7 +338,8 @@ class ViewCollectionActivity : BaseBackButtonActivity() {
                 // If not even one line plus padding fits in what remains, the whole verse moves to
                 // a fresh page. Otherwise the text is shortened until it fits.
                 if (averageHeightPerLine + VERSE_VIEW_PADDING * 2 > CONTENT_VIEW_HEIGHT - totalHeight) {
-                    // remove verse view
+                    // remove verse and reference views
+                    exportVerseViewContainer.removeViewAt(exportVerseViewContainer.childCount - 1)
                     exportVerseViewContainer.removeViewAt(exportVerseViewContainer.childCount - 1)
 
                     // generate page
@@ -353,7 +354,8 @@ class ViewCollectionActivity : BaseBackButtonActivity() {
                         verseWrapper,
                         callback,
                         0,
-                        preferredVerse.length
+                        preferredVerse.length,
+                        true
                     )
                 } else {
                     // Walks back from the last shown character to the nearest whitespace, or to
@@ -370,7 +372,9 @@ class ViewCollectionActivity : BaseBackButtonActivity() {
                             break
                         }
                     }
-                    // remove verse view
+                    // remove verse and reference views
+                    totalHeight -= verseReferenceTextView.measuredHeight
+                    exportVerseViewContainer.removeViewAt(exportVerseViewContainer.childCount - 1)
                     exportVerseViewContainer.removeViewAt(exportVerseViewContainer.childCount - 1)
 
                     // Retries the same start with the trimmed end. Each round drops at least one
@@ -382,10 +386,11 @@ class ViewCollectionActivity : BaseBackButtonActivity() {
                         callback,
                         startIndex,
                         validEndIndex,
+                        true
                     )
                 }
-            } else if (startIndex == 0 && endIndex < preferredVerse.length) { // verse start and end index is not full length
-                    // A first piece that fitted ends the page. The rest starts at endIndex + 1, on
+            } else if (endIndex < preferredVerse.length) { // verse end index is not full length
+                    // A piece that fitted ends the page. The rest starts at endIndex + 1, on
                     // a new page, which skips the whitespace the split stopped on ("ef" in the
                     // example above).
                     generatePDFPage(document, exportVerseViewContainer)
@@ -399,7 +404,8 @@ class ViewCollectionActivity : BaseBackButtonActivity() {
                         verseWrapper,
                         callback,
                         endIndex + 1,
-                        preferredVerse.length
+                        preferredVerse.length,
+                        true
                     )
             } else if (showTranslationsSwitch.isChecked) {
                 // Translations follow the verse and use the same fit-and-split steps.
@@ -511,8 +517,8 @@ class ViewCollectionActivity : BaseBackButtonActivity() {
                         validEndIndex,
                     )
                 }
-            } else if (startIndex == 0 && endIndex < verseWrapper.getReadableEnabledTranslations(this).length) { // translation start and end index is not full length
-                    // The first translation piece fitted. The rest continues on a new page from
+            } else if (endIndex < verseWrapper.getReadableEnabledTranslations(this).length) { // translation end index is not full length
+                    // A translation piece fitted. The rest continues on a new page from
                     // just past the split whitespace.
                     generatePDFPage(document, exportVerseViewContainer)
                     pageNo++
@@ -576,6 +582,7 @@ class ViewCollectionActivity : BaseBackButtonActivity() {
                 exportVerseViewContainer.removeViewAt(exportVerseViewContainer.childCount - 1)
 
                 generatePDFPage(document, exportVerseViewContainer)
+                pageNo++
                 totalHeight = 0
 
                 exportVerseViewContainer.removeAllViews()
@@ -673,8 +680,8 @@ class ViewCollectionActivity : BaseBackButtonActivity() {
                         validEndIndex,
                     )
                 }
-            } else if (startIndex == 0 && endIndex < verseWrapper.verse.note.length) {// note start and end index is not full length
-                    // The first note piece fitted. The rest continues on a new page from just past
+            } else if (endIndex < verseWrapper.verse.note.length) {// note end index is not full length
+                    // A note piece fitted. The rest continues on a new page from just past
                     // the split whitespace.
                     generatePDFPage(document, exportVerseViewContainer)
                     pageNo++
