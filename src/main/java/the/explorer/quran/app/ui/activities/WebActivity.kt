@@ -106,9 +106,9 @@ class WebActivity: BaseBackButtonActivity() {
                 super.onReceivedError(view, request, error)
                 // Close the screen when a page of the API base url fails to load.
                 val url = request?.url.toString()
-                // A failed request under the API base url ends the screen with the same RESULT_OK
-                // as reaching the home url, so callers cannot tell the two apart.
-                if (url.startsWith(HttpClient.BASE_URL)) {
+                // A failed main-frame request under the API base url ends the screen with the same
+                // RESULT_OK as reaching the home url, so callers cannot tell the two apart.
+                if (request?.isForMainFrame == true && url.startsWith(HttpClient.BASE_URL)) {
                     setResult(RESULT_OK)
                     finish()
                 }
