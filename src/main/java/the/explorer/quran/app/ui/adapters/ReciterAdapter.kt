@@ -41,6 +41,8 @@ class ReciterAdapter(private val baseActivity: BaseActivity): RecyclerView.Adapt
 
     private val reciters = mutableListOf<Reciter>()
     private val filteredReciters = mutableListOf<Reciter>()
+    private var searchText: String? = null
+    private var cachedFilter: Filter? = null
 
     /**
      * The database load must finish first, because the network check reads filteredReciters to
@@ -64,14 +66,16 @@ class ReciterAdapter(private val baseActivity: BaseActivity): RecyclerView.Adapt
         AsyncTask.THREAD_POOL_EXECUTOR.execute {
 
             // Load reciters from DB.
-            reciters.clear()
-            reciters.addAll(DatabaseManager.INSTANCE.loadAllReciters())
+            val loadedReciters = DatabaseManager.INSTANCE.loadAllReciters()
 
             // Load reciters on the UI.
             baseActivity.runOnUiThread {
+                reciters.clear()
+                reciters.addAll(loadedReciters)
                 filteredReciters.clear()
                 filteredReciters.addAll(reciters)
                 notifyDataSetChanged()
+                if (!searchText.isNullOrEmpty()) filter.filter(searchText)
                 recitersLoadedCallback?.invoke()
                 listener?.onLoadingEnded()
             }
@@ -166,6 +170,7 @@ class ReciterAdapter(private val baseActivity: BaseActivity): RecyclerView.Adapt
                     // The clear button shows whenever the search text is non-empty.
                     clearAllContainer.visibility = if (s?.toString()?.isEmpty() != true) View.VISIBLE
                         else View.GONE
+                    searchText = s?.toString()
                     filter.filter(s)
                 }
             })
@@ -183,6 +188,7 @@ class ReciterAdapter(private val baseActivity: BaseActivity): RecyclerView.Adapt
     }
 
     override fun getFilter(): Filter {
+        cachedFilter?.let { return it }
         // Filters read from the full reciters list and write matches into filteredReciters.
         return object: RecyclerViewAdapterFilter<Reciter>(this, reciters, filteredReciters) {
             override fun startsWithCheck(item: Reciter, constraint: CharSequence): Boolean {
@@ -193,6 +199,6 @@ class ReciterAdapter(private val baseActivity: BaseActivity): RecyclerView.Adapt
             override fun containsCheck(item: Reciter, constraint: CharSequence): Boolean {
                 return item.name.contains(constraint.toString(), true)
             }
-        }
+        }.also { cachedFilter = it }
     }
 }
