@@ -293,13 +293,13 @@ class TranslationAdapter(
         loadListener?.onLoadingStarted()
 
         CoroutineScope(Dispatchers.Default).launch {
-            // translations is refilled on the Default dispatcher. filteredTranslations is only
-            // swapped on Main, right before notifyDataSetChanged.
-            translations.clear()
-
-            translations.addAll(DatabaseManager.INSTANCE.loadAllTranslations(translationType, if (sortByUserLanguage) getLanguageCodeByTimeZone() else null))
+            // Translations are loaded on the Default dispatcher. translations and
+            // filteredTranslations are only swapped on Main, right before notifyDataSetChanged.
+            val loadedTranslations = DatabaseManager.INSTANCE.loadAllTranslations(translationType, if (sortByUserLanguage) getLanguageCodeByTimeZone() else null)
 
             withContext(Dispatchers.Main) {
+                translations.clear()
+                translations.addAll(loadedTranslations)
                 filteredTranslations.clear()
                 filteredTranslations.addAll(translations)
                 notifyDataSetChanged()
@@ -348,17 +348,14 @@ class TranslationAdapter(
             val enabledIdsList = Settings.getEnabledTranslationIds(true).toMutableList()
             val selectedForCompare = Settings.selectedTranslationsForCompare.toMutableList()
 
-            enabledIdsList.remove(translation.translationId)
+            enabledIdsList.remove(translation.columnName)
             selectedForCompare.remove(translation)
 
             Settings.setEnabledTranslationIds(enabledIdsList)
             Settings.selectedTranslationsForCompare = selectedForCompare
 
             withContext(Dispatchers.Main) {
-                translations.remove(translation)
-                filteredTranslations.remove(translation)
-
-                notifyItemRemoved(adapterPosition)
+                translationRemoved(translation)
                 onDeleteListener?.onDeleted(translation)
             }
         }
