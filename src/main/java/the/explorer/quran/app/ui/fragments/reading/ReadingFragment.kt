@@ -1147,10 +1147,10 @@ class ReadingFragment : BaseTabFragment() {
             }
 
             if (readHistory.isNotEmpty()) {
-                // If index 0 already holds a section header, that header is reused and no Recent
+                // If index 0 already holds the Recent header, that header is reused and no Recent
                 // header is added.
                 val isRecentBlockNotAddedYet =
-                    if (overlayItems.isEmpty() || overlayItems[0] !is SectionOverlayItem) {
+                    if (overlayItems.isEmpty() || (overlayItems[0] as? SectionOverlayItem)?.sectionNo != getString(R.string.id_recent)) {
                         true
                     } else {
                         false
