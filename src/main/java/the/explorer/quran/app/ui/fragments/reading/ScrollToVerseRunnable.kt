@@ -23,7 +23,7 @@ internal class ScrollToVerseRunnable(
 
         // Registered before any scroll starts, so the idle state that ends the scroll triggers the
         // highlight. The listener removes itself on that first idle, so it fires once.
-        recyclerView.addOnScrollListener(object : ScrollListener() {
+        val scrollListener = object : ScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     val holder1 = recyclerView
@@ -50,7 +50,8 @@ internal class ScrollToVerseRunnable(
                     recyclerView.removeOnScrollListener(this)
                 }
             }
-        })
+        }
+        recyclerView.addOnScrollListener(scrollListener)
 
         // Throws unless the layout manager is a LinearLayoutManager.
         val lm = recyclerView.layoutManager!! as LinearLayoutManager
@@ -58,6 +59,7 @@ internal class ScrollToVerseRunnable(
             lm.findFirstCompletelyVisibleItemPosition()
 
         if (firstVisiblePosition == versePosition) {
+            recyclerView.removeOnScrollListener(scrollListener)
             holder?.let { holder_ ->
                 val bgColor =
                     ((holder_.itemView.background as ColorDrawable?)
