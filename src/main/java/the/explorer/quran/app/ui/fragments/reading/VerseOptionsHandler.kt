@@ -52,10 +52,11 @@ class VerseOptionsHandler(private val adapter: InnerReadingFragment.VerseAdapter
                                         verseNo: Int,
                                         selectedTranslations: List<Translation>): suspend CoroutineScope.() -> Unit = {
         // Fires a database call, so don't call from Main thread
-        compareAdapter.verseForComparison = DatabaseManager.INSTANCE.loadVerseOfChapterWithGivenTranslation(chapterNo, verseNo,
+        val loaded = DatabaseManager.INSTANCE.loadVerseOfChapterWithGivenTranslation(chapterNo, verseNo,
                 selectedTranslations.map { it.translationId }.toTypedArray())
         CoroutineScope(Dispatchers.Main).launch {
-            // The list is swapped on a background thread, but the redraw has to be posted to Main.
+            // The list is loaded on a background thread, but the swap and redraw have to be posted to Main.
+            compareAdapter.verseForComparison = loaded
             compareAdapter.notifyDataSetChanged()
         }
     }
