@@ -54,11 +54,11 @@ class SearchArabicTask(private val callback: SearchArabicCallback) : () -> Unit 
                         if (srfq.translations.isNotEmpty()) {
                             srfq.translations.forEach {
                                 val highlighted = SpannableString(Utils.fromHtmlIfRequired(srfq.translationId, it.translation))
-                                // The offset comes from the raw translation, but the span goes on
-                                // the possibly HTML-converted text. Only the first match is
+                                // The offset comes from the possibly HTML-converted text that
+                                // carries the span. Only the first match is
                                 // marked. If the term is absent, s is -1 and setSpan throws; that
                                 // is logged and the result stays unhighlighted.
-                                val s = it.translation.indexOf(searchedTerm, ignoreCase = true)
+                                val s = highlighted.toString().indexOf(searchedTerm, ignoreCase = true)
                                 val e = s + searchedTerm.length
                                 try {
                                     highlighted.setSpan(
