@@ -28,7 +28,7 @@ internal class SearchDownloadedTranslationsTask(private val fragment: SearchingF
                 val highlightedTranslationStringBuilder = SpannableString(Utils.fromHtmlIfRequired(searchedTranslation.translationId, searchedTranslationResult.translation))
                 // Only the first case-insensitive match is highlighted, e.g. a term of length 5
                 // found at 10 colours 10 to 15.
-                var foundIgnoreCase: Int = searchedTranslationResult.translation.indexOf(searchedTerm, 0, true) /*Ignore Case*/
+                var foundIgnoreCase: Int = highlightedTranslationStringBuilder.indexOf(searchedTerm, 0, true) /*Ignore Case*/
                 val startFrom = foundIgnoreCase + searchedTerm.length
                 try {
                     highlightedTranslationStringBuilder.setSpan(ForegroundColorSpan(fragment.getResColor(R.color.colorAccent)), foundIgnoreCase, startFrom, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
