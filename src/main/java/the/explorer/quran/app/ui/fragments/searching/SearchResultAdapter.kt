@@ -53,6 +53,8 @@ class SearchResultAdapter(private val baseActivity: BaseActivity, data: List<Sea
 
                 // The bottom sheet and its views may only be built and shown on the main thread.
                 withContext(Dispatchers.Main) {
+                    if (baseActivity.isFinishing || baseActivity.isDestroyed) return@withContext
+
                     val verse = verseWrapper.verse
 
                     DataBottomSheet(baseActivity).apply {
