@@ -21,6 +21,9 @@ internal class SearchViewTextWatcher(
         // Whitespace-only text counts as cleared, the same as empty or null.
         if (isNullOrEmptyOrBlank(s?.toString())) {
             // Search text is cleared.
+            // Stop and free any pending search timer.
+            fragment.timer?.cancel()
+            fragment.timer = null
             // Close results container.
             fragment.collapseSearchResultsContainer()
             // Hide and close related words container.
