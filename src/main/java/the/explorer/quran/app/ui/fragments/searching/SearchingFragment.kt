@@ -179,6 +179,8 @@ class SearchingFragment : BaseTabFragment() {
         AsyncTask.THREAD_POOL_EXECUTOR.execute(SearchArabicTask(this, searchedTerm) { quranGroup ->
             AsyncTask.THREAD_POOL_EXECUTOR.execute(SearchDownloadedTranslationsTask(this, searchedTerm) { translationGroups ->
                 if (activity == null) return@SearchDownloadedTranslationsTask
+                // Results of a term replaced while searching are left to the newer search.
+                if (searchView.text.isNotBlank() && searchView.text.toString().trim() != searchedTerm) return@SearchDownloadedTranslationsTask
                 // Results of a box cleared while searching are dropped.
                 if (searchView.text.isEmpty()) {
                     clearSearchResults()
@@ -251,7 +253,7 @@ class SearchingFragment : BaseTabFragment() {
     fun highlightFunctionFeatZeeshanArif(verse: Verse, term: String): Pair<Spannable, Int> {
         val text = verse.preferredVerse
         val highlighted = SpannableString(text)
-        val bareTerm = withoutDiacritics(term)
+        val bareTerm = withoutDiacritics(term).replace('\u0671', '\u0627')
         // Index in text of each letter of the text without marks.
         val letterIndices = mutableListOf<Int>()
         val bareText = StringBuilder()
@@ -303,6 +305,7 @@ class SearchingFragment : BaseTabFragment() {
 
         private val relatedWordGroups = mutableListOf<RelatedWordGroup>()
         private val selectedGroups = mutableSetOf<RelatedWordGroup>()
+        private val loadingCallbacks = mutableMapOf<RelatedWordGroup, MutableList<() -> Unit>>()
 
         /**
          * In the order the words are listed.
@@ -349,14 +352,20 @@ class SearchingFragment : BaseTabFragment() {
                 callback()
                 return
             }
+            // A word still loading runs this callback too once its verses are in.
+            loadingCallbacks[relatedWord]?.let {
+                it.add(callback)
+                return
+            }
             val onLoaded = {
                 selectedGroups.add(relatedWord)
                 notifyItemChanged(relatedWordGroups.indexOf(relatedWord))
-                callback()
+                loadingCallbacks.remove(relatedWord)?.forEach { it() } ?: callback()
             }
             if (relatedWord.itemCount > 0) {
                 onLoaded()
             } else {
+                loadingCallbacks[relatedWord] = mutableListOf(callback)
                 AsyncTask.THREAD_POOL_EXECUTOR.execute(ToggleRelatedWordTask(this@SearchingFragment, relatedWord, onLoaded))
             }
         }
