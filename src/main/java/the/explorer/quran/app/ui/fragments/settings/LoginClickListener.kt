@@ -102,13 +102,13 @@ internal class LoginClickListener(
 
                 // once done, hide progress bar
                 override fun onComplete() {
-                    // The views are looked up again here rather than captured. requireView throws
-                    // if the fragment no longer has a view.
-                    fragment.requireView().findViewById<ProgressBar>(R.id.progressBar)?.apply {
+                    // The views are looked up again here rather than captured. Nothing is looked
+                    // up if the fragment no longer has a view.
+                    fragment.view?.findViewById<ProgressBar>(R.id.progressBar)?.apply {
                         visibility = View.GONE
                     }
 
-                    fragment.requireView().findViewById<ImageView>(R.id.imageProfile)?.apply {
+                    fragment.view?.findViewById<ImageView>(R.id.imageProfile)?.apply {
                         visibility = View.VISIBLE
                     }
 
