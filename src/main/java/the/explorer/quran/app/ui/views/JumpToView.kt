@@ -17,6 +17,7 @@ import java.util.ArrayList
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -57,6 +58,8 @@ class JumpToView(private val activity: BaseActivity) : RelativeLayout(activity) 
             // Kept across chapter changes so the previous verse listener can be detached before a
             // new one with the new range is added.
             var verseTextChangeListener: JumpToViewTextChangeListener? = null
+            // Lookup for the latest chapter; an earlier one is cancelled so it cannot apply late.
+            var chapterLookupJob: Job? = null
 
             override fun onTextEmpty() {
                 Handler().postDelayed({ this@JumpToView.jumpToVerseNoEditText.hint = this@JumpToView.activity.getString(R.string.verse_no) }, 200)
@@ -69,7 +72,8 @@ class JumpToView(private val activity: BaseActivity) : RelativeLayout(activity) 
                 this@JumpToView.jumpToVerseNoEditText.text.clear()
                 this@JumpToView.recyclerView.adapter?.run {
                     (this as ChaptersAdapter).filter.filter("$currentValue")
-                    CoroutineScope(Dispatchers.Default).launch {
+                    chapterLookupJob?.cancel()
+                    chapterLookupJob = CoroutineScope(Dispatchers.Default).launch {
                         val chapter = DatabaseManager.INSTANCE.loadChapter(currentValue)
                         withContext(Dispatchers.Main) {
                             this@JumpToView.jumpToVerseNoEditText.hint = this@JumpToView.activity.getString(
@@ -134,7 +138,7 @@ class JumpToView(private val activity: BaseActivity) : RelativeLayout(activity) 
 
     fun loadAllChapters() {
         if (this.recyclerView.adapter == null) this.recyclerView.adapter = ChaptersAdapter(this.activity)
-        else (this.recyclerView.adapter as ChaptersAdapter).reloadChapters()
+        (this.recyclerView.adapter as ChaptersAdapter).reloadChapters()
         // Gaining focus runs the chapter field's focus listener, which reloads the chapter list.
         this.jumpToChapterNoEditText.requestFocus()
         this.activity.showKeyboard()
@@ -244,21 +248,30 @@ class JumpToView(private val activity: BaseActivity) : RelativeLayout(activity) 
          * unfiltered. The view is touched only on the main thread.
          */
         private fun reloadData() {
+            val chapterNo = this.selectedChapterNo
             CoroutineScope(Dispatchers.Default).launch {
-                if (this@ChaptersAdapter.selectedChapterNo == null) {
-                    this@ChaptersAdapter.chapters.clear()
-                    this@ChaptersAdapter.filteredChapters.clear()
-                    this@ChaptersAdapter.chapters.addAll(DatabaseManager.INSTANCE.loadAllChapters())
-                    this@ChaptersAdapter.filteredChapters.addAll(this@ChaptersAdapter.chapters)
+                val loadedChapters = ArrayList<Chapter>()
+                val loadedVerses = ArrayList<VerseNoWithStartingWords>()
+                if (chapterNo == null) {
+                    loadedChapters.addAll(DatabaseManager.INSTANCE.loadAllChapters())
                 } else {
-                    this@ChaptersAdapter.verseList.clear()
-                    this@ChaptersAdapter.filteredVerseList.clear()
-                    DatabaseManager.INSTANCE.loadAllVersesOfChapter(this@ChaptersAdapter.selectedChapterNo!!).forEach {
-                        this@ChaptersAdapter.verseList.add(VerseNoWithStartingWords(it.verseNo, getFirstNWordsOfGivenVerse(it, 5)))
+                    DatabaseManager.INSTANCE.loadAllVersesOfChapter(chapterNo).forEach {
+                        loadedVerses.add(VerseNoWithStartingWords(it.verseNo, getFirstNWordsOfGivenVerse(it, 5)))
                     }
-                    this@ChaptersAdapter.filteredVerseList.addAll(this@ChaptersAdapter.verseList)
                 }
                 withContext(Dispatchers.Main) {
+                    if (chapterNo != this@ChaptersAdapter.selectedChapterNo) return@withContext
+                    if (chapterNo == null) {
+                        this@ChaptersAdapter.chapters.clear()
+                        this@ChaptersAdapter.filteredChapters.clear()
+                        this@ChaptersAdapter.chapters.addAll(loadedChapters)
+                        this@ChaptersAdapter.filteredChapters.addAll(this@ChaptersAdapter.chapters)
+                    } else {
+                        this@ChaptersAdapter.verseList.clear()
+                        this@ChaptersAdapter.filteredVerseList.clear()
+                        this@ChaptersAdapter.verseList.addAll(loadedVerses)
+                        this@ChaptersAdapter.filteredVerseList.addAll(this@ChaptersAdapter.verseList)
+                    }
                     // The view returns to the top and the entry animation is replayed for the new
                     // data.
                     this@JumpToView.recyclerView.scrollToPosition(0)
