@@ -155,7 +155,7 @@ class RecitationView : RelativeLayout {
 					reciter = data!!.getSerializableExtra("DATA_SELECTED_RECITER") as Reciter
 
 					// Set the chapter given the reciter.
-					setChapterNo(currentChapter!!.chapterNo)
+					currentChapter?.let { setChapterNo(it.chapterNo) }
 
 					// Stop the media player unless it is already stopped.
 					if (app().recitationPlayerState in arrayOf(PLAYING, PAUSED, DOWNLOADING, DOWNLOADING_FOR_PLAYING)) {
@@ -437,7 +437,7 @@ class RecitationView : RelativeLayout {
 		}
 
 		// The database work runs on a pool thread. allVersesInChapter is cleared and refilled
-		// there, before reciter and currentChapter change on the UI thread.
+		// on the UI thread, together with reciter and currentChapter.
 		AsyncTask.THREAD_POOL_EXECUTOR.execute {
 
 			// Use the reciter currently reciting, else the selected one, else the first reciter.
@@ -449,14 +449,15 @@ class RecitationView : RelativeLayout {
 			// Load chapter from the given chapter no.
 			val loadedChapter = DatabaseManager.INSTANCE.loadChapter(chapterNo)
 
-			// Clear all the previous cache
-			allVersesInChapter.clear()
-
 			// Verses are only loaded when a reciter is available.
-			newReciterToBeApplied?.let { allVersesInChapter.addAll(Utils.loadAllVersesOfGivenChapterNoAndAddBismillahIfNecessary(it, chapterNo)) }
+			val loadedVerses = newReciterToBeApplied?.let { Utils.loadAllVersesOfGivenChapterNoAndAddBismillahIfNecessary(it, chapterNo) }
 
 			// Apply the loaded values on the UI thread.
 			baseActivity().runOnUiThread {
+
+				// Clear all the previous cache
+				allVersesInChapter.clear()
+				loadedVerses?.let { allVersesInChapter.addAll(it) }
 
 				// The reciter setter writes to a TextView, so it must run on the UI thread.
 				reciter = newReciterToBeApplied
