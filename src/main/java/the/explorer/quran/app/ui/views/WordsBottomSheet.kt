@@ -93,21 +93,23 @@ class WordsBottomSheet : RelativeLayout {
         // changes are posted back with runOnUiThread.
         AsyncTask.THREAD_POOL_EXECUTOR.execute(object : Runnable {
             override fun run() {
-                val chapter = DatabaseManager.INSTANCE.loadChapter(lastVerseShowed!!.chapterNo)
+                val chapter = DatabaseManager.INSTANCE.loadChapter(verse.chapterNo)
                 val wordByWordTranslations =
                     DatabaseManager.INSTANCE.loadWordByWordTranslation(
-                        lastVerseShowed!!.chapterNo,
-                        lastVerseShowed!!.verseNo
+                        verse.chapterNo,
+                        verse.verseNo
                     )
 
                 baseFragment.runOnUiThread(object : Runnable {
                     override fun run() {
 
+                        if (lastVerseShowed != verse) return
+
                         referenceView.text = context.getString(
                             R.string.words_bottom_sheet_title,
                             chapter.alphaArabicName,
-                            lastVerseShowed!!.chapterNo,
-                            lastVerseShowed!!.verseNo
+                            verse.chapterNo,
+                            verse.verseNo
                         )
 
                         progressBar.visibility = View.GONE
