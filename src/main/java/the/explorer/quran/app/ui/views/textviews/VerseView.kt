@@ -43,10 +43,10 @@ class VerseView : ArabicTextView {
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs)
 
     fun setVersesInBackgroundThread(baseFragment: BaseFragment, vararg verses: VerseWithChapter) {
-        // The spannable is built on the calling thread. Only the assignment to the view is posted
-        // to the UI thread.
-        setVerses(*verses)
+        // The spannable is built and assigned on the UI thread, together with the lists that
+        // touch handling reads.
         baseFragment.runOnUiThread {
+            setVerses(*verses)
             reset()
         }
     }
@@ -227,59 +227,61 @@ class VerseView : ArabicTextView {
                         val x = event.x
                         val y = event.y
                         timer = Timer()
-                        // The TimerTask runs on the Timer's own thread, so the bottom sheet is
-                        // posted to the UI thread.
+                        // The TimerTask runs on the Timer's own thread, so the tapped verse is
+                        // looked up and its options shown on the UI thread.
                         timer!!.schedule(object : TimerTask() {
                             override fun run() {
                                 isLongClickDetected = true
-                                val offsetForPosition = getOffsetForPosition(x, y)
-                                if (offsetForPosition in 0..originalText!!.lastIndex) {
-                                    val tappedChar = originalText!![offsetForPosition]
-                                    when {
-                                        tappedChar.isWhitespace() || tappedChar.toString()
-                                            .isEmpty() || tappedChar == '\ufd3f' || tappedChar == '\ufd3e' || tappedChar.isDigit() -> {
-                                        }
-                                        else -> {
-                                            var startingIndex = offsetForPosition
-                                            while (--startingIndex >= 0) {
-                                                if (originalText!![startingIndex].toString()
-                                                        .isBlank()
-                                                ) {
-                                                    break
-                                                }
+                                baseActivity.runOnUiThread {
+                                    val offsetForPosition = getOffsetForPosition(x, y)
+                                    if (offsetForPosition in 0..originalText!!.lastIndex) {
+                                        val tappedChar = originalText!![offsetForPosition]
+                                        when {
+                                            tappedChar.isWhitespace() || tappedChar.toString()
+                                                .isEmpty() || tappedChar == '\ufd3f' || tappedChar == '\ufd3e' || tappedChar.isDigit() -> {
                                             }
-                                            startingIndex++
-                                            var endingIndex = offsetForPosition
-                                            while (++endingIndex <= originalText!!.lastIndex) {
-                                                if (originalText!![endingIndex].toString()
-                                                        .isBlank()
-                                                ) {
-                                                    break
+                                            else -> {
+                                                var startingIndex = offsetForPosition
+                                                while (--startingIndex >= 0) {
+                                                    if (originalText!![startingIndex].toString()
+                                                            .isBlank()
+                                                    ) {
+                                                        break
+                                                    }
                                                 }
-                                            }
-                                            for (item in paragraphModeList) {
-                                                if (startingIndex in (item.startingIndex until item.endingIndex)
-                                                    && endingIndex in (item.startingIndex until item.endingIndex)
-                                                ) {
-                                                    var start = item.startingIndex
-                                                    val end = item.endingIndex
+                                                startingIndex++
+                                                var endingIndex = offsetForPosition
+                                                while (++endingIndex <= originalText!!.lastIndex) {
+                                                    if (originalText!![endingIndex].toString()
+                                                            .isBlank()
+                                                    ) {
+                                                        break
+                                                    }
+                                                }
+                                                for (item in paragraphModeList) {
+                                                    if (startingIndex in (item.startingIndex until item.endingIndex)
+                                                        && endingIndex in (item.startingIndex until item.endingIndex)
+                                                    ) {
+                                                        var start = item.startingIndex
+                                                        val end = item.endingIndex
 
-                                                    while (start < end) {
-                                                        if (originalText!![start].isWhitespace()) {
-                                                        } else if (start in (0 until startingIndex)) {
-                                                        } else if (start in (startingIndex until endingIndex)
-                                                        ) {
-                                                            break
-                                                        } else if (start >= endingIndex) {
-                                                            break
+                                                        while (start < end) {
+                                                            if (originalText!![start].isWhitespace()) {
+                                                            } else if (start in (0 until startingIndex)) {
+                                                            } else if (start in (startingIndex until endingIndex)
+                                                            ) {
+                                                                break
+                                                            } else if (start >= endingIndex) {
+                                                                break
+                                                            }
+                                                            start++
                                                         }
-                                                        start++
+                                                        val selectedVerse = item.verse
+                                                        baseActivity.runOnUiThread {
+                                                            showVerseOptions(selectedVerse)
+                                                        }
+                                                        break
                                                     }
-                                                    val selectedVerse = item.verse
-                                                    baseActivity.runOnUiThread {
-                                                        showVerseOptions(selectedVerse)
-                                                    }
-                                                    break
                                                 }
                                             }
                                         }
