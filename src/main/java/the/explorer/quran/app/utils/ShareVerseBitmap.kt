@@ -20,7 +20,7 @@ suspend fun shareVerseBitmap(shareView: View,
     var bitmap: Bitmap? = null
 
     // Each failed capture shrinks the side by 400, so the sizes run 1600, 1200, 800, 400.
-    while (bitmap == null) {
+    while (bitmap == null && size > 0) {
         QLog.log(size.toString())
 
         // EXACTLY forces a size × size square whatever the view's layout params ask for.
@@ -31,6 +31,13 @@ suspend fun shareVerseBitmap(shareView: View,
         if (bitmap == null) {
             size -= 400
         }
+    }
+
+    if (bitmap == null) {
+        withContext(Dispatchers.Main) {
+            progressDialog.dismiss()
+        }
+        return
     }
 
     // The file write and the chooser both run on the main thread. The dialog is dismissed only
