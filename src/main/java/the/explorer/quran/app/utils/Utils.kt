@@ -311,24 +311,26 @@ object Utils {
 
     @Throws(IOException::class)
     fun copyFile(fromFile: File, toFile: File) {
-        copyFile(FileInputStream(fromFile), FileOutputStream(toFile))
+        FileInputStream(fromFile).use { copyFile(it, FileOutputStream(toFile)) }
     }
 
     @Throws(IOException::class)
     fun copyFile(inputStream: InputStream, outputStream: OutputStream) {
         val buffer = ByteArray(TEN_KB_BUFFER_SIZE)
 
-        // read returns -1 at end of stream; each chunk is at most TEN_KB_BUFFER_SIZE bytes.
-        do {
-            val length = inputStream.read(buffer)
-            if (length < 0) break
-            outputStream.write(buffer, 0, length)
-        } while (true)
+        inputStream.use {
+            outputStream.use {
+                // read returns -1 at end of stream; each chunk is at most TEN_KB_BUFFER_SIZE bytes.
+                do {
+                    val length = inputStream.read(buffer)
+                    if (length < 0) break
+                    outputStream.write(buffer, 0, length)
+                } while (true)
 
-        // Both streams are closed here, so the caller must not reuse them.
-        outputStream.flush()
-        outputStream.close()
-        inputStream.close()
+                // Both streams are closed on return, so the caller must not reuse them.
+                outputStream.flush()
+            }
+        }
     }
 
     fun indexOf(findIndexInString: String, of: Char, occurrence: Int): Int {
@@ -341,7 +343,7 @@ object Utils {
         // and occurrence 2: the first hit is 1, the search resumes at 2, and 3 is returned. If
         // there are fewer occurrences than asked, -1 is returned.
         while (++i < occurrence) {
-            if (index != 0) index++
+            if (i > 0) index++
             index = findIndexInString.indexOf(of, index)
             if (index == -1) break
         }
@@ -358,7 +360,7 @@ object Utils {
             return false
 
         for (i in stringsToBeComparedWith) {
-            if (stringToBeCompared.equals(i, isCaseSensitive))
+            if (stringToBeCompared.equals(i, !isCaseSensitive))
                 return true
         }
         return false
@@ -475,10 +477,10 @@ object Utils {
 
     @WorkerThread
     internal fun saveBitmapToFile(bitmap: Bitmap, quality: Int, outputFile: File): File {
-        val fileOutputStream = FileOutputStream(outputFile)
-        bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fileOutputStream)
-        fileOutputStream.flush()
-        fileOutputStream.close()
+        FileOutputStream(outputFile).use { fileOutputStream ->
+            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fileOutputStream)
+            fileOutputStream.flush()
+        }
         // The bitmap is recycled here, so callers must not use it after this returns. JPEG keeps
         // no alpha channel.
         bitmap.recycle()
