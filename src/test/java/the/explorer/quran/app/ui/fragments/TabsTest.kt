@@ -6,6 +6,8 @@ import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import androidx.viewpager.widget.ViewPager
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import java.time.Duration
 import org.junit.Assert.assertEquals
@@ -77,6 +79,22 @@ class TabsTest {
         waitFor { (list.adapter?.itemCount ?: 0) == 2 }
         activity.rows(R.id.recyclerView)
         assertEquals("Patience", list.getChildAt(0).findViewById<TextView>(R.id.collectionNameView).text.toString())
+    }
+
+    @Test
+    fun theGrammarTabOpensTheVerseSentToItThenTheLastPageViewed() {
+        // A grammar page can't be laid out here (README, Known limits), so the looper is not run
+        // once the tab shows: the broadcast is delivered at once and the tabs switched directly.
+        val activity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+        LocalBroadcastManager.getInstance(activity).sendBroadcastSync(
+            android.content.Intent("ACTION_OPEN_GRAMMAR").putExtra("DATA_OPEN_GRAMMAR_VERSE_ID", 5))
+        assertEquals(4, activity.findViewById<ViewPager>(R.id.grammarViewPager).currentItem)
+        activity.findViewById<ViewPager>(R.id.grammarViewPager).currentItem = 5
+
+        activity.replaceFragmentWith(activity.fragments[0], true)
+        activity.replaceFragmentWith(activity.fragments[1], true)
+        assertEquals(5, activity.findViewById<ViewPager>(R.id.grammarViewPager).currentItem)
     }
 
     @Test
