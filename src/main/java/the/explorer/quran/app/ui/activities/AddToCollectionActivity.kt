@@ -174,7 +174,6 @@ class AddToCollectionActivity : BaseBackButtonActivity() {
             // Database reads and writes run on the thread pool. View changes go back through
             // runOnUiThread.
             AsyncTask.THREAD_POOL_EXECUTOR.execute {
-                collections.clear()
                 val pojosList: MutableList<CollectionResultFromDb> =
                     DatabaseManager.INSTANCE.loadAllCollectionsWithTheirVerseCount().toMutableList()
                 val collectionToHide =
@@ -187,8 +186,9 @@ class AddToCollectionActivity : BaseBackButtonActivity() {
                         pojosList.remove(collectionToRemove)
                 }
 
-                collections.addAll(pojosList)
                 runOnUiThread {
+                    collections.clear()
+                    collections.addAll(pojosList)
                     progressBar.visibility = View.GONE
                     notifyDataSetChanged()
                     // The empty view also shows when the hidden collection was the only one.
