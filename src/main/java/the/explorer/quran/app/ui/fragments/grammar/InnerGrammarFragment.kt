@@ -100,9 +100,11 @@ class InnerGrammarFragment : BaseFragmentWithArguments() {
                 )
 
                 verse = DatabaseManager.INSTANCE.loadVerse(chapterNo, verseNo)
-                words.addAll(verse.verseUthmani.split(" "))
 
                 runOnUiThread {
+                    // words sets the item count, so it changes only here, right before the
+                    // notification.
+                    words.addAll(verse.verseUthmani.split(" "))
                     notifyDataSetChanged()
                     progressBar.visibility = View.GONE
                 }
