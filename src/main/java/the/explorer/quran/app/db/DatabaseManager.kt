@@ -173,8 +173,8 @@ class DatabaseManager private constructor() {
         return database.wordByWordTranslationDao().loadRootOfGivenWord(searchedWord)
     }
 
-    fun loadAllRootRelatedWords2(rootWord: String): List<WordByWordTranslation> {
-        return database.wordByWordTranslationDao().loadAllRootRelatedWords2(rootWord)
+    fun loadAllRootRelatedWords(rootWord: String): List<WordByWordTranslation> {
+        return database.wordByWordTranslationDao().loadAllRootRelatedWords(rootWord)
     }
 
     fun loadVerseById(verseId: Int): VerseWithChapter {

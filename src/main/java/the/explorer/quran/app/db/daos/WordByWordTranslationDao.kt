@@ -45,7 +45,7 @@ interface WordByWordTranslationDao {
      * rootWord is a LIKE pattern, so without wildcards it matches whole roots only.
      */
     @Query("select * from ${DbMetadata.WordByWordTranslation.TABLE} where ${DbMetadata.WordByWordTranslation.ROOT} like :rootWord")
-    fun loadAllRootRelatedWords2(rootWord: String): List<WordByWordTranslation>
+    fun loadAllRootRelatedWords(rootWord: String): List<WordByWordTranslation>
 
 
 }

@@ -239,7 +239,7 @@ public final class WordByWordTranslationDao_Impl implements WordByWordTranslatio
   }
 
   @Override
-  public List<WordByWordTranslation> loadAllRootRelatedWords2(final String word) {
+  public List<WordByWordTranslation> loadAllRootRelatedWords(final String word) {
     // One row per distinct word whose root equals the argument. The argument is named word but is
     // compared with root. Columns besides word come from one row of each group, and SQLite does
     // not say which.

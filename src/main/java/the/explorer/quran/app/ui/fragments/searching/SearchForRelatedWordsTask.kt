@@ -49,7 +49,7 @@ internal class SearchForRelatedWordsTask(
             return
         }
         // Not null here, because a null or blank root returned above.
-        val relatedWords = DatabaseManager.INSTANCE.loadAllRootRelatedWords2(rootWord!!)
+        val relatedWords = DatabaseManager.INSTANCE.loadAllRootRelatedWords(rootWord!!)
         val model = mutableListOf<RelatedWordGroup>().apply {
             for (translation in relatedWords) {
                 add(RelatedWordGroup(translation))
