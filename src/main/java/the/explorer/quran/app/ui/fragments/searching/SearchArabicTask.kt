@@ -19,9 +19,9 @@ internal class SearchArabicTask(private val fragment: SearchingFragment, private
             extraCharList.add(searchedTerm.replace("'", "''"))
         }
 
-        val enAr_al = DatabaseManager.INSTANCE.searchForArabicWord(extraCharList)
+        val versesFound = DatabaseManager.INSTANCE.searchForArabicWord(extraCharList)
         // No matches: report null and skip loading bookmarks.
-        if (enAr_al.isEmpty()) {
+        if (versesFound.isEmpty()) {
             fragment.runOnUiThread {
                 callback(null)
             }
@@ -29,22 +29,22 @@ internal class SearchArabicTask(private val fragment: SearchingFragment, private
         }
 
         val bookmarks = Settings.bookmarks
-        val englishResults: MutableList<SearchResultFromQuran> = ArrayList()
+        val quranResults: MutableList<SearchResultFromQuran> = ArrayList()
         // Sums each verse's occurrence count, e.g. verses with 2, 1 and 1 matches give 4.
-        var totalOccurrencesOfEnglishWords = 0
-        for (englishTranslation in enAr_al) {
-            val pair = fragment.highlightFunctionFeatZeeshanArif(englishTranslation, searchedTerm)
-            val highlightedTranslation = pair.first
-            val occurrenceOfEnWord = pair.second
-            val chapterNo = englishTranslation.chapterNo
-            val verseNo = englishTranslation.verseNo
+        var totalOccurrences = 0
+        for (verse in versesFound) {
+            val pair = fragment.highlightFunctionFeatZeeshanArif(verse, searchedTerm)
+            val highlightedVerse = pair.first
+            val occurrencesInVerse = pair.second
+            val chapterNo = verse.chapterNo
+            val verseNo = verse.verseNo
             // A result is marked bookmarked when any bookmark matches its verse.
-            englishResults.add(SearchResultFromQuran(chapterNo, verseNo, highlightedTranslation, bookmarks.any { it.isBookmarkOfVerse(englishTranslation) }, englishTranslation.note))
-            totalOccurrencesOfEnglishWords += occurrenceOfEnWord
+            quranResults.add(SearchResultFromQuran(chapterNo, verseNo, highlightedVerse, bookmarks.any { it.isBookmarkOfVerse(verse) }, verse.note))
+            totalOccurrences += occurrencesInVerse
         }
 
         fragment.runOnUiThread {
-            val searchResultGroup = SearchResultGroup("Al-Quran", true, totalOccurrencesOfEnglishWords, englishResults)
+            val searchResultGroup = SearchResultGroup("Al-Quran", true, totalOccurrences, quranResults)
             searchResultGroup.isExpanded = true
             callback(searchResultGroup)
         }
