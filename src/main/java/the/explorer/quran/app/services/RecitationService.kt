@@ -28,6 +28,7 @@ import the.explorer.quran.app.listeners.RepeatOptionChangedListener
 import the.explorer.quran.app.utils.NGenerator
 import the.explorer.quran.app.utils.QLog
 import the.explorer.quran.app.utils.Utils
+import the.explorer.quran.app.utils.constants.Constants
 import the.explorer.quran.app.utils.notExists
 
 /**
@@ -355,7 +356,7 @@ class RecitationService : Service() {
                         // chapter is loaded.
                         stopRecitation()
                         // Chapter numbers above 114 are not loaded; recitation stays stopped.
-                        return if (newChapterToRecite > 114) return else {
+                        return if (newChapterToRecite > Constants.TOTAL_CHAPTERS) return else {
                             AsyncTask.THREAD_POOL_EXECUTOR.execute {
                                 val versesOfNewChapter = Utils.loadAllVersesOfGivenChapterNoAndAddBismillahIfNecessary(reciter!!, newChapterToRecite)
                                 handler.post {

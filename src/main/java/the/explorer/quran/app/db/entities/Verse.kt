@@ -19,6 +19,7 @@ import the.explorer.quran.app.db.DatabaseManager
 import the.explorer.quran.app.enums.ArabicScript
 import the.explorer.quran.app.interfaces.Jsonable
 import the.explorer.quran.app.ui.dialogs.DataBottomSheet
+import the.explorer.quran.app.utils.constants.Constants
 import the.explorer.quran.app.utils.isNeitherNullNorEmptyNorBlank
 
 open class Verse(
@@ -136,7 +137,7 @@ open class Verse(
             // Int.
             val chapterNo = note.substring(startIndexOfChapterNum, endIndexOfChapterNum + 1).toInt()
             // Invalid chapter number
-            if (chapterNo !in 1..114) {
+            if (chapterNo !in 1..Constants.TOTAL_CHAPTERS) {
                 continue
             }
 

@@ -38,6 +38,7 @@ import the.explorer.quran.app.ui.dialogs.ListBottomSheetDialog
 import the.explorer.quran.app.ui.views.QPopupMenu
 import the.explorer.quran.app.ui.views.textviews.SeeMoreTextView
 import the.explorer.quran.app.utils.Utils
+import the.explorer.quran.app.utils.constants.Constants
 
 class NotesActivity : BaseBackButtonActivity() {
 
@@ -153,7 +154,7 @@ class NotesActivity : BaseBackButtonActivity() {
                         val chapterNo = Integer.parseInt(verse.note.substring(chapterStart, i))
                         // Only chapters 1 to 114 are accepted. Any other number falls through to
                         // i++ and scanning goes on.
-                        if (chapterNo in 1..114) {
+                        if (chapterNo in 1..Constants.TOTAL_CHAPTERS) {
                             // From here i points at the first verse digit. Every later continue
                             // resumes from there, so the colon is never read twice.
                             i++

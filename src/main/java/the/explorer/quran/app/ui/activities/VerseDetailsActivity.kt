@@ -40,6 +40,7 @@ import the.explorer.quran.app.ui.views.textviews.QTextView
 import the.explorer.quran.app.ui.views.textviews.VerseView
 import the.explorer.quran.app.utils.Utils
 import the.explorer.quran.app.utils.Utils.ObjectAnimatorUtils
+import the.explorer.quran.app.utils.constants.Constants
 import the.explorer.quran.app.utils.isNeitherNullNorEmptyNorBlank
 
 /** Shows details of a verse: its note and translations, with options to bookmark, share or add it to a collection */
@@ -204,7 +205,7 @@ class VerseDetailsActivity : BaseBackButtonActivity() {
                     if (startIndexAfterPointer == index - 1) continue
                     val chapterId = verse.note.substring(startIndexAfterPointer + 1, index).toInt()
                     // Chapter numbers outside 1..114 are skipped without touching the database.
-                    if (chapterId !in 1..114) continue
+                    if (chapterId !in 1..Constants.TOTAL_CHAPTERS) continue
 
                     // check that given digits after colon, it's a valid verse-no
                     var endIndexAfterPointer = index + 1

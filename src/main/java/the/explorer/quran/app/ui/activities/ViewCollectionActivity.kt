@@ -46,6 +46,7 @@ import the.explorer.quran.app.listeners.Callback
 import the.explorer.quran.app.ui.views.textviews.ArabicTextView
 import the.explorer.quran.app.ui.views.textviews.QTextView
 import the.explorer.quran.app.ui.views.textviews.VerseView
+import the.explorer.quran.app.utils.constants.Constants
 import the.explorer.quran.app.utils.isNeitherNullNorEmptyNorBlank
 import the.explorer.quran.app.utils.QLog
 
@@ -984,7 +985,7 @@ class ViewCollectionActivity : BaseBackButtonActivity() {
 
                         // Only chapters 1 to 114 are accepted. In "1234:5" only "234" is read, and
                         // it is rejected here.
-                        if (chapterNo !in 1..114) {
+                        if (chapterNo !in 1..Constants.TOTAL_CHAPTERS) {
                             continue
                         }
 

@@ -28,6 +28,7 @@ import the.explorer.quran.app.db.entities.Verse
 import the.explorer.quran.app.helper.RecyclerViewAdapterFilter
 import the.explorer.quran.app.listeners.JumpToViewTextChangeListener
 import the.explorer.quran.app.ui.activities.BaseActivity
+import the.explorer.quran.app.utils.constants.Constants
 
 class JumpToView(private val activity: BaseActivity) : RelativeLayout(activity) {
     private lateinit var recyclerView: RecyclerView
@@ -53,7 +54,7 @@ class JumpToView(private val activity: BaseActivity) : RelativeLayout(activity) 
         this.recyclerView.layoutManager = LinearLayoutManager(context)
 
         // 114 is the total number of chapters
-        val chapterTextChangeListener = JumpToViewTextChangeListener(1, 114)
+        val chapterTextChangeListener = JumpToViewTextChangeListener(1, Constants.TOTAL_CHAPTERS)
         chapterTextChangeListener.setListener(object : JumpToViewTextChangeListener.Listener {
             // Kept across chapter changes so the previous verse listener can be detached before a
             // new one with the new range is added.
@@ -117,7 +118,7 @@ class JumpToView(private val activity: BaseActivity) : RelativeLayout(activity) 
                 this@JumpToView.activity.showToast(
                         this@JumpToView.activity.getString(
                                 R.string.chapter_no_limit_crossed_message,
-                                1, 114))
+                                1, Constants.TOTAL_CHAPTERS))
             }
         })
         this.jumpToChapterNoEditText.addTextChangedListener(chapterTextChangeListener)

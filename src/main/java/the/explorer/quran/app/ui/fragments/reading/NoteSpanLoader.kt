@@ -18,6 +18,7 @@ import the.explorer.quran.app.db.entities.Verse
 import the.explorer.quran.app.db.entities.VerseWithChapter
 import the.explorer.quran.app.db.wrappers.VerseWrapper
 import the.explorer.quran.app.ui.dialogs.DataBottomSheet
+import the.explorer.quran.app.utils.constants.Constants
 
 /**
  * Builds the verse note with clickable "chapter:verse" references and hands it over on the main dispatcher.
@@ -47,7 +48,7 @@ internal suspend fun VerseClickHandler.loadNoteSpans(chapter: VerseWithChapter, 
             if (s == i - 1) continue
             val start = s + 1
             val chapterNumber = item.note.substring(start, i).toInt()
-            if (chapterNumber !in 1..114) continue
+            if (chapterNumber !in 1..Constants.TOTAL_CHAPTERS) continue
 
             numLength = 0
             s = i + 1

@@ -52,6 +52,7 @@ import the.explorer.quran.app.ui.views.RecitationView
 import the.explorer.quran.app.ui.views.textviews.ArabicTextView
 import the.explorer.quran.app.ui.views.textviews.QTextView
 import the.explorer.quran.app.utils.Utils
+import the.explorer.quran.app.utils.constants.Constants
 import the.explorer.quran.app.utils.format
 
 /**
@@ -125,7 +126,7 @@ class ReadingFragment : BaseTabFragment() {
          * 114 chapters. onPageSelected rejects any chapter number outside 1..114.
          */
         override fun getCount(): Int {
-            return 114
+            return Constants.TOTAL_CHAPTERS
         }
     }
 
@@ -268,7 +269,7 @@ class ReadingFragment : BaseTabFragment() {
                 val chapterNo = position + 1
 
                 // Guards against positions outside the 114 pages.
-                if (chapterNo < 1 || chapterNo > 114) return
+                if (chapterNo < 1 || chapterNo > Constants.TOTAL_CHAPTERS) return
 
                 updateChapterInformationInBackgroundThread(chapterNo)
             }

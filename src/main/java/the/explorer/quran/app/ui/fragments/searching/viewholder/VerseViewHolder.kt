@@ -29,6 +29,7 @@ import the.explorer.quran.app.ui.dialogs.DataBottomSheet
 import the.explorer.quran.app.ui.fragments.searching.dataholder.SearchedItem
 import the.explorer.quran.app.ui.views.textviews.QTextView
 import the.explorer.quran.app.utils.Utils
+import the.explorer.quran.app.utils.constants.Constants
 import the.explorer.quran.app.utils.isNullOrEmptyOrBlank
 
 class VerseViewHolder(v: View) : ChildViewHolder(v) {
@@ -111,7 +112,7 @@ class VerseViewHolder(v: View) : ChildViewHolder(v) {
 
                                             // Only chapters 1 to 114 are treated as references.
                                             // Other numbers are left as plain text.
-                                            if (chapterNo >= 1 && chapterNo <= 114) {
+                                            if (chapterNo >= 1 && chapterNo <= Constants.TOTAL_CHAPTERS) {
                                                 // From here on colonIndex points just after the
                                                 // colon, so every later continue also moves the scan
                                                 // forward.
