@@ -26,9 +26,9 @@ public final class WordByWordTranslationDao_Impl implements WordByWordTranslatio
     this.__insertionAdapterOfWordByWordTranslation = new EntityInsertionAdapter<WordByWordTranslation>(__db) {
       @Override
       public String createQuery() {
-        // OR ABORT makes a row whose id or other constraint clashes with an existing row throw.
-        // Nothing is replaced or skipped.
-        return "INSERT OR ABORT INTO `WordByWordTranslation` (`word_by_word_translationID`,`verse_tbl_id`,`chapter_no`,`verse_no`,`word_no`,`word`,`root`,`translation`) VALUES (?,?,?,?,?,?,?,?)";
+        // OR REPLACE makes a row whose id or other constraint clashes with an existing row
+        // replace that row.
+        return "INSERT OR REPLACE INTO `WordByWordTranslation` (`word_by_word_translationID`,`verse_tbl_id`,`chapter_no`,`verse_no`,`word_no`,`word`,`root`,`translation`) VALUES (?,?,?,?,?,?,?,?)";
       }
 
       @Override
@@ -239,7 +239,7 @@ public final class WordByWordTranslationDao_Impl implements WordByWordTranslatio
   }
 
   @Override
-  public List<WordByWordTranslation> loadAllRootRelatedWords2(final String word) {
+  public List<WordByWordTranslation> loadAllRootRelatedWords(final String word) {
     // One row per distinct word whose root equals the argument. The argument is named word but is
     // compared with root. Columns besides word come from one row of each group, and SQLite does
     // not say which.

@@ -46,6 +46,7 @@ import the.explorer.quran.app.listeners.Callback
 import the.explorer.quran.app.ui.views.textviews.ArabicTextView
 import the.explorer.quran.app.ui.views.textviews.QTextView
 import the.explorer.quran.app.ui.views.textviews.VerseView
+import the.explorer.quran.app.utils.constants.Constants
 import the.explorer.quran.app.utils.isNeitherNullNorEmptyNorBlank
 import the.explorer.quran.app.utils.QLog
 
@@ -338,7 +339,8 @@ class ViewCollectionActivity : BaseBackButtonActivity() {
                 // If not even one line plus padding fits in what remains, the whole verse moves to
                 // a fresh page. Otherwise the text is shortened until it fits.
                 if (averageHeightPerLine + VERSE_VIEW_PADDING * 2 > CONTENT_VIEW_HEIGHT - totalHeight) {
-                    // remove verse view
+                    // remove verse and reference views
+                    exportVerseViewContainer.removeViewAt(exportVerseViewContainer.childCount - 1)
                     exportVerseViewContainer.removeViewAt(exportVerseViewContainer.childCount - 1)
 
                     // generate page
@@ -353,7 +355,8 @@ class ViewCollectionActivity : BaseBackButtonActivity() {
                         verseWrapper,
                         callback,
                         0,
-                        preferredVerse.length
+                        preferredVerse.length,
+                        true
                     )
                 } else {
                     // Walks back from the last shown character to the nearest whitespace, or to
@@ -370,7 +373,9 @@ class ViewCollectionActivity : BaseBackButtonActivity() {
                             break
                         }
                     }
-                    // remove verse view
+                    // remove verse and reference views
+                    totalHeight -= verseReferenceTextView.measuredHeight
+                    exportVerseViewContainer.removeViewAt(exportVerseViewContainer.childCount - 1)
                     exportVerseViewContainer.removeViewAt(exportVerseViewContainer.childCount - 1)
 
                     // Retries the same start with the trimmed end. Each round drops at least one
@@ -382,10 +387,11 @@ class ViewCollectionActivity : BaseBackButtonActivity() {
                         callback,
                         startIndex,
                         validEndIndex,
+                        true
                     )
                 }
-            } else if (startIndex == 0 && endIndex < preferredVerse.length) { // verse start and end index is not full length
-                    // A first piece that fitted ends the page. The rest starts at endIndex + 1, on
+            } else if (endIndex < preferredVerse.length) { // verse end index is not full length
+                    // A piece that fitted ends the page. The rest starts at endIndex + 1, on
                     // a new page, which skips the whitespace the split stopped on ("ef" in the
                     // example above).
                     generatePDFPage(document, exportVerseViewContainer)
@@ -399,7 +405,8 @@ class ViewCollectionActivity : BaseBackButtonActivity() {
                         verseWrapper,
                         callback,
                         endIndex + 1,
-                        preferredVerse.length
+                        preferredVerse.length,
+                        true
                     )
             } else if (showTranslationsSwitch.isChecked) {
                 // Translations follow the verse and use the same fit-and-split steps.
@@ -511,8 +518,8 @@ class ViewCollectionActivity : BaseBackButtonActivity() {
                         validEndIndex,
                     )
                 }
-            } else if (startIndex == 0 && endIndex < verseWrapper.getReadableEnabledTranslations(this).length) { // translation start and end index is not full length
-                    // The first translation piece fitted. The rest continues on a new page from
+            } else if (endIndex < verseWrapper.getReadableEnabledTranslations(this).length) { // translation end index is not full length
+                    // A translation piece fitted. The rest continues on a new page from
                     // just past the split whitespace.
                     generatePDFPage(document, exportVerseViewContainer)
                     pageNo++
@@ -576,6 +583,7 @@ class ViewCollectionActivity : BaseBackButtonActivity() {
                 exportVerseViewContainer.removeViewAt(exportVerseViewContainer.childCount - 1)
 
                 generatePDFPage(document, exportVerseViewContainer)
+                pageNo++
                 totalHeight = 0
 
                 exportVerseViewContainer.removeAllViews()
@@ -673,8 +681,8 @@ class ViewCollectionActivity : BaseBackButtonActivity() {
                         validEndIndex,
                     )
                 }
-            } else if (startIndex == 0 && endIndex < verseWrapper.verse.note.length) {// note start and end index is not full length
-                    // The first note piece fitted. The rest continues on a new page from just past
+            } else if (endIndex < verseWrapper.verse.note.length) {// note end index is not full length
+                    // A note piece fitted. The rest continues on a new page from just past
                     // the split whitespace.
                     generatePDFPage(document, exportVerseViewContainer)
                     pageNo++
@@ -977,7 +985,7 @@ class ViewCollectionActivity : BaseBackButtonActivity() {
 
                         // Only chapters 1 to 114 are accepted. In "1234:5" only "234" is read, and
                         // it is rejected here.
-                        if (chapterNo !in 1..114) {
+                        if (chapterNo !in 1..Constants.TOTAL_CHAPTERS) {
                             continue
                         }
 

@@ -52,6 +52,7 @@ import the.explorer.quran.app.ui.views.RecitationView
 import the.explorer.quran.app.ui.views.textviews.ArabicTextView
 import the.explorer.quran.app.ui.views.textviews.QTextView
 import the.explorer.quran.app.utils.Utils
+import the.explorer.quran.app.utils.constants.Constants
 import the.explorer.quran.app.utils.format
 
 /**
@@ -125,7 +126,7 @@ class ReadingFragment : BaseTabFragment() {
          * 114 chapters. onPageSelected rejects any chapter number outside 1..114.
          */
         override fun getCount(): Int {
-            return 114
+            return Constants.TOTAL_CHAPTERS
         }
     }
 
@@ -268,7 +269,7 @@ class ReadingFragment : BaseTabFragment() {
                 val chapterNo = position + 1
 
                 // Guards against positions outside the 114 pages.
-                if (chapterNo < 1 || chapterNo > 114) return
+                if (chapterNo < 1 || chapterNo > Constants.TOTAL_CHAPTERS) return
 
                 updateChapterInformationInBackgroundThread(chapterNo)
             }
@@ -1147,10 +1148,10 @@ class ReadingFragment : BaseTabFragment() {
             }
 
             if (readHistory.isNotEmpty()) {
-                // If index 0 already holds a section header, that header is reused and no Recent
+                // If index 0 already holds the Recent header, that header is reused and no Recent
                 // header is added.
                 val isRecentBlockNotAddedYet =
-                    if (overlayItems.isEmpty() || overlayItems[0] !is SectionOverlayItem) {
+                    if (overlayItems.isEmpty() || (overlayItems[0] as? SectionOverlayItem)?.sectionNo != getString(R.string.id_recent)) {
                         true
                     } else {
                         false
