@@ -20,7 +20,6 @@ import androidx.recyclerview.widget.RecyclerView
 import java.io.Serializable
 
 import kotlinx.android.synthetic.main.activity_select_translations.*
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
@@ -317,19 +316,17 @@ class SelectTranslationsActivity : BaseBackButtonActivity() {
                     selectedTranslations.addAll(preselectedTranslations)
                 }
 
-                // Views and adapter notifications are touched only on the main thread, after
-                // loading has finished.
-                withContext(Dispatchers.Main) {
-                    showHideNecessaryUIComponents()
+                // The coroutine already runs on the main thread, so views and adapter
+                // notifications are touched here, after loading has finished.
+                showHideNecessaryUIComponents()
 
-                    notifyDataSetChanged()
-                    progressBar.visibility = View.GONE
+                notifyDataSetChanged()
+                progressBar.visibility = View.GONE
 
-                    // With a preselection the button must start shown, because no click has
-                    // triggered showButton yet.
-                    if (selectedTranslations.isNotEmpty()) {
-                        showButton()
-                    }
+                // With a preselection the button must start shown, because no click has
+                // triggered showButton yet.
+                if (selectedTranslations.isNotEmpty()) {
+                    showButton()
                 }
             }
         }
