@@ -26,13 +26,13 @@ open class ApiCallback<T : BaseResponse?> {
         })
     }
 
-    fun innerFailure(call: Call<T>, response: Response<T>) {
-        failure(call, response.body()!!)
-        complete(call, response.body()!!)
+    fun innerFailure(call: Call<T>, response: T) {
+        failure(call, response)
+        complete(call, response)
         handler.post(object : Runnable {
             override fun run() {
-                failureUI(call, response.body()!!)
-                completeUI(call, response.body()!!)
+                failureUI(call, response)
+                completeUI(call, response)
             }
 
         })

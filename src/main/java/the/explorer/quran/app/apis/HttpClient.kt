@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.Build
 import android.util.Base64
 import java.io.IOException
+import java.lang.reflect.ParameterizedType
 import java.net.ConnectException
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
@@ -18,8 +19,10 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
 import okhttp3.logging.HttpLoggingInterceptor
+import org.json.JSONException
 import org.json.JSONObject
 import retrofit2.Call
+import retrofit2.Invocation
 import retrofit2.Response
 import retrofit2.Retrofit
 import retrofit2.converter.moshi.MoshiConverterFactory
@@ -57,13 +60,14 @@ object HttpClient {
     private val singleThreadExecutor = Executors.newSingleThreadExecutor()
     private val threadPoolExecutor = Executors.newFixedThreadPool(50)
 
-    private val client: QApi by lazy {
+    private val retrofit: Retrofit by lazy {
         Retrofit.Builder().baseUrl(BASE_URL)
             .addConverterFactory(MoshiConverterFactory.create(Moshi.Builder().add(KotlinJsonAdapterFactory()).build()))
             .client(createOkHttpClient())
             .build()
-            .create(QApi::class.java)
     }
+
+    private val client: QApi by lazy { retrofit.create(QApi::class.java) }
 
     fun createOkHttpClient(): OkHttpClient {
         val interceptor = HttpLoggingInterceptor()
@@ -101,7 +105,8 @@ object HttpClient {
                     if (responseString.isNullOrEmptyOrBlank()) {
                         callback(-1)
                     } else {
-                        val optJSONObject = JSONObject(responseString!!).optJSONObject("android")
+                        // A body that is not a JSON object, such as an error page, counts as no answer
+                        val optJSONObject = try { JSONObject(responseString!!).optJSONObject("android") } catch (e: JSONException) { null }
                         if (optJSONObject != null) {
                             callback(optJSONObject.optLong("live_version", -1))
                         } else {
@@ -405,8 +410,8 @@ object HttpClient {
         inner class ResponseHandler<T : BaseResponse?>(val responseCallback: ApiCallback<T>? = null) {
 
             fun handleResponse(call: Call<T>, response: Response<T>) {
-                val responseBody = response.body()!!
                 if (response.isSuccessful) {
+                    val responseBody = response.body()!!
                     when (responseBody.statusCode) {
                         // Success
                         1 -> {
@@ -427,7 +432,9 @@ object HttpClient {
                         }
                     }
                 } else {
-                    responseCallback?.innerFailure(call, response)
+                    // A non-2xx answer has no body: its payload is the error body, read as the call's response type
+                    val type = (call.request().tag(Invocation::class.java)!!.method().genericReturnType as ParameterizedType).actualTypeArguments[0]
+                    responseCallback?.innerFailure(call, retrofit.responseBodyConverter<T>(type, arrayOf()).convert(response.errorBody()!!)!!)
                 }
             }
 

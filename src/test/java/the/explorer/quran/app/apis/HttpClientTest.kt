@@ -2,6 +2,7 @@ package the.explorer.quran.app.apis
 
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
+import java.util.concurrent.CompletableFuture
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import org.junit.After
@@ -23,12 +24,14 @@ import the.explorer.quran.app.exceptions.NotHandledException
 class HttpClientTest {
     private val paths = mutableListOf<String>()
     private var status = 1
+    private var httpCode = 200
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
         createContext("/") { exchange ->
             synchronized(paths) { paths += exchange.requestURI.path }
             if (exchange.requestURI.path.endsWith("refresh/jwt")) status = 1
-            val body = """{"status":$status,"private_key":"secret","public_key":"user","jwt":"a.b.c"}""".toByteArray()
-            exchange.sendResponseHeaders(200, body.size.toLong())
+            val body = (if (exchange.requestURI.path.endsWith("version.json")) "<html>Bad gateway</html>"
+                else """{"status":$status,"private_key":"secret","public_key":"user","jwt":"a.b.c"}""").toByteArray()
+            exchange.sendResponseHeaders(httpCode, body.size.toLong())
             exchange.responseBody.use { it.write(body) }
         }
         start()
@@ -46,6 +49,7 @@ class HttpClientTest {
         var result = ""
         HttpClient.Requester(true).getAppSettings(context, object : ApiCallback<AppSettingsResponse>() {
             override fun success(call: Call<AppSettingsResponse>, response: AppSettingsResponse) { result = "success"; outcome.countDown() }
+            override fun failure(call: Call<AppSettingsResponse>, response: AppSettingsResponse) { result = "failure ${response.statusCode}"; outcome.countDown() }
             override fun error(call: Call<AppSettingsResponse>, t: Throwable) { result = "error ${t is NotHandledException}"; outcome.countDown() }
             override fun jwtRefreshed() { result = "jwtRefreshed"; outcome.countDown() }
         })
@@ -58,7 +62,7 @@ class HttpClientTest {
 
     // One test: HttpClient reads its base URL once, so every request goes to this one server.
     @Test
-    fun status1SucceedsStatus103RefreshesTheJwtOtherStatusesAreErrors() {
+    fun status1SucceedsStatus103RefreshesTheJwtOtherStatusesAreErrorsHttpErrorsAreFailures() {
         assertEquals("success", request())
         assertEquals("user", Settings.appUsername)
         assertEquals(listOf("/appsettings"), paths)
@@ -70,5 +74,12 @@ class HttpClientTest {
 
         status = 7
         assertEquals("error true", request())
+
+        status = 0
+        httpCode = 500
+        assertEquals("failure 0", request())
+        val versionCode = CompletableFuture<Long>()
+        HttpClient.getVersionCode { versionCode.complete(it) }
+        assertEquals(-1L, versionCode.get(5, TimeUnit.SECONDS))
     }
 }
