@@ -32,10 +32,10 @@ interface CollectionVerseRelationDao {
     fun loadRelationById(collectionId: Long): List<CollectionVerseRelation>
 
     /**
-     * Looks up the single relation for this collection and verse pair.
+     * Looks up the single relation for this collection and verse pair, or null when there is none.
      */
     @Query("SELECT * FROM ${DbMetadata.CollectionVerseRelation.TABLE} WHERE ${DbMetadata.CollectionVerseRelation.COLLECTION_ID}=:collectionId AND ${DbMetadata.CollectionVerseRelation.VERSE_ID}=:verseId")
-    fun loadRelationById(collectionId: Long, verseId: Int): CollectionVerseRelation
+    fun loadRelationById(collectionId: Long, verseId: Int): CollectionVerseRelation?
 
     /**
      * Removes every relation, including those flagged as unsynced or deleted.
