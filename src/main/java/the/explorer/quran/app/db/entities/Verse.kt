@@ -217,6 +217,8 @@ open class Verse(
         return id == (other as Verse).id
     }
 
+    // Only fields that never change for a stored verse, so the hash stays put while its note,
+    // sync state or bookmark change.
     override fun hashCode(): Int {
         var result: Int = id
         result = 31 * result + chapterNo
@@ -227,11 +229,7 @@ open class Verse(
         result = 31 * result + verseWithoutVowels.hashCode()
         result = 31 * result + passageNo
         result = 31 * result + hasProstration.hashCode()
-        result = 31 * result + note.hashCode()
-        result = 31 * result + isSynced.hashCode()
-        result = 31 * result + modifiedTimestamp.hashCode()
         result = 31 * result + commaSeparatedDiff.hashCode()
-        result = 31 * result + (isVerseBookmarked?.hashCode() ?: 0)
         return result
     }
 
