@@ -129,7 +129,8 @@ class InnerGrammarFragment : BaseFragmentWithArguments() {
 
         override fun onBindViewHolder(holder: GrammarOfVerseViewHolder, position: Int) {
             val wordText = words[position]
-            val grammarWord = grammarWords[position]
+            // A verse without grammar rows still shows its words and translations
+            val grammarWord = grammarWords.getOrNull(position)
 
             // Shift the word-by-word index by the number of differences preceding this word
             if (verse.hasDifferences()) {
@@ -155,7 +156,7 @@ class InnerGrammarFragment : BaseFragmentWithArguments() {
                     context!!
                 )
             )
-            val englishGrammarLines = grammarWord.getFilteredEnglishGrammar().split(*charArrayOf())
+            val englishGrammarLines = grammarWord?.getFilteredEnglishGrammar()?.split(*charArrayOf()) ?: emptyList()
             val grammarBuilder = SpannableStringBuilder()
             for (g in englishGrammarLines) {
                 val gSplit = g.split(*charArrayOf())
@@ -180,7 +181,7 @@ class InnerGrammarFragment : BaseFragmentWithArguments() {
                     .append('\n')
             }
             holder.englishGrammarView.text = grammarBuilder
-            holder.arabicGrammarView.text = grammarWord.getFilteredArabicGrammar()
+            holder.arabicGrammarView.text = grammarWord?.getFilteredArabicGrammar()
 
             holder.itemView.setOnClickListener {
                 if (wordDetailsView == null) {
@@ -216,7 +217,7 @@ class InnerGrammarFragment : BaseFragmentWithArguments() {
                 )
 
                 val detailsArabicGrammarView = wordDetailsView!!.findViewById<TextView>(R.id.arabicGrammarView)
-                detailsArabicGrammarView.text = grammarWord.getFilteredArabicGrammar()
+                detailsArabicGrammarView.text = grammarWord?.getFilteredArabicGrammar()
 
                 if (root.isNotEmpty()) {
                     val clickListener = View.OnClickListener {
